@@ -1,0 +1,38 @@
+package unnamed
+
+class DelayCoroutine(arity:Int, resultContinuation:SuspendContinuation?) : SuspendLambdaBase(arity, resultContinuation), TwoArgFunction{
+    @JvmField var label=0
+    @JvmField var delayMillis=0L
+
+    override fun invoke(p1:Any?, p2:Any?):Any? {
+        val millis = (p1 as Number).toLong()
+        return (create(p2 as SuspendContinuation, millis) as DelayCoroutine).invokeSuspend(UnitValue.INSTANCE)
+    }
+
+    override fun create(completion:SuspendContinuation, value:Any?):SuspendContinuation {
+        val coroutine = DelayCoroutine(2, completion)
+        coroutine.delayMillis = (value as Number).toLong()
+        return coroutine
+    }
+
+    override fun invokeSuspend(o:Any?):Any? {
+        val suspend = delayMillis
+        when(label){
+            0 -> {
+                ResultChecks.throwOnFailure(o)
+                delayMillis=suspend
+                label = 1
+                val outcome = Delays.delay(suspend,this)
+                if (outcome === SuspendMarker.COROUTINE_SUSPENDED) {
+                    return SuspendMarker.COROUTINE_SUSPENDED
+                }
+            }
+            1 -> ResultChecks.throwOnFailure(o)
+            else -> {
+                Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        return UnitValue.INSTANCE
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class SuspendContinuation extends SuspendFrame {
+
+    public FrameOwner owner;
+
+    public FrameSource source;
+
+    public Throwable error;
+
+    public long timestamp;
+
+    public Object result;
+
+    public int label;
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        result = obj;
+        label |= 0x80000000;
+        return SuspendOps.resume(null, null, this);
+    }
+
+    public SuspendContinuation(ContinuationRef continuation) {
+        super(continuation);
+    }
+}
