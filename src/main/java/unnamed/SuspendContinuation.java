@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SuspendContinuation extends SuspendFrame {
+public class SuspendContinuation extends SuspendFrame {
 
     public FrameOwner owner;
 
@@ -15,7 +15,7 @@ public final class SuspendContinuation extends SuspendFrame {
     public int label;
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public Object invokeSuspend(Object obj) {
         result = obj;
         label |= 0x80000000;
         return SuspendOps.resume(null, null, this);

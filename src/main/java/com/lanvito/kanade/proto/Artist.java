@@ -1,0 +1,84 @@
+package com.lanvito.kanade.proto;
+
+import com.google.protobuf.GeneratedMessageLite;
+
+import unnamed.ArtistOrBuilder;
+import unnamed.DefaultInstanceParser;
+import unnamed.MessageBuilder;
+import unnamed.MessageMethod;
+import unnamed.MessageParser;
+
+public final class Artist extends GeneratedMessageLite implements ArtistOrBuilder {
+   public static final int ID_FIELD_NUMBER = 1;
+   public static final int NAME_FIELD_NUMBER = 2;
+   private static final Artist DEFAULT_INSTANCE;
+   private static volatile MessageParser PARSER;
+   private String id_;
+   private String name_;
+
+   static {
+      Artist instance = new Artist();
+      DEFAULT_INSTANCE = instance;
+      GeneratedMessageLite.registerDefaultInstance(Artist.class, instance);
+   }
+
+   private Artist() {
+      this.id_ = "";
+      this.name_ = "";
+   }
+
+    public static Artist getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static MessageBuilder newBuilder(Artist prototype) {
+        return DEFAULT_INSTANCE.createBuilder(prototype);
+    }
+
+    public String getId() {
+        return this.id_;
+    }
+
+    public String getName() {
+        return this.name_;
+    }
+
+    // Answers the protobuf runtime's requests by method ordinal; unsupported ordinals throw.
+    @Override
+    public final Object dynamicMethod(MessageMethod method, Object arg1, Object arg2) {
+        switch (method.ordinal()){
+            case 0:{
+                return (byte)1;
+            }
+            case 2:{
+                Object[] tmp = new Object[]{"id_", "name_"};
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\0\u0002\0\0\u0001\u0002\u0002\0\0\0\u0001\u0208\u0002\u0208", tmp);
+            }
+            case 3:{
+                return new Artist();
+            }
+            case 4:{
+                return new MessageBuilder(DEFAULT_INSTANCE);
+            }
+            case 5:{
+                return DEFAULT_INSTANCE;
+            }
+            case 6:{
+                MessageParser parser = PARSER;
+                if (parser == null){
+                    synchronized(Artist.class){
+                        parser = PARSER;
+                        if (parser == null){
+                            parser = new DefaultInstanceParser();
+                            PARSER = parser;
+                        }
+                    }
+                }
+
+                return parser;
+            }
+        }
+
+        throw null;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ArtistOrBuilder {
+    String getId();
+
+    String getName();
+}

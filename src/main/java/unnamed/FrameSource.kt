@@ -1,0 +1,4 @@
+package unnamed
+
+/** Where a frame's work came from; kept on the frame as handed in. */
+interface FrameSource

@@ -1,0 +1,6 @@
+package unnamed
+
+/** A stage run by [PairedSuspendSource.runSequentially]. */
+interface SecondStage {
+    fun runSequentially(coroutineScope: SuspendContinuation): Any?
+}

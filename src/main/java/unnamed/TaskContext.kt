@@ -1,0 +1,4 @@
+package unnamed
+
+/** The context a staged task runs in. */
+interface TaskContext

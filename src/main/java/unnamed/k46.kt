@@ -1,0 +1,8 @@
+package unnamed
+
+/** Collects values into the scope's items. */
+class k46(@JvmField val scope: p34, @JvmField val kind: Int) {
+    suspend fun emit(value: Any?) {
+        scope.items.add(value)
+    }
+}

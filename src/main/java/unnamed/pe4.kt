@@ -1,0 +1,4 @@
+package unnamed
+
+/** A timeout of [a] milliseconds. */
+data class pe4(@JvmField val a: Long)

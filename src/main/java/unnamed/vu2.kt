@@ -1,0 +1,4 @@
+package unnamed
+
+/** A scroll target at offset [o]. */
+class vu2(@JvmField val o: Float)

@@ -1,0 +1,240 @@
+// Stand-in for Compose foundation/ui pieces the code calls by obfuscated names: modifiers, the
+// layout node with its updaters, Box's measure policy, Canvas with a recording draw scope,
+// function references and the Popup layout. Plain: nodes and draw calls are recorded, not drawn.
+package unnamed
+
+import android.view.View
+import java.util.UUID
+
+/** Modifier: an ordered list of element descriptions; Q is `then`. */
+open class pj3(vararg elements: Any) {
+    @JvmField val elements: List<Any> = elements.toList()
+    fun Q(other: pj3): pj3 = pj3(*(elements + other.elements).toTypedArray())
+    override fun equals(other: Any?) = other is pj3 && other.elements == elements
+    override fun hashCode() = elements.hashCode()
+    override fun toString() = elements.joinToString(".")
+}
+
+object mj3 {
+    @JvmField val o = pj3()
+}
+
+/** size and wrap-content modifiers. */
+object bf5 {
+    @JvmStatic
+    fun j(size: Float, modifier: pj3): pj3 = modifier.Q(pj3("size($size)"))
+
+    @JvmStatic
+    fun q(modifier: pj3): pj3 = modifier.Q(pj3("wrapContentSize"))
+}
+
+/** A size modifier element. */
+class af5(@JvmField val minWidth: Float, @JvmField val minHeight: Float, @JvmField val maxWidth: Float,
+          @JvmField val maxHeight: Float, @JvmField val enforce: Boolean) : pj3() {
+    override fun toString() = "requiredSize($minWidth)"
+}
+
+/** onPlaced modifier. */
+object lx4 {
+    @JvmStatic
+    fun u(modifier: pj3, onPlaced: uv1): pj3 = modifier.Q(pj3(onPlaced))
+}
+
+/** materializeModifier: the modifier as the node gets it. */
+object oy {
+    @JvmStatic
+    fun s(composer: ComposerScope, modifier: pj3): pj3 = modifier
+}
+
+/** Alignments. */
+object fz4 {
+    @JvmField val q = "TopStart"
+}
+
+class BoxPolicy(@JvmField val alignment: Any?, @JvmField val propagateMinConstraints: Boolean)
+
+object bz {
+    @JvmStatic
+    fun d(alignment: Any?, propagateMinConstraints: Boolean): BoxPolicy = BoxPolicy(alignment, propagateMinConstraints)
+}
+
+/** The layout node the composer creates and its updaters write to. */
+class UiNode {
+    @JvmField var measurePolicy: Any? = null
+    @JvmField var locals: Any? = null
+    @JvmField var compositeKeyHash: Int = 0
+    @JvmField var modifier: Any? = null
+}
+
+object gk0 {
+    @JvmField val b = Fn0 { UiNode() }
+    @JvmField val f = Fn2 { node, value -> (node as UiNode).measurePolicy = value; UnitValue.INSTANCE }
+    @JvmField val e = Fn2 { node, value -> (node as UiNode).locals = value; UnitValue.INSTANCE }
+    @JvmField val g = Fn2 { node, value -> (node as UiNode).compositeKeyHash = value as Int; UnitValue.INSTANCE }
+    @JvmField val d = Fn2 { node, value -> (node as UiNode).modifier = value; UnitValue.INSTANCE }
+}
+
+/** Updater.set: writes value to the node when inserting or when it differs from the last one. */
+object m62 {
+    @JvmStatic
+    fun T(setter: Fn2, composer: ComposerScope, value: Any?) {
+        if (composer.S || composer.rememberedValue() != value) {
+            composer.updateRememberedValue(value)
+            composer.b(setter, value)
+        }
+    }
+}
+
+/** A draw scope recording its calls. */
+class DrawRecorder {
+    @JvmField val ops = ArrayList<String>()
+    fun drawCircle(color: Long, radius: Float) {
+        ops.add("circle(" + radius + ", #" + java.lang.Long.toHexString(color).uppercase() + ")")
+    }
+}
+
+/** Canvas(modifier) { draw }: the draw calls are emitted as lines. */
+object s73 {
+    @JvmStatic
+    fun b(modifier: pj3, draw: uv1, composer: ComposerScope, changed: Int) {
+        val recorder = DrawRecorder()
+        draw.invoke(recorder)
+        for (op in recorder.ops) composer.emit(op)
+    }
+}
+
+/** A function reference: invokes the named no-argument method on the receiver. */
+class ka(@JvmField val arity: Int, @JvmField val receiver: Any?, @JvmField val owner: Class<*>, @JvmField val name: String,
+         @JvmField val signature: String, @JvmField val flags: Int, @JvmField val x: Int, @JvmField val y: Int) : Lambda0(), tw1 {
+    override fun invoke(): Any? {
+        owner.getMethod(name).invoke(receiver)
+        return UnitValue.INSTANCE
+    }
+    override fun equals(other: Any?) = other is ka && other.receiver === receiver && other.name == name && other.owner == owner
+    override fun hashCode() = System.identityHashCode(receiver) * 31 + name.hashCode()
+}
+
+/** A callable reference (KFunction). */
+interface tw1
+
+object lb {
+    @JvmField val f = CompositionLocal(null)
+}
+
+/** Layout direction. */
+enum class eq2 { Ltr, Rtl }
+
+/** Density of the platform. */
+class h41(@JvmField val density: Float)
+
+object ll0 {
+    @JvmField val h = CompositionLocal(Fn0 { h41(1f) })
+    @JvmField val n = CompositionLocal(Fn0 { eq2.Ltr })
+}
+
+/** Popup properties. */
+class ij3(@JvmField val focusable: Boolean = false, @JvmField val dismissOnBackPress: Boolean = true)
+
+/** The view hosting a popup's own composition. */
+class PopupHost {
+    @JvmField var parent: ComposeContext? = null
+    @JvmField val y = un3(null)
+    @JvmField var z = false
+    @JvmField val composer = ComposerScope()
+
+    fun setParentCompositionContext(context: ComposeContext?) {
+        parent = context
+        if (context is ComposerScope) composer.locals = context.locals
+    }
+
+    /** Composes the content. */
+    fun e() {
+        val content = y.value as Fn2? ?: return
+        composer.composeRoot(content)
+    }
+}
+
+/** The popup layout: where and how the popup shows; updated in place. */
+class ej3(@JvmField var onDismiss: sv1, @JvmField var properties: ij3, @JvmField var position: Long, @JvmField val view: View,
+          @JvmField var direction: eq2, @JvmField val density: h41, @JvmField val popupId: UUID) {
+    @JvmField val w = PopupHost()
+    @JvmField var updates = 0
+    @JvmField var disposed = false
+
+    fun update(onDismiss: sv1, properties: ij3, position: Long, direction: eq2) {
+        this.onDismiss = onDismiss
+        this.properties = properties
+        this.position = position
+        this.direction = direction
+        updates++
+    }
+
+    fun dismiss() {
+        disposed = true
+    }
+}
+
+/** The popup's content wrapper: composes the latest content. */
+class cd(@JvmField val content: xl5, @JvmField val kind: Int) : Lambda2() {
+    override fun invoke(p1: Any?, p2: Any?): Any? = (content.value as Fn2).invoke(p1, 0)
+}
+
+/** Popup id factory. */
+class t53(@JvmField val kind: Int) : Lambda0() {
+    override fun invoke(): Any? = UUID.randomUUID()
+}
+
+/** Disposable effect of the popup: disposing dismisses the layout. */
+class jj0(@JvmField val kind: Int, @JvmField val layout: ej3) : Lambda1() {
+    override fun invoke(p1: Any?): Any? = Fn0 { layout.dismiss(); UnitValue.INSTANCE }
+}
+
+/** Side effect of the popup: hands the latest arguments to the layout. */
+class jj3(@JvmField val layout: ej3, @JvmField val onDismiss: sv1, @JvmField val properties: ij3,
+          @JvmField val position: Long, @JvmField val direction: eq2) : Lambda0() {
+    override fun invoke(): Any? {
+        layout.update(onDismiss, properties, position, direction)
+        return UnitValue.INSTANCE
+    }
+}
+
+/** Restart block of showPopup. */
+class kj3(@JvmField val onDismiss: sv1, @JvmField val position: Long, @JvmField val properties: ij3,
+          @JvmField val content: cj0, @JvmField val changed: Int) : Lambda2() {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        AppUtils.showPopup(onDismiss, position, properties, content, p1 as ComposerScope, changed or 1)
+        return UnitValue.INSTANCE
+    }
+}
+
+/** Parts a content binding hands its renderer. */
+interface ParentScope
+interface Viewport
+interface PathFactory
+interface BoundsSpec
+interface ChangeListener
+interface FrameClock
+interface TaskScheduler
+interface EventHandler
+
+/** Composes a bound content from all its parts. */
+interface ContentRenderer {
+    fun render(parentScope: ParentScope, viewport: Viewport, density: Callback1, pathFactory: PathFactory, enabled: Boolean,
+               bounds: BoundsSpec, leading: Callback2, trailing: Callback2, center: Callback2, state: ScrollerState,
+               listener: ChangeListener, clock: FrameClock, scheduler: TaskScheduler, handler: EventHandler,
+               context: ComposeContext, changed: Int)
+}
+
+object ComposeHelpers {
+    private const val LOW = 0b001_001_001_001_001_001_001_001_001_001_0
+    private const val HIGH = LOW shl 1
+    private const val OTHER = (LOW or HIGH).inv()
+
+    /** updateChangedFlags: in each 3-bit argument group, a "same"/"different" state is made stable. */
+    @JvmStatic
+    fun updateChangedFlags(flags: Int): Int {
+        val low = flags and LOW
+        val high = flags and HIGH
+        return (flags and OTHER) or (low or (high shr 1)) or ((low shl 1) and high)
+    }
+}

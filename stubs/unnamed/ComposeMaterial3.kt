@@ -1,0 +1,513 @@
+// Stand-in for Compose Material3 (Scaffold, top app bar behaviours, MaterialTheme colours,
+// ModalBottomSheet, preference widgets) and the app shell's composition locals. Plain parts: each
+// composes its slots with the stand-in composer in order and emits its texts; no drawing.
+package unnamed
+
+import kotlinx.coroutines.launch
+
+/** Scroll behaviour of a top app bar. */
+class BarBehavior(@JvmField val pinned: Boolean)
+
+object BarSupport {
+    @JvmField val playerLocal = CompositionLocal(Fn0 { PlayerRef() })
+
+    @JvmStatic
+    fun pinnedBehavior(composer: ComposerScope): BarBehavior = remembered(composer) { BarBehavior(true) }
+
+    @JvmStatic
+    fun collapsingBehavior(composer: ComposerScope): BarBehavior = remembered(composer) { BarBehavior(false) }
+}
+
+object w53 {
+    @JvmStatic
+    fun d(composer: ComposerScope): BarBehavior = BarSupport.pinnedBehavior(composer)
+}
+
+internal inline fun <T> remembered(composer: ComposerScope, create: () -> T): T {
+    var value = composer.rememberedValue()
+    if (value === ComposerConstants.empty) {
+        value = create()
+        composer.updateRememberedValue(value)
+    }
+    @Suppress("UNCHECKED_CAST")
+    return value as T
+}
+
+/** Padding the scaffold hands its content. */
+class PaddingValues(@JvmField val top: Float, @JvmField val bottom: Float)
+
+object Layouts {
+    /** Scaffold: top bar, bottom bar, snackbar host, floating button, then the content. */
+    @JvmStatic
+    fun scaffold(
+        modifier: Any?, topBar: Fn2?, bottomBar: Fn2?, snackbarHost: Fn2?, floatingButton: Fn2?, buttonPosition: Int,
+        containerColor: Long, contentColor: Long, behavior: Any?, content: Fn3, composer: ComposerScope, changed: Int, defaults: Int,
+    ) {
+        composer.startReplaceGroup(-1)
+        topBar?.invoke(composer, 0)
+        content.invoke(PaddingValues(64f, 0f), composer, 0)
+        bottomBar?.invoke(composer, 0)
+        snackbarHost?.invoke(composer, 0)
+        floatingButton?.invoke(composer, 0)
+        composer.endGroup(false)
+    }
+}
+
+object t82 {
+    @JvmStatic
+    fun k(
+        modifier: Any?, topBar: Fn2?, bottomBar: Fn2?, snackbarHost: Fn2?, floatingButton: Fn2?, buttonPosition: Int,
+        containerColor: Long, contentColor: Long, behavior: Any?, content: Fn3, composer: ComposerScope, changed: Int, defaults: Int,
+    ) = Layouts.scaffold(modifier, topBar, bottomBar, snackbarHost, floatingButton, buttonPosition, containerColor,
+        contentColor, behavior, content, composer, changed, defaults)
+}
+
+class ThemeColors(@JvmField val backgroundColor: Long, @JvmField val primary: Long)
+
+class ThemeHolder(@JvmField val colors: ThemeColors)
+
+object ThemeLocals {
+    @JvmField val current = CompositionLocal(Fn0 { ThemeHolder(ThemeColors(0xFFFFFFFFL, 0xFF6750A4L)) })
+}
+
+/** Motion scheme tokens. */
+enum class qk3 { FastSpatial, DefaultEffects }
+
+/** A colour value. */
+data class af0(@JvmField val value: Long) {
+    companion object {
+        /** copy(alpha): the colour with its alpha byte replaced. */
+        @JvmStatic
+        fun b(alpha: Float, color: Long): Long = ColorOps.copyAlpha(alpha, color)
+    }
+}
+
+object ColorOps {
+    @JvmField val defaultColor = 0xFF6750A4L
+
+    @JvmStatic
+    fun copyAlpha(alpha: Float, color: Long): Long =
+        ((alpha * 255f + 0.5f).toLong() shl 24) or (color and 0xFFFFFFL)
+}
+
+/** Radio button colours: selected, unselected, disabled selected, disabled unselected. */
+class en4(@JvmField val a: Long, @JvmField val b: Long, @JvmField val c: Long, @JvmField val d: Long)
+
+/** A colour scheme: colours by token, and the radio button defaults cached on it. */
+class SchemeColors(@JvmField val colors: Map<String, Long>) {
+    @JvmField var i0: en4? = null
+}
+
+class o73(@JvmField val a: SchemeColors)
+
+object r73 {
+    @JvmField val b = CompositionLocal(Fn0 {
+        o73(SchemeColors(mapOf("Primary" to 0xFF6750A4L, "OnSurfaceVariant" to 0xFF49454FL, "OnSurface" to 0xFF1D1B20L,
+            "Scrim" to 0xFF000000L, "SurfaceContainerLow" to 0xFFF7F2FAL)))
+    })
+}
+
+object of0 {
+    @JvmStatic
+    fun d(scheme: SchemeColors, token: String): Long = scheme.colors[token] ?: 0L
+}
+
+/** animate*AsState: a remembered state set to the target (no clock: the target is reached at once). */
+internal fun animateTo(target: Any?, composer: ComposerScope): xl5 {
+    val state = remembered(composer) { un3(target) }
+    state.value = target
+    return state
+}
+
+object qe5 {
+    @JvmStatic
+    fun a(color: Long, spec: Any?, composer: ComposerScope, changed: Int): xl5 = animateTo(af0(color), composer)
+}
+
+object gh {
+    @JvmStatic
+    fun a(target: Float, spec: Any?, composer: ComposerScope, changed: Int): xl5 = animateTo(target, composer)
+}
+
+/** The radio dot: a circle of the animated radius and colour. */
+class fn4(@JvmField val color: xl5, @JvmField val radius: xl5, @JvmField val kind: Int) : Lambda1() {
+    override fun invoke(p1: Any?): Any? {
+        (p1 as DrawRecorder).drawCircle((color.value as af0).value, radius.value as Float)
+        return UnitValue.INSTANCE
+    }
+}
+
+class wy2(@JvmField val selected: Boolean, @JvmField val modifier: pj3, @JvmField val enabled: Boolean,
+          @JvmField val colors: en4, @JvmField val changed: Int, @JvmField val kind: Int) : Lambda2() {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        AppUtils.radioButton(selected, modifier, enabled, colors, p1 as ComposerScope, changed or 1)
+        return UnitValue.INSTANCE
+    }
+}
+
+/** Play/pause button state of a player: enabled while it has items; a click flips play/pause. */
+class ei4(@JvmField val player: wa4) {
+    @JvmField val b = un3(player.itemCount() > 0)
+
+    fun onClick() {
+        player.setPlayWhenReady(!player.playWhenReady)
+    }
+}
+
+object r42 {
+    @JvmStatic
+    fun A(player: wa4, composer: ComposerScope, changed: Int): ei4 {
+        val playerChanged = composer.changed(player)
+        var state = composer.rememberedValue()
+        if (playerChanged || state === ComposerConstants.empty) {
+            state = ei4(player)
+            composer.updateRememberedValue(state)
+        }
+        return state as ei4
+    }
+}
+
+/** Icon button defaults. */
+object n92 {
+    @JvmField val a = 40f
+    @JvmStatic fun e(): Float = 40f
+    @JvmStatic fun f(composer: ComposerScope): Any = "IconButtonColors"
+}
+
+class rr3(@JvmField val target: wa4, @JvmField val modifier: pj3, @JvmField val changed: Int, @JvmField val kind: Int) : Lambda2() {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        AppUtils.stateButton(target, modifier, p1 as ComposerScope, changed or 1)
+        return UnitValue.INSTANCE
+    }
+}
+
+/** Item of a keyed registry: registers itself under its key; position gives its offset. */
+class vs4(@JvmField val registry: it4, @JvmField val key: Any?, @JvmField val position: Fn0) {
+    init {
+        registry.r[key] = this
+    }
+}
+
+/** Reads the position state. */
+class wd(@JvmField val kind: Int, @JvmField val state: xl5) : Lambda0() {
+    override fun invoke(): Any? = state.value
+}
+
+/** onPlaced callback: stores the placed offset in the position state. */
+class a8(@JvmField val kind: Int, @JvmField val state: un3) : Lambda1() {
+    override fun invoke(p1: Any?): Any? {
+        if (p1 is Long) state.value = iu3(p1)
+        return UnitValue.INSTANCE
+    }
+}
+
+/** Effect of a registered item: an active item becomes the registry's active key. */
+class ws4(@JvmField val isActive: Boolean, @JvmField val registry: it4, @JvmField val key: Any?, @JvmField val completion: Any?) : Lambda2() {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        if (isActive) registry.s.value = key
+        return UnitValue.INSTANCE
+    }
+}
+
+class xs4(@JvmField val registry: it4, @JvmField val key: Any, @JvmField val modifier: pj3, @JvmField val isActive: Boolean,
+          @JvmField val isEnabled: Boolean, @JvmField val content: cj0, @JvmField val changed: Int) : Lambda2() {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        AppUtils.registeredItem(registry, key, modifier, isActive, isEnabled, content, p1 as ComposerScope, changed or 1)
+        return UnitValue.INSTANCE
+    }
+}
+
+/** A screen controller: records the actions performed on it. */
+class sr {
+    @JvmField val performed = ArrayList<Int>()
+    fun perform(action: Int) {
+        performed.add(action)
+    }
+}
+
+object l53 {
+    @JvmField val b = CompositionLocal(Fn0 { sr() })
+}
+
+/** Model of a scaffolded screen: b the state source of its entries. */
+class k55(entries: List<String>) {
+    @JvmField val b = kotlinx.coroutines.flow.MutableStateFlow(entries)
+}
+
+/** Controller action (kind 20 primary, 21 secondary). */
+class t6(@JvmField val controller: sr, @JvmField val kind: Int) : Lambda0() {
+    override fun invoke(): Any? {
+        controller.perform(kind)
+        return UnitValue.INSTANCE
+    }
+}
+
+/** Top bar with the two actions. */
+class u50(@JvmField val secondary: sv1, @JvmField val primary: sv1, @JvmField val kind: Int) : Lambda2() {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        val composer = p1 as ComposerScope
+        composer.emit("Back", secondary)
+        composer.emit("Action", primary)
+        return UnitValue.INSTANCE
+    }
+}
+
+/** Content: the entries of the state. */
+class gk1(@JvmField val controller: sr, @JvmField val state: xl5, @JvmField val kind: Int) : Lambda3() {
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+        val composer = p2 as ComposerScope
+        for (entry in state.value as List<*>) composer.emit(entry.toString())
+        return UnitValue.INSTANCE
+    }
+}
+
+class cp3(@JvmField val changed: Int, @JvmField val kind: Int, @JvmField val model: k55) : Lambda2() {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        AppUtils.screenScaffold(model, p1 as ComposerScope, changed or 1)
+        return UnitValue.INSTANCE
+    }
+}
+
+/** A preference value the settings screen observes. */
+open class ObservedState(initial: Any?) : un3(initial)
+
+object PreferenceTokens {
+    @JvmField val sheetShapeToken = "ExtraLargeTop"
+    @JvmField val sheetColorToken = "SurfaceContainerLow"
+
+    /** A choice preference: its title, then one option entry per map key. */
+    @JvmStatic
+    fun choicePreference(state: ObservedState, options: Map<*, *>, title: Fn2, summary: Fn2?, enabled: Boolean,
+                         option: Fn3, composer: ComposerScope, changed: Int) {
+        composer.startReplaceGroup(-1)
+        title.invoke(composer, 0)
+        summary?.invoke(composer, 0)
+        for (value in options.keys) option.invoke(value, composer, 0)
+        composer.endGroup(false)
+    }
+}
+
+/** Guava's Maps.capacity. */
+object MapSizing {
+    @JvmStatic
+    fun capacityFor(expected: Int): Int = when {
+        expected < 3 -> expected + 1
+        expected < 1 shl 30 -> (expected / 0.75f + 1.0f).toInt()
+        else -> Int.MAX_VALUE
+    }
+}
+
+object ErrorOps {
+    @JvmStatic
+    fun report(message: String?) {
+        android.util.Log.e("ErrorOps", message ?: "")
+    }
+}
+
+/** A lazy list item scope over its items. */
+open class ItemScope(@JvmField val items: List<Any?>)
+
+/** Saveable state holder: each key's content composes under its own group and saved-state map. */
+class StateRegistry {
+    @JvmField val states = LinkedHashMap<Any?, HashMap<String, Any?>>()
+
+    fun provide(key: Any?, content: Fn2, composer: ComposerScope, changed: Int) {
+        val saved = states.getOrPut(key) { HashMap() }
+        composer.startReplaceGroup(key.hashCode())
+        composer.provide(mapOf(current to saved), content)
+        composer.endGroup(false)
+    }
+
+    companion object {
+        @JvmField val current = CompositionLocal(null)
+    }
+}
+
+/** Modifier of the named material parts. */
+open class ModifierChain
+
+object EmptyModifier {
+    @JvmField val instance = ModifierChain()
+}
+
+/** The bar's expand state. */
+class BarController {
+    @JvmField var expanded = false
+}
+
+interface CallbackRef
+
+object NoOpCallbacks {
+    @JvmField val ignore: CallbackRef = object : Lambda1(), CallbackRef {
+        override fun invoke(p1: Any?): Any? = UnitValue.INSTANCE
+    }
+}
+
+object DefaultSlots {
+    @JvmField val leading: Fn3 = Fn3 { _, c, _ -> (c as ComposerScope).emit("Previous", null); UnitValue.INSTANCE }
+    @JvmField val trailing: Fn3 = Fn3 { _, c, _ -> (c as ComposerScope).emit("Next", null); UnitValue.INSTANCE }
+}
+
+/** The player bar: the current item of the player, then the controls. */
+object PlayerBar {
+    @JvmStatic
+    fun show(player: PlayerHandle, content: Fn2, composer: ComposerScope, changed: Int) {
+        composer.startReplaceGroup(-1)
+        val title = if (player.itemCount() > 0) player.itemAt(player.currentIndex).mediaId else "Nothing playing"
+        composer.emit(title)
+        content.invoke(composer, 0)
+        composer.endGroup(false)
+    }
+}
+
+enum class SheetValue { Hidden, Expanded, PartiallyExpanded }
+
+/** Anchors of a draggable sheet. */
+class AnchoredState(@JvmField val values: Set<SheetValue>) {
+    fun anchors(): Set<SheetValue> = values
+}
+
+class DragState(@JvmField var anchored: Any?)
+
+/** Bottom sheet state: its value moves at once (no animation clock). */
+class SheetState(
+    @JvmField val skipPartial: Boolean,
+    @JvmField val positionalThreshold: Fn0,
+    @JvmField val velocityThreshold: Fn0,
+    initial: SheetValue,
+    @JvmField val confirmChange: Fn1?,
+) {
+    @JvmField var currentValue = initial
+    @JvmField val dragState = DragState(AnchoredState(
+        if (skipPartial) setOf(SheetValue.Hidden, SheetValue.Expanded)
+        else setOf(SheetValue.Hidden, SheetValue.PartiallyExpanded, SheetValue.Expanded)))
+
+    val isVisible: Boolean get() = currentValue != SheetValue.Hidden
+
+    private fun moveTo(target: SheetValue) {
+        if (confirmChange?.invoke(target) != false) currentValue = target
+    }
+
+    fun show() = moveTo(if (skipPartial) SheetValue.Expanded else SheetValue.PartiallyExpanded)
+    fun hide() = moveTo(SheetValue.Hidden)
+}
+
+object SheetDimens {
+    @JvmField val positionalThreshold = 56f
+    @JvmField val velocityThreshold = 125f
+    @JvmField val defaultElevation = 1f
+}
+
+/** Default confirm-change callback: every change is allowed. */
+class ConfirmChangeLambda(@JvmField val kind: Int) : Lambda1() {
+    override fun invoke(p1: Any?): Any? = true
+}
+
+/** A threshold in pixels for the density (kind 0 positional, 1 velocity). */
+class ThresholdLambda(@JvmField val density: DensityInfo, @JvmField val value: Float, @JvmField val kind: Int) : Lambda0() {
+    override fun invoke(): Any? = density.toPx(value)
+}
+
+/** Saves the sheet's current value. */
+class SaveLambda(@JvmField val kind: Int, @JvmField val flags: Byte) : Lambda2() {
+    override fun invoke(p1: Any?, p2: Any?): Any? = (p2 as SheetState).currentValue
+}
+
+/** Restores a sheet state from a saved value. */
+class RestoreLambda(@JvmField val skipPartial: Boolean, @JvmField val positional: Fn0, @JvmField val velocity: Fn0,
+                    @JvmField val confirm: Fn1?) : Lambda1() {
+    override fun invoke(p1: Any?): Any? = SheetState(skipPartial, positional, velocity, p1 as SheetValue, confirm)
+}
+
+class StateSaver(@JvmField val save: Fn2, @JvmField val restore: Fn1, @JvmField val kind: Int)
+
+class SheetStateFactory(@JvmField val skipPartial: Boolean, @JvmField val positional: Fn0, @JvmField val velocity: Fn0,
+                        @JvmField val initial: SheetValue, @JvmField val confirm: Fn1?) : Lambda0() {
+    override fun invoke(): Any? = SheetState(skipPartial, positional, velocity, initial, confirm)
+}
+
+class SheetShape(@JvmField val token: String)
+
+object ShapeTokens {
+    @JvmStatic
+    fun resolve(token: String, composer: ComposerScope): SheetShape = SheetShape(token)
+}
+
+object ColorResolver {
+    @JvmStatic
+    fun fromToken(token: String, composer: ComposerScope): Long = of0.d((composer.consume(r73.b) as o73).a, token)
+
+    @JvmStatic
+    fun contentColorFor(color: Long, composer: ComposerScope): Long = of0.d((composer.consume(r73.b) as o73).a, "OnSurface")
+}
+
+class SheetProperties(@JvmField val shouldDismissOnBackPress: Boolean = true)
+
+/** Sheet content (ColumnScope content). */
+fun interface ComposableBlock : Fn3
+
+object DragHandles {
+    @JvmField val standard: Fn2 = Fn2 { c, _ -> (c as ComposerScope).emit("Drag handle"); UnitValue.INSTANCE }
+}
+
+/** Window insets slot of the sheet. */
+class InsetsLambda(@JvmField val kind: Int) : Lambda2() {
+    override fun invoke(p1: Any?, p2: Any?): Any? = UnitValue.INSTANCE
+}
+
+/** A remembered coroutine scope. */
+class ScopeHandle(@JvmField val scope: kotlinx.coroutines.CoroutineScope)
+
+object EffectOps {
+    @JvmStatic
+    fun rememberScope(composer: ComposerScope): ScopeHandle = ScopeHandle(composer.effectScope)
+
+    @JvmStatic
+    fun launchedEffect(block: Fn2, composer: ComposerScope, key: Any?) = composer.launchedEffect(listOf(key), block)
+}
+
+/** Dismiss of the sheet (kind 2 animate to dismiss, 3 settle to dismiss): hide, then onDismiss once hidden. */
+class SheetDismissLambda(@JvmField val state: SheetState, @JvmField val scope: ScopeHandle, @JvmField val onDismiss: Fn0,
+                         @JvmField val kind: Int) : Lambda0() {
+    override fun invoke(): Any? {
+        if (kind == 2 && state.confirmChange?.invoke(SheetValue.Hidden) == false) return UnitValue.INSTANCE
+        scope.scope.launch { state.hide() }.invokeOnCompletion { if (!state.isVisible) onDismiss.invoke() }
+        return UnitValue.INSTANCE
+    }
+}
+
+/** The show effect: shows the sheet. */
+class SheetShowEffect(@JvmField val state: SheetState, @JvmField val completion: Any?, @JvmField val kind: Int) : Lambda2() {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        state.show()
+        return UnitValue.INSTANCE
+    }
+}
+
+/** The sheet surface: drag handle, then the content, while the sheet is visible. */
+class SheetContentLambda(
+    @JvmField val state: SheetState, @JvmField val properties: SheetProperties, @JvmField val animateToDismiss: Fn0,
+    @JvmField val scrimColor: Long, @JvmField val modifier: ModifierChain, @JvmField val onDismiss: Fn0,
+    @JvmField val elevation: Float, @JvmField val enabled: Boolean, @JvmField val dragHandle: Fn2?, @JvmField val insets: Fn2,
+    @JvmField val shape: SheetShape, @JvmField val containerColor: Long, @JvmField val contentColor: Long,
+    @JvmField val content: ComposableBlock,
+) : Lambda2() {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        val composer = p1 as ComposerScope
+        composer.emit("Scrim", animateToDismiss)
+        dragHandle?.invoke(composer, 0)
+        content.invoke(null, composer, 0)
+        return UnitValue.INSTANCE
+    }
+}
+
+/** The sheet's window: a back press calls onDismiss; shows the content. */
+object SheetWindow {
+    @JvmStatic
+    fun show(onDismiss: Fn0, contentColor: Long, properties: SheetProperties, content: Fn2, composer: ComposerScope, changed: Int) {
+        composer.startReplaceGroup(-1)
+        composer.emit("Back press", onDismiss)
+        content.invoke(composer, 0)
+        composer.endGroup(false)
+    }
+}

@@ -1,0 +1,276 @@
+// Stands in for kotlinx-datetime: LocalDate/LocalTime/Instant wrappers over java.time, the
+// date-time units and their serializers, the format parser structures (PatternNode and its
+// operations, which really parse text), and the errors.
+package unnamed
+
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeParseException
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+// DateTimeUnit.TimeBased
+class DurationValue(@JvmField val nanoseconds: Long) {
+    override fun equals(other: Any?) = other is DurationValue && other.nanoseconds == nanoseconds
+    override fun hashCode() = nanoseconds.hashCode()
+}
+
+// DateTimeUnit.DateBased
+abstract class DateUnit
+
+// DateTimeUnit.DayBased
+class DayUnit(@JvmField val count: Int) : DateUnit() {
+    override fun toString(): String = if (count % 7 == 0) unitText(count / 7, "WEEK") else unitText(count, "DAY")
+    override fun equals(other: Any?) = other is DayUnit && other.count == count
+    override fun hashCode() = count
+}
+
+// DateTimeUnit.MonthBased
+class MonthUnit(@JvmField val count: Int) : DateUnit() {
+    override fun toString(): String = when {
+        count % 1200 == 0 -> unitText(count / 1200, "CENTURY")
+        count % 12 == 0 -> unitText(count / 12, "YEAR")
+        count % 3 == 0 -> unitText(count / 3, "QUARTER")
+        else -> unitText(count, "MONTH")
+    }
+    override fun equals(other: Any?) = other is MonthUnit && other.count == count
+    override fun hashCode() = count
+}
+
+private fun unitText(value: Int, unit: String) = if (value == 1) unit else "$value-$unit"
+
+// LocalDate
+class DateValue(@JvmField val date: LocalDate) {
+    override fun toString(): String = date.toString()
+    override fun equals(other: Any?) = other is DateValue && other.date == date
+    override fun hashCode() = date.hashCode()
+}
+
+object DateLimits {
+    @JvmField val minEpochDay: Long = LocalDate.MIN.toEpochDay()
+    @JvmField val maxEpochDay: Long = LocalDate.MAX.toEpochDay()
+}
+
+// DateTimeArithmeticException
+class DateRangeException : RuntimeException {
+    constructor() : super()
+    constructor(message: String, cause: Throwable) : super(message, cause)
+}
+
+// DateTimeFormatException
+class DateTimeParseFailure(message: String) : IllegalArgumentException(message)
+
+class TimeParseError(cause: Throwable) : IllegalArgumentException(cause)
+
+// Instant
+class InstantValue(@JvmField val epochSeconds: Long, @JvmField val nanos: Int)
+
+interface InstantResult {
+    fun toInstant(): InstantValue
+}
+
+// LocalTime
+class LocalTimeValue(@JvmField val value: LocalTime) {
+    override fun toString(): String = value.toString()
+    override fun equals(other: Any?) = other is LocalTimeValue && other.value == value
+    override fun hashCode() = value.hashCode()
+
+    companion object Companion : LocalTimeCompanion()
+}
+
+open class LocalTimeCompanion
+
+abstract class BaseFormat {
+    abstract fun parse(input: String): Any?
+}
+
+class LocalTimeFormat(private val formatter: DateTimeFormatter) : BaseFormat() {
+    override fun parse(input: String): Any? = try {
+        LocalTimeValue(LocalTime.parse(input, formatter))
+    } catch (e: DateTimeParseException) {
+        throw TimeParseError(e)
+    }
+}
+
+object LocalTimeFormats {
+    @JvmField val DEFAULT = LazyHolder { LocalTimeFormat(DateTimeFormatter.ISO_LOCAL_TIME) }
+}
+
+// The lazy descriptor initializers; kind 22 is the TimeBased unit's class descriptor.
+class IndexedInitializer(@JvmField val kind: Int) : Lambda0() {
+    override fun invoke(): Any? = StructDescriptor("kotlinx.datetime.TimeBased", arrayOf("nanoseconds"))
+}
+
+// DateTimeUnitSerializer: a sealed-class serializer writing {"type":serialName,"value":{...}}.
+object ModelSerializer : ValueSerializer {
+    private val descriptor = StructDescriptor("kotlinx.datetime.DateTimeUnit", arrayOf("type", "value"))
+    private val daySerializer = CountUnitSerializer("kotlinx.datetime.DayBased", "days") { DayUnit(it) }
+    private val monthSerializer = CountUnitSerializer("kotlinx.datetime.MonthBased", "months") { MonthUnit(it) }
+
+    private fun forValue(value: Any?): ValueSerializer = when (value) {
+        is DurationValue -> DurationSerializer.INSTANCE
+        is DayUnit -> daySerializer
+        is MonthUnit -> monthSerializer
+        else -> throw SerializationError("Class '${value?.javaClass?.simpleName}' is not registered for polymorphic serialization")
+    }
+
+    private fun forName(name: String): ValueSerializer =
+        listOf(DurationSerializer.INSTANCE, daySerializer, monthSerializer).firstOrNull { it.getDescriptor().getSerialName() == name }
+            ?: throw SerializationError("Serializer for subclass '$name' is not found")
+
+    override fun getDescriptor(): TypeDescriptor = descriptor
+
+    override fun serialize(encoder: ValueEncoder, obj: Any?) {
+        val serializer = forValue(obj)
+        val structure = encoder.beginStructure(descriptor)
+        structure.encodeStringElement(descriptor, 0, serializer.getDescriptor().getSerialName())
+        structure.encodeSerializableElement(descriptor, 1, serializer, obj)
+        structure.endStructure(descriptor)
+    }
+
+    override fun deserialize(decoder: ValueDecoder): Any? {
+        val structure = decoder.beginStructure(descriptor)
+        var name: String? = null
+        var value: Any? = null
+        while (true) {
+            when (val index = structure.decodeElementIndex(descriptor)) {
+                -1 -> break
+                0 -> name = structure.decodeStringElement(descriptor, 0)
+                1 -> value = structure.decodeSerializableElement(descriptor, 1, forName(name ?: throw SerializationError("Cannot read polymorphic value before its type token")))
+                else -> SerializationErrors.unknownIndex(index)
+            }
+        }
+        structure.endStructure(descriptor)
+        return value ?: throw MissingFieldError("value", descriptor.getSerialName())
+    }
+}
+
+// DayBased/MonthBased serializers: one Int-valued element.
+class CountUnitSerializer(name: String, field: String, private val create: (Int) -> Any) : ValueSerializer {
+    private val descriptor = StructDescriptor(name, arrayOf(field))
+
+    override fun getDescriptor(): TypeDescriptor = descriptor
+
+    override fun serialize(encoder: ValueEncoder, obj: Any?) {
+        val structure = encoder.beginStructure(descriptor)
+        structure.encodeLongElement(descriptor, 0, (if (obj is DayUnit) obj.count else (obj as MonthUnit).count).toLong())
+        structure.endStructure(descriptor)
+    }
+
+    override fun deserialize(decoder: ValueDecoder): Any? {
+        val structure = decoder.beginStructure(descriptor)
+        var count: Long? = null
+        while (true) {
+            when (val index = structure.decodeElementIndex(descriptor)) {
+                -1 -> break
+                0 -> count = structure.decodeLongElement(descriptor, 0)
+                else -> SerializationErrors.unknownIndex(index)
+            }
+        }
+        structure.endStructure(descriptor)
+        return create((count ?: throw MissingFieldError(descriptor.getElementName(0), descriptor.getSerialName())).toInt())
+    }
+}
+
+// kotlinx.coroutines' MutableSharedFlow factory and kotlinx-datetime's error-text truncation.
+typealias OverflowStrategy = BufferOverflow
+
+object FlowTools {
+    @JvmStatic
+    fun sharedFlow(overflow: OverflowStrategy, extraCapacity: Int): MutableSharedFlow<Any?> =
+        MutableSharedFlow(0, extraCapacity, overflow)
+
+    @JvmStatic
+    fun truncate(maxLength: Int, text: String): String =
+        if (text.length <= maxLength) text else text.substring(0, maxLength) + "..."
+}
+
+// Format parser structures. A PatternNode runs its operations in order and then continues with
+// one of its followers (alternatives, tried in order); with no followers the text must end.
+fun interface FieldTarget {
+    fun set(value: Int)
+}
+
+class LiteralNode(@JvmField val text: String)
+
+// One run of consecutive digits split among its fields.
+class CaptureNode(@JvmField val fields: List<NumberField>)
+
+class NumberField(
+    @JvmField val minDigits: Int,
+    @JvmField val maxDigits: Int,
+    @JvmField val target: FieldTarget,
+    @JvmField val name: String,
+    @JvmField val negate: Boolean,
+)
+
+class PatternNode(@JvmField val operations: List<Any?>, @JvmField val followedBy: List<PatternNode?>) {
+    // Parses all of text; fields are assigned only when the whole text matches.
+    fun parse(text: String): Boolean {
+        val assignments = ArrayList<() -> Unit>()
+        if (!match(text, 0, assignments)) return false
+        for (a in assignments) a()
+        return true
+    }
+
+    private fun match(text: String, start: Int, assignments: MutableList<() -> Unit>): Boolean {
+        var pos = start
+        val mark = assignments.size
+        for (op in operations) {
+            when (op) {
+                is LiteralNode -> {
+                    if (!text.startsWith(op.text, pos)) return rollback(assignments, mark)
+                    pos += op.text.length
+                }
+                is CaptureNode -> {
+                    var end = pos
+                    while (end < text.length && text[end] in '0'..'9') end++
+                    val min = op.fields.sumOf { it.minDigits }
+                    val max = op.fields.sumOf { it.maxDigits }
+                    if (end - pos < min || end - pos > max) return rollback(assignments, mark)
+                    for (field in op.fields) {
+                        val take = if (op.fields.size == 1) end - pos else field.minDigits
+                        val value = text.substring(pos, pos + take).toInt()
+                        assignments.add { field.target.set(if (field.negate) -value else value) }
+                        pos += take
+                    }
+                }
+            }
+        }
+        if (followedBy.isEmpty()) {
+            if (pos == text.length) return true
+            return rollback(assignments, mark)
+        }
+        for (next in followedBy) {
+            if (next != null && next.match(text, pos, assignments)) return true
+        }
+        return rollback(assignments, mark)
+    }
+
+    private fun rollback(assignments: MutableList<() -> Unit>, mark: Int): Boolean {
+        while (assignments.size > mark) assignments.removeAt(assignments.size - 1)
+        return false
+    }
+
+    // This structure with next appended after each of its ends.
+    fun then(next: PatternNode): PatternNode =
+        if (followedBy.isEmpty()) PatternNode(operations, listOf(next))
+        else PatternNode(operations, followedBy.map { it?.then(next) })
+}
+
+object PatternOps {
+    // Concatenates the structures in order.
+    @JvmStatic
+    fun group(parts: List<PatternNode?>): PatternNode {
+        var result = parts.last()!!
+        for (i in parts.size - 2 downTo 0) {
+            result = parts[i]!!.then(result)
+        }
+        return result
+    }
+}
+
+object EmptyItems {
+    @JvmField val instance: List<PatternNode?> = emptyList()
+}

@@ -1,0 +1,65 @@
+// Stand-in for kotlin-stdlib's coroutine internals under their renamed names: the continuation
+// interface, the base continuation frame (BaseContinuationImpl's resume loop), the suspend
+// lambda base and kotlinx-coroutines' delay entry point.
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
+/** A continuation (kotlin.coroutines.Continuation). */
+interface ContinuationRef : Continuation<Any?>
+
+/** A continuation that may be a compiled suspend function's frame. */
+interface ContinuationFrame : ContinuationRef
+
+/**
+ * A compiled suspend function's frame: [invokeSuspend] re-enters the function with the value it
+ * was resumed with (a [ResultChecks.Failure] for an exception); a result other than the suspended
+ * marker is handed on to the completion, looping through frames instead of recursing.
+ */
+abstract class SuspendFrame(private val completion: ContinuationRef?) : ContinuationFrame {
+    abstract fun invokeSuspend(result: Any?): Any?
+
+    override val context: CoroutineContext
+        get() = completion?.context ?: EmptyCoroutineContext
+
+    override fun resumeWith(result: Result<Any?>) {
+        var frame = this
+        var param = ResultChecks.unwrap(result)
+        while (true) {
+            val next = frame.completion ?: throw IllegalStateException("Trying to resume a frame without completion")
+            val outcome = try {
+                frame.invokeSuspend(param)
+            } catch (e: Throwable) {
+                ResultChecks.Failure(e)
+            }
+            if (outcome === SuspendMarker.COROUTINE_SUSPENDED) return
+            if (next is SuspendFrame) {
+                frame = next
+                param = outcome
+            } else {
+                next.resumeWith(if (outcome is ResultChecks.Failure) Result.failure(outcome.exception) else Result.success(outcome))
+                return
+            }
+        }
+    }
+}
+
+/** A suspend lambda's frame (kotlin's SuspendLambda): [create] makes a fresh frame bound to its argument. */
+abstract class SuspendLambdaBase(@JvmField val arity: Int, completion: SuspendContinuation?) : SuspendContinuation(completion) {
+    abstract fun create(completion: SuspendContinuation, value: Any?): SuspendContinuation
+}
+
+/** A two-argument function; a suspend lambda of one argument takes its continuation second. */
+interface TwoArgFunction : Function2<Any?, Any?, Any?>
+
+/** kotlinx-coroutines' delay, called with an explicit continuation. */
+object Delays {
+    @JvmStatic
+    fun delay(millis: Long, continuation: Continuation<*>): Any? {
+        @Suppress("UNCHECKED_CAST")
+        return (suspend { kotlinx.coroutines.delay(millis) }).startCoroutineUninterceptedOrReturn(continuation as Continuation<Unit>)
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in for kotlin-stdlib's renamed jvm-internal helpers: Intrinsics.areEqual (NodeUtils),
+// the data-class hashCode/toString helpers (ObjectHelpers), the report helpers behind
+// failed checks (i50) and an unmatched when (rf0), and lazy() with its thread-safety modes
+// (LazyMode, Lazies).
+package unnamed
+
+object NodeUtils {
+    @JvmStatic
+    fun areEqual(first: Any?, second: Any?): Boolean = if (first == null) second == null else first == second
+}
+
+object ObjectHelpers {
+    // One step of a data class hashCode: (hash + value's hash) * multiplier.
+    @JvmStatic
+    fun hashWithString(hash: Int, multiplier: Int, value: String?): Int = (hash + (value?.hashCode() ?: 0)) * multiplier
+
+    @JvmStatic
+    fun hashWithBoolean(hash: Int, multiplier: Int, value: Boolean): Int = (hash + value.hashCode()) * multiplier
+
+    @JvmStatic
+    fun beginToString(a: String?, b: Any?, c: String?, d: Any?, e: String?): StringBuilder =
+        StringBuilder().append(a).append(b).append(c).append(d).append(e)
+
+    @JvmStatic
+    fun endToString(value: Long, suffix: String?, builder: StringBuilder): String =
+        builder.append(value).append(suffix).toString()
+}
+
+// Failed checks are reported, not thrown: the callers go on to their fallback value (see the
+// comments at isNodeIdle, readFromSource, base64Encode and appendPathSegments). Reports are kept
+// in order in [reported].
+object i50 {
+    @JvmField
+    val reported: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
+
+    // a failed state
+    @JvmStatic
+    fun j(message: String) {
+        reported.add(message)
+    }
+
+    // a failed check
+    @JvmStatic
+    fun m(message: String) {
+        reported.add(message)
+    }
+
+    // a bounds failure
+    @JvmStatic
+    fun l(message: String) {
+        reported.add(message)
+    }
+}
+
+// A when without a matching branch: reported like the failed checks, and the caller falls through.
+object rf0 {
+    @JvmStatic
+    fun c() {
+        i50.reported.add("no when branch matched")
+    }
+}
+
+enum class LazyMode { SYNCHRONIZED, PUBLICATION, NONE }
+
+object Lazies {
+    @JvmStatic
+    fun of(mode: LazyMode, initializer: Fn0): Lazy<Any?> {
+        val kotlinMode = when (mode) {
+            LazyMode.SYNCHRONIZED -> LazyThreadSafetyMode.SYNCHRONIZED
+            LazyMode.PUBLICATION -> LazyThreadSafetyMode.PUBLICATION
+            LazyMode.NONE -> LazyThreadSafetyMode.NONE
+        }
+        return lazy(kotlinMode) { initializer.invoke() }
+    }
+}

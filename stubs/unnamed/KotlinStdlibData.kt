@@ -1,0 +1,68 @@
+// Stand-in for more renamed kotlin-stdlib pieces: Lazy (LazyRef, LazyHolder, LazyFactory), the
+// list builders (CollectionOps), String.repeat (TextRepeat), the digit table of
+// String.toIntOrNull/toLongOrNull (DigitTable) and the unsigned values UInt/ULong.
+package unnamed
+
+open class LazyRef(private val lazy: Lazy<Any?>) {
+    constructor(initializer: Fn0) : this(Lazies.of(LazyMode.SYNCHRONIZED, initializer))
+
+    fun getValue(): Any? = lazy.value
+}
+
+class LazyHolder(initializer: Fn0) : LazyRef(initializer)
+
+object LazyFactory {
+    @JvmStatic
+    fun create(mode: LazyMode, initializer: Fn0): LazyRef = LazyRef(Lazies.of(mode, initializer))
+}
+
+object CollectionOps {
+    @JvmStatic
+    fun <T> listOfItems(vararg items: T): List<T> = items.asList()
+
+    @JvmStatic
+    fun <T> singleItemList(item: T): List<T> = java.util.Collections.singletonList(item)
+
+    @JvmStatic
+    fun newListBuilder(): MutableList<Any?> = ArrayList()
+
+    @JvmStatic
+    fun finishList(builder: MutableList<Any?>): List<Any?> = builder.toList()
+
+    @JvmStatic
+    fun checkRadix(radix: Int): Int {
+        if (radix !in Character.MIN_RADIX..Character.MAX_RADIX) {
+            throw IllegalArgumentException("radix $radix was not in valid range ${Character.MIN_RADIX..Character.MAX_RADIX}")
+        }
+        return radix
+    }
+}
+
+object TextRepeat {
+    @JvmStatic
+    fun repeat(count: Int, text: String): String = text.repeat(count)
+}
+
+object DigitTable {
+    // ASCII code -> digit value in radix 36 ('0'-'9', 'a'-'z', 'A'-'Z'), -1 for anything else.
+    @JvmField
+    val values: ByteArray = table()
+
+    private fun table(): ByteArray {
+        val table = ByteArray(128)
+        for (code in 0 until 128) table[code] = Character.digit(code, 36).toByte()
+        return table
+    }
+}
+
+class UIntValue(@JvmField val bits: Int) {
+    override fun toString(): String = Integer.toUnsignedString(bits)
+    override fun equals(other: Any?) = other is UIntValue && other.bits == bits
+    override fun hashCode() = bits
+}
+
+class ULongValue(@JvmField val bits: Long) {
+    override fun toString(): String = java.lang.Long.toUnsignedString(bits)
+    override fun equals(other: Any?) = other is ULongValue && other.bits == bits
+    override fun hashCode() = bits.hashCode()
+}
