@@ -125,7 +125,7 @@ object lb {
 enum class eq2 { Ltr, Rtl }
 
 /** Density of the platform. */
-class h41(@JvmField val density: Float)
+data class h41(@JvmField val density: Float)
 
 object ll0 {
     @JvmField val h = CompositionLocal(Fn0 { h41(1f) })

@@ -13,7 +13,7 @@ object AndroidLocals {
 }
 
 /** Density: pixels per dp. */
-class DensityInfo(@JvmField val density: Float) {
+data class DensityInfo(@JvmField val density: Float) {
     fun toPx(dp: Float): Float = dp * density
 }
 

@@ -121,7 +121,6 @@ class SentRequest(private val url: RequestUrl, private val content: Any?) {
 
 class RequestUrl(text: String) {
     @JvmField val x: Lazy<String> = lazyOf(text)
-    override fun toString(): String = x.value
 }
 
 class ClientCall(@JvmField val request: SentRequest?) {
@@ -201,7 +200,6 @@ object CancellationHelper {
 class ClassRef(@JvmField val jClass: Class<*>) {
     override fun equals(other: Any?): Boolean = other is ClassRef && other.jClass == jClass
     override fun hashCode(): Int = jClass.hashCode()
-    override fun toString(): String = "class " + jClass.name
 }
 
 /** A KType: classifier and type arguments ([c] and [b]). */
@@ -248,13 +246,9 @@ object kr4 {
 }
 
 /** An attribute key with its type. */
-class jo(@JvmField val name: String, @JvmField val type: h96) {
-    override fun toString(): String = "AttributeKey: $name"
-}
+class jo(@JvmField val name: String, @JvmField val type: h96)
 
-class PluginKey(@JvmField val name: String, @JvmField val type: TypeDescriptor) {
-    override fun toString(): String = "AttributeKey: $name"
-}
+class PluginKey(@JvmField val name: String, @JvmField val type: TypeDescriptor)
 
 /** The client a plugin is installed into. */
 open class PluginHost

@@ -11,8 +11,6 @@ class HeaderEntry(@JvmField val name: ByteSeq, @JvmField val value: ByteSeq) {
 
     constructor(name: String, value: String) : this(ByteSeq.encodeUtf8(name), ByteSeq.encodeUtf8(value))
 
-    override fun toString(): String = "${name.utf8()}: ${value.utf8()}"
-
     companion object {
         @JvmField val PSEUDO_PREFIX: ByteSeq = ByteSeq.encodeUtf8(":")
         /** The one pseudo-header that is added to the dynamic table. */

@@ -1,7 +1,8 @@
 // Stand-in for Okio and kotlinx-io under their renamed names: the segmented Buffer (ByteSink),
 // its Segment, ByteString (ByteSeq), the Source/Sink interfaces (DataSource, DataSink, ByteSource),
-// the buffered source over a raw source (ek5), Timeout (TimeoutPolicy) and the small helpers
-// (SinkOps, SourceReader, CheckOps, IoOps.checkOffsetAndCount, ByteConstants, ArrayHelpers).
+// the buffered source over a raw source (ek5), Timeout (TimeoutPolicy), the sink/source views of
+// java.io streams (ValueSinkView, ValueSourceView) and the small helpers (SinkOps, SourceReader,
+// CheckOps, ByteConstants, ArrayHelpers).
 package unnamed
 
 import java.util.ArrayDeque
@@ -116,15 +117,6 @@ class ByteSink : DataSource, DataSink, ByteSource {
         return count
     }
 
-    fun readByte(): Byte {
-        if (size == 0L) throw java.io.EOFException()
-        val head = segments.peekFirst()
-        val b = head.data[head.pos++]
-        size--
-        if (head.pos == head.limit) segments.removeFirst()
-        return b
-    }
-
     fun readByteArray(byteCount: Long = size): ByteArray {
         if (byteCount > size) throw java.io.EOFException()
         val result = ByteArray(byteCount.toInt())
@@ -178,11 +170,8 @@ class ByteSeq(@JvmField val data: ByteArray) {
         return true
     }
 
-    fun utf8(): String = String(data, Charsets.UTF_8)
-
     override fun equals(other: Any?): Boolean = other is ByteSeq && data.contentEquals(other.data)
     override fun hashCode(): Int = data.contentHashCode()
-    override fun toString(): String = utf8()
 
     companion object {
         @JvmStatic
