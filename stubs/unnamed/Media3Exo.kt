@@ -6,7 +6,6 @@ package unnamed
 
 import android.media.AudioTrack
 import android.media.LoudnessCodecController
-import android.media.MediaCodec
 import android.net.Uri
 import android.os.Handler
 import java.io.EOFException

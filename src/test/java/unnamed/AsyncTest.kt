@@ -1,0 +1,408 @@
+package unnamed
+
+import android.os.Looper
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AsyncTest {
+
+    /** A completion that keeps the result it gets. */
+    private class Sink : ContinuationRef {
+        val latch = CountDownLatch(1)
+        @Volatile var result: Result<Any?>? = null
+        override val context: CoroutineContext get() = EmptyCoroutineContext
+        override fun resumeWith(result: Result<Any?>) {
+            this.result = result
+            latch.countDown()
+        }
+        fun await(): Result<Any?> {
+            assertTrue("no result in time", latch.await(2, TimeUnit.SECONDS))
+            return result!!
+        }
+    }
+
+    // A1
+    @Test
+    fun delayCoroutineResumesWithUnitAfterTheDelay() {
+        val sink = Sink()
+        val start = System.nanoTime()
+        val first = DelayCoroutine(2, null).invoke(20, SuspendContinuation(sink))
+        assertSame(COROUTINE_SUSPENDED, first)
+        assertEquals(Result.success(Unit), sink.await())
+        assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(20))
+    }
+
+    @Test
+    fun delayCoroutineResumedInAnUnknownStateFails() {
+        val sink = Sink()
+        val coroutine = DelayCoroutine(2, SuspendContinuation(sink))
+        coroutine.label = 2
+        coroutine.resumeWith(Result.success(Unit))
+        val error = sink.await().exceptionOrNull()
+        assertTrue(error is IllegalStateException)
+        assertEquals("call to 'resume' before 'invoke' with coroutine", error!!.message)
+    }
+
+    // A2
+    private class Stage(val name: String, val log: MutableList<String>, val delayMillis: Long = 0, val failure: Throwable? = null) : FirstStage {
+        val taskContext = object : TaskContext {}
+        var aborted: Throwable? = null
+        override fun runSequentially(coroutineScope: SuspendContinuation): Any? {
+            log.add(name)
+            if (failure != null) {
+                Thread { coroutineScope.resumeWith(Result.failure(failure)) }.start()
+                return COROUTINE_SUSPENDED
+            }
+            return if (delayMillis > 0) Delays.delay(delayMillis, coroutineScope) else Unit
+        }
+        override fun fetch(coroutineScope: SuspendContinuation): Any? = "fetched by $name"
+        override val error: Throwable? get() = failure
+        override fun abort(p0: Throwable?) {
+            aborted = p0
+        }
+        override fun getContext(): TaskContext = taskContext
+    }
+
+    private class Second(val log: MutableList<String>) : SecondStage {
+        override fun runSequentially(coroutineScope: SuspendContinuation): Any? {
+            log.add("second")
+            return Unit
+        }
+    }
+
+    @Test
+    fun pairedSourceRunsFirstThenSecondAcrossASuspension() {
+        val log = java.util.Collections.synchronizedList(ArrayList<String>())
+        val sink = Sink()
+        val source = PairedSuspendSource(Stage("first", log, delayMillis = 10), Second(log))
+        assertSame(COROUTINE_SUSPENDED, source.runSequentially(SuspendContinuation(sink)))
+        assertEquals(Result.success(Unit), sink.await())
+        assertEquals(listOf("first", "second"), log)
+
+        // Both stages finishing at once: the call itself returns Unit.
+        log.clear()
+        val direct = PairedSuspendSource(Stage("first", log), Second(log))
+        assertSame(Unit, direct.runSequentially(SuspendContinuation(Sink())))
+        assertEquals(listOf("first", "second"), log)
+    }
+
+    @Test
+    fun pairedSourceStopsWhenTheFirstStageFailsAndForwardsToIt() {
+        val log = java.util.Collections.synchronizedList(ArrayList<String>())
+        val boom = IllegalArgumentException("boom")
+        val first = Stage("first", log, failure = boom)
+        val source = PairedSuspendSource(first, Second(log))
+        val sink = Sink()
+        source.runSequentially(SuspendContinuation(sink))
+        assertSame(boom, sink.await().exceptionOrNull())
+        assertEquals(listOf("first"), log)
+
+        assertEquals("fetched by first", source.fetch(SuspendContinuation(Sink())))
+        assertSame(boom, source.error)
+        val cause = RuntimeException()
+        source.abort(cause)
+        assertSame(cause, first.aborted)
+        assertSame(first.taskContext, source.getContext())
+        assertFalse(source.isDone())
+    }
+
+    // A3
+    @Test
+    fun suspendContinuationStoresMarksAndReenters() {
+        val plain = SuspendContinuation(Sink())
+        assertEquals(5, plain.invokeSuspend(5))
+        assertEquals(5, plain.result)
+        assertEquals(0, plain.label)
+
+        var seenLabel = 0
+        val owned = SuspendContinuation(Sink())
+        owned.label = 1
+        owned.owner = FrameOwner { frame ->
+            seenLabel = frame.label
+            "re-entered with " + frame.result
+        }
+        assertEquals("re-entered with 7", owned.invokeSuspend(7))
+        assertEquals(1 or Int.MIN_VALUE, seenLabel)
+    }
+
+    // A4
+    private fun scope() = n15(Sink())
+
+    @Test
+    fun runCoroutineBlockReturnsTheBlockValue() {
+        val coroutine = scope()
+        var receiver: Any? = null
+        val value = AppUtils.runCoroutineBlock(coroutine, true, coroutine, iw1 { r, _ ->
+            receiver = r
+            42
+        })
+        assertEquals(42, value)
+        assertSame(coroutine, receiver)
+        assertEquals(42, coroutine.state)
+    }
+
+    @Test
+    fun runCoroutineBlockPassesASuspensionThrough() {
+        val coroutine = scope()
+        assertSame(COROUTINE_SUSPENDED, AppUtils.runCoroutineBlock(coroutine, true, coroutine, iw1 { _, _ -> COROUTINE_SUSPENDED }))
+        assertFalse(coroutine.completing)
+    }
+
+    @Test
+    fun runCoroutineBlockRethrowsAfterRecordingTheFailure() {
+        val coroutine = scope()
+        val boom = IllegalStateException("boom")
+        try {
+            AppUtils.runCoroutineBlock(coroutine, true, coroutine, iw1 { _, _ -> throw boom })
+            fail()
+        } catch (e: IllegalStateException) {
+            assertSame(boom, e)
+        }
+        assertSame(boom, (coroutine.state as fi0).a)
+
+        // A dispatcher failure: its cause is recorded, then rethrown.
+        val dispatching = scope()
+        val cause = RuntimeException("dispatch")
+        try {
+            AppUtils.runCoroutineBlock(dispatching, true, dispatching, iw1 { _, _ -> throw x71(cause) })
+            fail()
+        } catch (e: RuntimeException) {
+            assertSame(cause, e)
+        }
+        assertSame(cause, (dispatching.state as fi0).a)
+    }
+
+    // A5
+    private class Recording(private val needed: Boolean) : CoroutineDispatcher() {
+        val dispatched = ArrayList<Runnable>()
+        override fun isDispatchNeeded(context: CoroutineContext) = needed
+        override fun dispatch(context: CoroutineContext, block: Runnable) {
+            // Like the unconfined dispatcher, a yield's dispatch is only marked.
+            val yieldContext = context[aq6.q]
+            if (!needed && yieldContext != null) yieldContext.p = true else dispatched.add(block)
+        }
+    }
+
+    @Test
+    fun yieldSuspendsADispatchedContinuation() {
+        val dispatcher = Recording(true)
+        val sink = Sink()
+        @Suppress("UNCHECKED_CAST")
+        val continuation = y71(dispatcher, sink as Continuation<Any?>)
+        assertSame(COROUTINE_SUSPENDED, AppUtils.yieldCoroutine(continuation))
+        assertEquals(listOf<Runnable>(continuation), dispatcher.dispatched)
+        dispatcher.dispatched[0].run()
+        assertEquals(Result.success(Unit), sink.await())
+    }
+
+    @Test
+    fun yieldReturnsUnitWhenNothingIsDispatched() {
+        val plain = object : dq0 {
+            override val context: CoroutineContext get() = EmptyCoroutineContext
+            override fun resumeWith(result: Result<Any?>) = fail("resumed")
+        }
+        assertSame(Unit, AppUtils.yieldCoroutine(plain))
+
+        // Unconfined with an empty event loop: nothing to yield to.
+        @Suppress("UNCHECKED_CAST")
+        val unconfined = y71(Recording(false), Sink() as Continuation<Any?>)
+        assertSame(Unit, AppUtils.yieldCoroutine(unconfined))
+    }
+
+    // A6
+    private fun listenerCount(player: wa4): Int {
+        val field = wa4::class.java.getDeclaredField("listeners")
+        field.isAccessible = true
+        return (field.get(player) as List<*>).size
+    }
+
+    @Test
+    fun listenerGetsTheAskedEventsUntilCancelled() {
+        val player = wa4()
+        val seen = ArrayList<Boolean>()
+        val job = CoroutineScope(Dispatchers.Unconfined).launch {
+            AppUtils.requestPermissions(player, wa4.EVENT_PLAYBACK_STATE_CHANGED, intArrayOf(wa4.EVENT_PLAY_WHEN_READY_CHANGED), iw1 { p, e ->
+                assertSame(player, p)
+                seen.add((e as ta4).contains(wa4.EVENT_PLAY_WHEN_READY_CHANGED))
+                Unit
+            })
+        }
+        assertEquals(1, listenerCount(player))
+        player.setMediaItems(listOf(MediaEntry("a"))) // events 0 and 1: not asked for
+        player.setPlayWhenReady(true) // event 5
+        player.prepare() // event 4
+        assertEquals(listOf(true, false), seen)
+        job.cancel()
+        assertTrue(job.isCancelled)
+        assertEquals(0, listenerCount(player))
+    }
+
+    @Test
+    fun offLooperCallGoesThroughTheHandler() {
+        val player = wa4()
+        assertSame(Looper.getMainLooper(), player.Q0())
+        val seen = ArrayList<Thread>()
+        val job = CoroutineScope(Dispatchers.Default).launch {
+            AppUtils.runOnMainLooper(player, iw1 { _, _ ->
+                seen.add(Thread.currentThread())
+                Unit
+            })
+        }
+        val mainLooper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 2000
+        while (listenerCount(player) == 0 && System.currentTimeMillis() < deadline) {
+            mainLooper.idle()
+            Thread.sleep(5)
+        }
+        assertEquals(1, listenerCount(player))
+        player.setPlayWhenReady(true)
+        assertEquals(listOf(Looper.getMainLooper().thread), seen)
+        job.cancel()
+        while (!job.isCompleted && System.currentTimeMillis() < deadline) {
+            mainLooper.idle()
+            Thread.sleep(5)
+        }
+        assertTrue(job.isCompleted)
+        assertEquals(0, listenerCount(player))
+    }
+
+    // A7
+    @Test
+    fun stateHolderIteratesTheYieldedValues() {
+        val body: suspend a95.() -> Unit = {
+            yield(1)
+            yield(2)
+            yield(3)
+        }
+        @Suppress("UNCHECKED_CAST")
+        val function = body as (Any?, Any?) -> Any?
+        val holder = AppUtils.createStateHolder(iw1 { r, c -> function(r, c) })
+        assertEquals(listOf(1, 2, 3), holder.asSequence().toList())
+        assertFalse(holder.hasNext())
+    }
+
+    // A8
+    @Test
+    fun countdownPublishesRemainingTimeThenResets() {
+        val countdown = gf5()
+        countdown.p.T(true)
+        countdown.q.value = mf5(0L)
+        val published = ArrayList<Any?>()
+        val start = System.currentTimeMillis()
+        runBlocking {
+            val watcher = launch(Dispatchers.Unconfined) { countdown.q.flow.collect { published.add(it) } }
+            withTimeout(3000) { runCountdown(countdown, start + 300) }
+            watcher.cancel()
+        }
+        assertTrue(System.currentTimeMillis() - start >= 1000)
+        val remaining = (published[1] as mf5).a
+        assertTrue(remaining in 1..300)
+        assertSame(nf5.a, countdown.q.value)
+        assertFalse(countdown.p.value)
+    }
+
+    @Test
+    fun timeoutFailsThePendingContinuation() {
+        val sink = Sink()
+        val pending = v70(1, sink)
+        assertSame(COROUTINE_SUSPENDED, pending.t())
+        val source = ms5()
+        source.q = pending
+        runBlocking { failAfterTimeout(source, 30) }
+        val failure = sink.await().exceptionOrNull() as bv4
+        assertEquals(pe4(30), failure.a)
+        runBlocking { failAfterTimeout(ms5(), 10) } // nothing pending: nothing to fail
+    }
+
+    @Test
+    fun animationsEndAtTheirTargets() = runBlocking {
+        val state = it4()
+        state.s.value = "shown"
+        snapAndReset(state, 99L)
+        assertEquals(iu3(0L), state.t.value)
+        assertNull(state.s.value)
+
+        val owner = yy5()
+        animateToValue(owner, 12L)
+        assertEquals(iu3(12L), owner.J.value)
+
+        val source = og()
+        dispatchValue(source, 5L)
+        assertEquals(5L, source.o.channel.tryReceive().getOrNull())
+
+        val scroll = cv2()
+        animateFirst(null, scroll, 3)
+        assertEquals(3, scroll.index)
+        animateFirst(vu2(40f), scroll, 3)
+        assertEquals(40f, scroll.offset)
+
+        val scope = p34()
+        animateSecond(q46(listOf("a", "b", "c", "d")), 1, scope)
+        assertEquals(listOf("c", "d"), scope.items)
+
+        val holder = u94()
+        val waiting = launch { awaitValue(holder, 7L) }
+        yieldUntil { holder.state.value == 7L }
+        assertTrue(waiting.isActive)
+        waiting.cancel()
+    }
+
+    private suspend fun yieldUntil(condition: () -> Boolean) {
+        withTimeout(1000) { while (!condition()) kotlinx.coroutines.yield() }
+    }
+
+    @Test
+    fun stateUpdateNotifiesOnlyOnChange() {
+        val owner = lj4()
+        var calls = 0
+        owner.f = lj4.Listener { calls++ }
+        owner.b = 3
+        updateState(owner, 3)
+        assertEquals(0, calls)
+        updateState(owner, 4)
+        assertEquals(4, owner.b)
+        assertEquals(1, calls)
+        runBlocking { updateStateSuspending(owner) }
+        assertEquals(2, calls)
+    }
+
+    @Test
+    fun fetchesUnwrapThePayloadOrCarryTheFailure() = runBlocking {
+        val owner = p7(s6("cfg"))
+        val boom = IllegalStateException("offline")
+        try {
+            j72.q.source = { id -> j72.Reply(s6("$id-fresh")) }
+            tc4.B.source = { id -> tc4.Reply(listOf(id, 2)) }
+            assertEquals(Result.success(s6("cfg-fresh")), fetchConfig(owner))
+            assertEquals(Result.success(listOf("cfg", 2)), fetchList(owner))
+            j72.q.source = { throw boom }
+            tc4.B.source = { throw boom }
+            assertSame(boom, fetchConfig(owner).exceptionOrNull())
+            assertSame(boom, fetchList(owner).exceptionOrNull())
+        } finally {
+            j72.q.source = null
+            tc4.B.source = null
+        }
+    }
+}
