@@ -65,7 +65,6 @@ class ExtensionLookup private constructor() {
 
 /** ByteString: an immutable byte sequence. */
 class ByteSequence private constructor(private val bytes: ByteArray) {
-    fun size(): Int = bytes.size
     fun toByteArray(): ByteArray = bytes.clone()
     fun toStringUtf8(): String = String(bytes, Charsets.UTF_8)
 
@@ -79,13 +78,7 @@ class ByteSequence private constructor(private val bytes: ByteArray) {
         false
     }
 
-    override fun equals(other: Any?): Boolean = other is ByteSequence && bytes.contentEquals(other.bytes)
-    override fun hashCode(): Int = bytes.contentHashCode()
-
     companion object {
-        @JvmField
-        val EMPTY = ByteSequence(ByteArray(0))
-
         @JvmStatic
         fun copyFromUtf8(text: String): ByteSequence = ByteSequence(text.toByteArray(Charsets.UTF_8))
 
@@ -154,31 +147,16 @@ abstract class MessageLiteBase {
 interface MessageParser {
     @Throws(InvalidProtoException::class)
     fun parseFrom(data: ByteArray): GeneratedMessageLite
-
-    @Throws(InvalidProtoException::class)
-    fun parseFrom(input: CodedInput): GeneratedMessageLite
-
-    @Throws(InvalidProtoException::class)
-    fun parseDelimitedFrom(input: InputStream): GeneratedMessageLite?
 }
 
 /** DefaultInstanceBasedParser: parses new instances of its default instance's type. */
-class DefaultInstanceParser : MessageParser {
-    @JvmField
-    var defaultInstance: GeneratedMessageLite? = null
-
-    override fun parseFrom(data: ByteArray): GeneratedMessageLite = GeneratedMessageLite.parseFrom(defaultInstance!!, data)
-
-    override fun parseFrom(input: CodedInput): GeneratedMessageLite = GeneratedMessageLite.parseFrom(defaultInstance!!, input)
-
-    override fun parseDelimitedFrom(input: InputStream): GeneratedMessageLite? =
-        GeneratedMessageLite.parseDelimitedFrom(defaultInstance!!, input)
+class DefaultInstanceParser(private val defaultInstance: GeneratedMessageLite) : MessageParser {
+    override fun parseFrom(data: ByteArray): GeneratedMessageLite = GeneratedMessageLite.parseFrom(defaultInstance, data)
 }
 
 /** GeneratedMessageLite.Builder: edits a private instance, copied again after each build. */
 open class MessageBuilder(@JvmField val defaultInstance: GeneratedMessageLite) {
-    @JvmField
-    var instance: GeneratedMessageLite = defaultInstance.newMutableInstance()
+    private var instance: GeneratedMessageLite = defaultInstance.newMutableInstance()
     private var built = false
 
     fun copyOnWrite() {
@@ -202,8 +180,6 @@ open class MessageBuilder(@JvmField val defaultInstance: GeneratedMessageLite) {
         built = true
         return instance
     }
-
-    fun build(): GeneratedMessageLite = buildPartial()
 }
 
 /** CodedInputStream over a byte array. */
@@ -243,17 +219,6 @@ class CodedInput private constructor(private val buffer: ByteArray, private var 
         pos += size
         return out
     }
-
-    @Throws(InvalidProtoException::class)
-    fun readRawLittleEndian32(): Int {
-        val b = readRawBytes(4)
-        return (b[0].toInt() and 0xff) or ((b[1].toInt() and 0xff) shl 8) or
-            ((b[2].toInt() and 0xff) shl 16) or ((b[3].toInt() and 0xff) shl 24)
-    }
-
-    @Throws(InvalidProtoException::class)
-    fun readRawLittleEndian64(): Long =
-        (readRawLittleEndian32().toLong() and 0xffffffffL) or (readRawLittleEndian32().toLong() shl 32)
 
     /** A length prefix, then that many bytes. */
     @Throws(InvalidProtoException::class)
@@ -397,21 +362,14 @@ class MessageSchema private constructor(info: RawMessageInfo) {
             }
             val f = info.field
             when (info.type) {
-                0 -> f.setDouble(message, java.lang.Double.longBitsToDouble(input.readRawLittleEndian64()))
-                1 -> f.setFloat(message, java.lang.Float.intBitsToFloat(input.readRawLittleEndian32()))
-                2, 3 -> f.setLong(message, input.readRawVarint64())
-                4, 11, 12 -> f.setInt(message, input.readRawVarint32())
-                5, 14 -> f.setLong(message, input.readRawLittleEndian64())
-                6, 13 -> f.setInt(message, input.readRawLittleEndian32())
+                2 -> f.setLong(message, input.readRawVarint64())
+                4 -> f.setInt(message, input.readRawVarint32())
                 7 -> f.setBoolean(message, input.readRawVarint64() != 0L)
                 8 -> {
                     val bytes = ByteSequence.copyFrom(input.readLengthDelimited())
                     if (info.checkUtf8 && !bytes.isValidUtf8()) throw InvalidProtoException.invalidUtf8()
                     f.set(message, bytes.toStringUtf8())
                 }
-                10 -> f.set(message, ByteSequence.copyFrom(input.readLengthDelimited()))
-                15 -> f.setInt(message, input.readRawVarint32().let { (it ushr 1) xor -(it and 1) })
-                16 -> f.setLong(message, input.readRawVarint64().let { (it ushr 1) xor -(it and 1L) })
                 TYPE_MESSAGE -> {
                     val sub = parseMessage(info.elementClass!!, input.readLengthDelimited())
                     val current = f.get(message) as GeneratedMessageLite?
@@ -480,7 +438,6 @@ class MessageSchema private constructor(info: RawMessageInfo) {
         is Number -> value.toDouble() == 0.0
         is Boolean -> !value
         is String -> value.isEmpty()
-        is ByteSequence -> value.size() == 0
         else -> false
     }
 
@@ -513,9 +470,7 @@ class MessageSchema private constructor(info: RawMessageInfo) {
         }
 
         private fun wireTypeOf(type: Int): Int = when (type) {
-            0, 5, 14 -> 1
-            1, 6, 13 -> 5
-            8, 9, 10, TYPE_MESSAGE_LIST -> 2
+            8, 9, TYPE_MESSAGE_LIST -> 2
             else -> 0
         }
     }

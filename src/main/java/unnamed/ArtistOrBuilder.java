@@ -1,7 +1,4 @@
 package unnamed;
 
 public interface ArtistOrBuilder {
-    String getId();
-
-    String getName();
 }

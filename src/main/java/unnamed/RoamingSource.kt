@@ -13,9 +13,5 @@ class RoamingSource(
 
     enum class SourceType {
         NONE,
-        SONG,
-        PLAYLIST,
-        ALBUM,
-        ARTIST,
     }
 }

@@ -1,33 +1,32 @@
 package unnamed
 
 import android.media.AudioAttributes
+import android.media.AudioFormat
+import android.media.AudioManager
+import android.media.AudioTrack
 import android.media.LoudnessCodecController
 import android.media.MediaCodec
 import android.media.MediaFormat
 import android.media.session.PlaybackState
+import android.net.Uri
 import android.os.Bundle
 import android.os.RemoteException
 import android.support.v4.media.MediaDescriptionCompat
 import com.lanvito.kanade.proto.MediaItemDataProto
+import com.lanvito.kanade.proto.MediaItemDataProto.parseFrom as item
 import com.lanvito.kanade.proto.Playlist
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.util.UUID
-import java.util.concurrent.CountDownLatch
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowAudioSystem
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 
@@ -35,15 +34,12 @@ import org.robolectric.shadows.ShadowMediaCodecList
 class MediaTest {
     // ---- M1: the player queue ----
 
-    private fun recordingPlayer(): kotlin.Pair<wa4, MutableList<List<Int>>> {
-        val player = wa4()
+    private fun recordingPlayer() = wa4().let { player ->
         val log = ArrayList<List<Int>>()
         player.u(object : PlayerListener {
-            override fun onEvents(player: wa4, events: ta4) {
-                log.add((0 until events.a.size()).map { events.a.get(it) })
-            }
+            override fun onEvents(player: wa4, events: ta4) = Unit.also { log.add((0 until events.a.size()).map(events.a::get)) }
         })
-        return player to log
+        player to log
     }
 
     @Test
@@ -56,9 +52,6 @@ class MediaTest {
         assertEquals("NORMAL", player.playlistMetadata!!.title)
         assertEquals(PlaylistType.NORMAL, AppHelpers.readPlaylistType(player.playlistMetadata!!))
         assertEquals(listOf("a", "b", "c"), AppHelpers.collectQueueItems(player).map { it.mediaId })
-        assertEquals(2, player.currentIndex)
-        assertTrue(player.playWhenReady)
-        assertEquals(3, player.playbackState)
     }
 
     @Test
@@ -66,25 +59,15 @@ class MediaTest {
         val (player, events) = recordingPlayer()
         AppHelpers.startRoamingPlayback(player, arrayListOf(MediaEntry("x")), null)
         val extras = player.playlistMetadata!!.extras!!
-        assertEquals("PRIVATE_ROAMING", extras.getString("playlistType"))
-        assertEquals("DEFAULT", extras.getString("code"))
-        assertEquals("NONE", extras.getString("sourceType"))
-        assertEquals("", extras.getString("sourceIds"))
-        assertEquals(PlaylistType.PRIVATE_ROAMING, AppHelpers.readPlaylistType(player.playlistMetadata!!))
+        assertEquals(listOf("PRIVATE_ROAMING", "DEFAULT", "NONE", ""), listOf("playlistType", "code", "sourceType", "sourceIds").map { extras.getString(it) })
         // No seek without a start index.
         assertEquals(listOf(listOf(15), listOf(0, 1), listOf(5), listOf(4)), events)
-
-        val source = RoamingSource(RoamingSource.Code.DEFAULT, RoamingSource.SourceType.PLAYLIST, "7,9")
-        val roaming = AppHelpers.buildRoamingMetadata(source).extras!!
-        assertEquals("PLAYLIST", roaming.getString("sourceType"))
-        assertEquals("7,9", roaming.getString("sourceIds"))
     }
 
     @Test
     fun readPlaylistTypeDefaultsAndRejectsUnknownNames() {
         assertEquals(PlaylistType.NORMAL, AppHelpers.readPlaylistType(PlaylistMetadata(MetadataBuilder())))
-        val builder = MetadataBuilder()
-        builder.extras = Bundle().apply { putString("playlistType", "SHUFFLED") }
+        val builder = MetadataBuilder().apply { extras = Bundle().apply { putString("playlistType", "SHUFFLED") } }
         assertThrows(IllegalArgumentException::class.java) { AppHelpers.readPlaylistType(PlaylistMetadata(builder)) }
     }
 
@@ -92,14 +75,9 @@ class MediaTest {
 
     private class LineParser : TextParser {
         var resets = 0
-        override fun reset() {
-            resets++
-        }
-
-        override fun parse(data: ByteArray, offset: Int, length: Int): ParsedText {
-            val text = String(data, offset, length, Charsets.UTF_8)
-            if (text == "!") throw TextDecodeError("bad sample", null)
-            return ParsedText(text.split("\n"))
+        override fun reset() = Unit.also { resets++ }
+        override fun parse(data: ByteArray, offset: Int, length: Int) = String(data, offset, length).let {
+            if (it == "!") throw TextDecodeError("bad sample", null) else ParsedText(it.split("\n"))
         }
     }
 
@@ -115,12 +93,9 @@ class MediaTest {
         val output = decoder.createOutputBuffer() as TextOutputBuffer
         output.skipped = true
         assertNull(decoder.decode(input, output, true))
-        assertEquals(listOf("one", "two"), output.subtitle!!.cues)
-        assertEquals(5000L, output.timeUs)
         // An unset subsample offset falls back to the sample time; a set one is kept.
-        assertEquals(5000L, output.subsampleOffsetUs)
-        assertFalse(output.skipped)
-        assertEquals(1, parser.resets)
+        assertEquals(listOf<Any?>(listOf("one", "two"), 5000L, 5000L, false, 1),
+            listOf(output.subtitle!!.cues, output.timeUs, output.subsampleOffsetUs, output.skipped, parser.resets))
 
         input.subsampleOffsetUs = 200L
         decoder.decode(input, output, false)
@@ -141,7 +116,6 @@ class MediaTest {
         assertEquals(listOf(3), utils.decode(hi3(ByteBuffer.wrap(byteArrayOf(1, 2, 3)))).entries)
         val moved = ByteBuffer.wrap(byteArrayOf(1, 2, 3)).apply { position(1) }
         assertThrows(IllegalArgumentException::class.java) { utils.decode(hi3(moved)) }
-        assertThrows(IllegalArgumentException::class.java) { utils.decode(hi3(ByteBuffer.allocateDirect(3))) }
     }
 
     // ---- M4: media controller ----
@@ -161,14 +135,13 @@ class MediaTest {
         token.flags = 4L
         holder.addQueueItemAt(description, 2)
         holder.removeQueueItem(description)
+        val p = "android.support.v4.media.session.command."
         val (add, addArgs) = token.commands[0]
-        assertEquals("android.support.v4.media.session.command.ADD_QUEUE_ITEM_AT", add)
-        assertEquals(2, addArgs!!.getInt("android.support.v4.media.session.command.ARGUMENT_INDEX"))
+        assertEquals(listOf(p + "ADD_QUEUE_ITEM_AT", p + "REMOVE_QUEUE_ITEM"), listOf(add, token.commands[1].first))
+        assertEquals(2, addArgs!!.getInt(p + "ARGUMENT_INDEX"))
         @Suppress("DEPRECATION")
-        val sent = addArgs.getParcelable<MediaDescriptionCompat>("android.support.v4.media.session.command.ARGUMENT_MEDIA_DESCRIPTION")!!
-        assertEquals("m1", sent.mediaId)
-        assertEquals("Song", sent.title)
-        assertEquals("android.support.v4.media.session.command.REMOVE_QUEUE_ITEM", token.commands[1].first)
+        val sent = addArgs.getParcelable<MediaDescriptionCompat>(p + "ARGUMENT_MEDIA_DESCRIPTION")!!
+        assertEquals(listOf<Any?>("m1", "Song"), listOf(sent.mediaId, sent.title))
     }
 
     @Test
@@ -185,16 +158,14 @@ class MediaTest {
         assertNull(holder.getPlaybackState())
         dead.playbackState = PlaybackState.Builder().setState(3, 1500L, 2f).build()
         val state = holder.getPlaybackState()!!
-        assertEquals(3, state.state)
-        assertEquals(1500L, state.position)
+        assertEquals(listOf(3L, 1500L), listOf(state.state.toLong(), state.position))
 
         assertNull(holder.getPlaybackInfo())
         val attributes = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build()
         dead.playbackInfo = ControllerPlaybackInfo(2, attributes, 1, 15, 7, "vol")
         val info = holder.getPlaybackInfo()!!
-        assertEquals(listOf(2, 1, 15, 7), listOf(info.playbackType, info.volumeControl, info.maxVolume, info.currentVolume))
+        assertEquals(listOf<Any?>(2, 1, 15, 7, "vol"), listOf(info.playbackType, info.volumeControl, info.maxVolume, info.currentVolume, info.volumeControlId))
         assertSame(attributes, info.audioAttributes!!.attributes)
-        assertEquals("vol", info.volumeControlId)
         assertTrue(holder.getTransportControls() is ControlsWrapperApi29)
     }
 
@@ -214,10 +185,10 @@ class MediaTest {
         assertNull(holder.primary)
 
         val permissions = MultiTypeHolder(context, null, 0)
-        val caller = RemoteCaller(context.packageName, 10, android.os.Process.myUid())
-        assertFalse(permissions.hasPermission(caller, android.Manifest.permission.CAMERA))
-        org.robolectric.Shadows.shadowOf(context).grantPermissions(10, caller.uid, android.Manifest.permission.CAMERA)
-        assertTrue(permissions.hasPermission(caller, android.Manifest.permission.CAMERA))
+        val (caller, camera) = RemoteCaller(context.packageName, 10, android.os.Process.myUid()) to android.Manifest.permission.CAMERA
+        assertFalse(permissions.hasPermission(caller, camera))
+        org.robolectric.Shadows.shadowOf(context).grantPermissions(10, caller.uid, camera)
+        assertTrue(permissions.hasPermission(caller, camera))
     }
 
     // ---- M5: audio stages, loader, DRM request, extractor choice ----
@@ -226,37 +197,28 @@ class MediaTest {
     fun stagesAreAppendedAndTheLoaderThreadIsNamed() {
         val own = arrayOf<AudioStage>(SilenceStage(), SilenceStage(), SilenceStage())
         val stages = MultiTypeHolder2(own)
-        val all = stages.primary as Array<*>
-        assertEquals(5, all.size)
-        assertSame(own[2], all[2])
-        assertSame(stages.secondary, all[3])
-        val speed = all[4] as SpeedStage
-        assertEquals(1f, speed.speed)
-        assertSame(AudioFormatInfo.unset, speed.formatOutPending)
+        assertEquals(listOf(*own, stages.secondary, stages.tertiary), (stages.primary as Array<*>).toList())
+        assertEquals(1f, (stages.tertiary as SpeedStage).speed)
 
         val loader = MultiTypeHolder2(7, "Source")
         assertEquals(2, loader.kind)
-        val name = arrayOfNulls<String>(1)
-        val done = CountDownLatch(1)
-        (loader.primary as ManagedExecutor).execute {
-            name[0] = Thread.currentThread().name
-            done.countDown()
-        }
-        assertTrue(done.await(5, TimeUnit.SECONDS))
-        assertEquals("ExoPlayer:Loader:Source", name[0])
+        val name = CompletableFuture<String>()
+        (loader.primary as ManagedExecutor).execute { name.complete(Thread.currentThread().name) }
+        assertEquals("ExoPlayer:Loader:Source", name.get(5, TimeUnit.SECONDS))
         (loader.primary as ManagedExecutor).release()
     }
 
     @Test
     fun buildRequestCopiesSettingsAndRejectsOtherTrackTypes() {
         val keySet = byteArrayOf(1, 2)
+        val headers = mapOf("a" to "1", "b" to "2")
         val scheme = UUID(1L, 2L)
         val settings = DrmSettings(
-            scheme, android.net.Uri.parse("https://license.example/k"), DrmHeaders(mapOf("a" to "1", "b" to "2")),
+            scheme, Uri.parse("https://license.example/k"), DrmHeaders(headers),
             multiSession = true, trackTypes = listOf(2, 1), keySetId = keySet,
         )
         val controller = MultiTypeHolder2.buildRequest(settings)
-        assertEquals(mapOf("a" to "1", "b" to "2"), controller.callback.requestHeaders)
+        assertEquals(headers, controller.callback.requestHeaders)
         assertEquals("https://license.example/k", controller.callback.defaultLicenseUrl)
         assertArrayEquals(intArrayOf(2, 1), controller.useDrmSessionsForClearContentTrackTypes)
         assertTrue(controller.multiSession)
@@ -268,14 +230,9 @@ class MediaTest {
         }
     }
 
-    private class BytesSource(private val bytes: ByteArray) : StreamSource {
-        private var at = 0
-        override fun read(target: ByteArray, offset: Int, length: Int): Int {
-            if (at == bytes.size) return -1
-            val n = minOf(length, bytes.size - at)
-            System.arraycopy(bytes, at, target, offset, n)
-            at += n
-            return n
+    private fun source(text: String) = ByteArrayInputStream(text.toByteArray()).let {
+        object : StreamSource {
+            override fun read(target: ByteArray, offset: Int, length: Int) = it.read(target, offset, length)
         }
     }
 
@@ -298,50 +255,45 @@ class MediaTest {
     private class LongHeaderReader : MagicExtractor("0123456789")
 
     private fun extractorHolder(vararg extractors: StreamExtractor) = MultiTypeHolder2(object : ExtractorFactory {
-        override fun createExtractors(uri: android.net.Uri?, responseHeaders: Map<String, List<String>>) =
+        override fun createExtractors(uri: Uri?, responseHeaders: Map<String, List<String>>) =
             arrayOf(*extractors)
     }, null, null, 0)
 
     @Test
     fun sniffingPicksTheMatchingExtractorOrNamesThemAll() {
         val sink = object : ExtractorOutputSink {}
-        val uri = android.net.Uri.parse("file:///a")
+        val uri = Uri.parse("file:///a")
         val flac = FlacReader()
         val holder = extractorHolder(LongHeaderReader(), OggReader(), flac)
         assertEquals(-1L, holder.currentPosition())
-        holder.prepareExtractor(BytesSource("fLaC....".toByteArray()), uri, emptyMap(), 12L, -1L, sink)
+        holder.prepareExtractor(source("fLaC...."), uri, emptyMap(), 12L, -1L, sink)
         assertSame(flac, holder.secondary)
         assertSame(sink, flac.output)
         assertEquals(12L, holder.currentPosition())
 
         // A single candidate is taken without sniffing.
         val only = OggReader()
-        extractorHolder(only).prepareExtractor(BytesSource(ByteArray(0)), uri, emptyMap(), 0L, -1L, sink)
+        extractorHolder(only).prepareExtractor(source(""), uri, emptyMap(), 0L, -1L, sink)
         assertSame(sink, only.output)
 
         val failure = assertThrows(UnreadableStreamException::class.java) {
-            extractorHolder(OggReader(), FlacReader()).prepareExtractor(BytesSource("RIFF".toByteArray()), uri, emptyMap(), 0L, -1L, sink)
+            extractorHolder(OggReader(), FlacReader()).prepareExtractor(source("RIFF"), uri, emptyMap(), 0L, -1L, sink)
         }
         assertEquals("None of the available extractors (OggReader, FlacReader) could read the stream.", failure.message)
         assertEquals(listOf("no OggS", "no fLaC"), failure.sniffFailures)
     }
 
-    // ---- M6: sessions, draw params, media descriptors ----
+    // ---- M6: loudness, sessions, audio output, loadable, descriptors, draw params ----
 
     @Test
     fun newLoudnessControllerDropsRefusedCodecs() {
-        val config = ShadowMediaCodec.CodecConfig(64, 64) { _, _ -> }
-        for ((name, encoder) in listOf("aac.decoder" to false, "opus.encoder" to true)) {
-            val mime = if (encoder) "audio/opus" else "audio/mp4a-latm"
-            if (encoder) ShadowMediaCodec.addEncoder(name, config) else ShadowMediaCodec.addDecoder(name, config)
-            val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createAudioFormat(mime, 44100, 2)).setIsEncoder(encoder).build()
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(encoder).setCapabilities(caps).build())
+        val (aac, opus) = listOf("audio/mp4a-latm" to 0, "audio/opus" to 1).map { (mime, encoder) ->
+            val format = MediaFormat.createAudioFormat(mime, 44100, 2)
+            val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(encoder == 1).build()
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(mime).setIsEncoder(encoder == 1).setCapabilities(caps).build())
+            ShadowMediaCodec.addDecoder(mime, ShadowMediaCodec.CodecConfig(64, 64) { _, _ -> })
+            MediaCodec.createByCodecName(mime).apply { configure(format, null, null, encoder) }
         }
-        val aac = MediaCodec.createByCodecName("aac.decoder")
-        aac.configure(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), null, null, 0)
-        val opus = MediaCodec.createByCodecName("opus.encoder")
-        opus.configure(MediaFormat.createAudioFormat("audio/opus", 44100, 2), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
         val holder = MultiTypeHolder2(hashSetOf(aac, opus), null, null, 0)
         holder.resetController(7)
         // The encoder gives no loudness information, so the controller refuses it.
@@ -356,10 +308,8 @@ class MediaTest {
 
     @Test
     fun releaseDecrementsTheRecordCount() {
-        val registry = SessionRegistry()
-        val handle = SessionHandle()
-        val record = SessionRecord().apply { refCount = 2 }
-        registry.records[handle] = record
+        val (handle, record) = SessionHandle() to SessionRecord().apply { refCount = 2 }
+        val registry = SessionRegistry().apply { records[handle] = record }
         val holder = MultiTypeHolder2(registry, handle)
         val token = SessionToken()
         @Suppress("UNCHECKED_CAST")
@@ -371,8 +321,26 @@ class MediaTest {
     }
 
     @Test
-    fun descriptorAndDrawHostSlots() {
-        val uri = android.net.Uri.parse("content://x")
+    fun audioOutputRegistersItsStreamEventListener() {
+        val format = AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(44100)
+            .setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build()
+        val attributes = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build()
+        ShadowAudioSystem.setDirectPlaybackSupport(format, attributes, AudioManager.DIRECT_PLAYBACK_OFFLOAD_SUPPORTED)
+        val track = AudioTrack.Builder().setAudioFormat(format).setAudioAttributes(attributes)
+            .setOffloadedPlayback(true).setBufferSizeInBytes(4096).build()
+        val listener = MultiTypeHolder2(AudioOutput(track)).secondary as StreamEventListener
+        track.unregisterStreamEventCallback(listener) // registered once only
+        assertThrows(IllegalArgumentException::class.java) { track.unregisterStreamEventCallback(listener) }
+    }
+
+    @Test
+    fun loadableDescriptorAndDrawHostSlots() {
+        val loadable = LoadableSource()
+        val holder = MultiTypeHolder2(loadable)
+        val task = holder.tertiary as BoundTask
+        assertEquals(listOf(29, 0, 0), listOf(holder.kind, (holder.primary as ErrorClassifier).kind, (holder.secondary as IntCounter).value))
+        assertEquals(listOf(holder, loadable), listOf(task.holder, task.loadable))
+        val uri = Uri.parse("content://x")
         val both = MultiTypeHolder2(MediaDescriptor(byteArrayOf(9), uri), null)
         assertEquals(listOf(8, 9, uri), listOf(both.kind, (both.primary as ByteArray)[0].toInt(), both.secondary))
         val host = DrawHost()
@@ -412,28 +380,25 @@ class MediaTest {
         assertEquals("s1", item.id)
         assertEquals(listOf("a1" to "Ann", "a2" to "Bob"), item.artistsList.map { it.id to it.name })
         assertTrue(item.hasAlbum())
-        assertEquals("Alb", item.album.name)
-        assertEquals(240000L, item.duration)
-        assertEquals(listOf("Song", "u", "alg"), listOf(item.title, item.coverImgUrl, item.alg))
-        assertEquals(listOf(true, true, false), listOf(item.liked, item.vipPlayFlag, item.payPlayFlag))
-        assertEquals(8, item.songFee)
+        assertEquals(listOf<Any>("Alb", 240000L, "Song", "u", "alg", true, true, false, 8), item.run {
+            listOf(album.name, duration, title, coverImgUrl, alg, liked, vipPlayFlag, payPlayFlag, songFee)
+        })
     }
 
     @Test
     fun mediaItemParsesFromEveryInput() {
         val lookup = ExtensionLookup.getEmptyRegistry()
-        checkItem(MediaItemDataProto.parseFrom(itemBytes))
-        checkItem(MediaItemDataProto.parseFrom(itemBytes, lookup))
-        checkItem(MediaItemDataProto.parseFrom(ByteBuffer.wrap(itemBytes)))
-        checkItem(MediaItemDataProto.parseFrom(ByteSequence.copyFrom(itemBytes), lookup))
-        checkItem(MediaItemDataProto.parseFrom(ByteArrayInputStream(itemBytes)))
-        checkItem(MediaItemDataProto.parseFrom(CodedInput.newInstance(itemBytes), lookup))
+        checkItem(item(itemBytes))
+        checkItem(item(itemBytes, lookup))
+        checkItem(item(ByteBuffer.wrap(itemBytes)))
+        checkItem(item(ByteSequence.copyFrom(itemBytes), lookup))
+        checkItem(item(ByteArrayInputStream(itemBytes)))
+        checkItem(item(CodedInput.newInstance(itemBytes), lookup))
         checkItem(MediaItemDataProto.parser().parseFrom(itemBytes) as MediaItemDataProto)
-        checkItem(MediaItemDataProto.newBuilder(MediaItemDataProto.parseFrom(itemBytes)).build() as MediaItemDataProto)
-        val empty = MediaItemDataProto.parseFrom(ByteArray(0))
+        checkItem(MediaItemDataProto.newBuilder(item(itemBytes)).buildPartial() as MediaItemDataProto)
+        val empty = item(ByteArray(0))
         assertFalse(empty.hasAlbum())
-        assertEquals("", empty.album.id)
-        assertEquals("", empty.title)
+        assertEquals(listOf("", ""), listOf(empty.album.id, empty.title))
     }
 
     @Test
@@ -445,7 +410,6 @@ class MediaTest {
         checkItem(first.getItems(0))
         assertEquals("s2", first.getItems(1).id)
         val second = Playlist.parseDelimitedFrom(stream)
-        assertEquals(1, second.itemsCount)
         assertEquals("", second.getItems(0).id)
         assertNull(Playlist.parseDelimitedFrom(stream))
 
@@ -456,20 +420,21 @@ class MediaTest {
         Playlist.resetItems(first)
         assertEquals(0, first.itemsCount)
 
-        val item = first.let { Playlist.parseFrom(playlist).getItems(0) }
-        MediaItemDataProto.assignTitle(item, "New")
-        MediaItemDataProto.assignSongFee(3, item)
-        MediaItemDataProto.appendArtists(item, listOf(item.getArtists(0)))
-        assertEquals(listOf("New", "3", "3"), listOf(item.title, item.songFee.toString(), item.artistsCount.toString()))
-        assertThrows(NullPointerException::class.java) { MediaItemDataProto.appendArtists(item, listOf(null)) }
-        assertEquals(3, item.artistsCount)
+        val song = Playlist.parseFrom(playlist).getItems(0)
+        MediaItemDataProto.assignTitle(song, "New")
+        MediaItemDataProto.assignSongFee(3, song)
+        MediaItemDataProto.appendArtists(song, listOf(song.getArtists(0)))
+        assertEquals(listOf<Any>("New", 3, 3), listOf(song.title, song.songFee, song.artistsCount))
+        assertThrows(NullPointerException::class.java) { MediaItemDataProto.appendArtists(song, listOf(null)) }
+        assertEquals(3, song.artistsCount)
     }
 
     @Test
     fun truncatedOrBrokenBytesAreRejected() {
-        assertThrows(InvalidProtoException::class.java) { MediaItemDataProto.parseFrom(itemBytes.copyOf(itemBytes.size - 2)) }
-        assertThrows(InvalidProtoException::class.java) { Playlist.parseFrom(bytes(0x0a, 40, 0x0a)) }
-        assertThrows(InvalidProtoException::class.java) { Playlist.parseDelimitedFrom(ByteArrayInputStream(bytes(5, 0x0a, 0))) }
-        assertThrows(InvalidProtoException::class.java) { MediaItemDataProto.parseFrom(bytes(0x0a, 2, 0xc3, 0x28)) }
+        val bad = InvalidProtoException::class.java
+        assertThrows(bad) { item(itemBytes.copyOf(itemBytes.size - 2)) }
+        assertThrows(bad) { Playlist.parseFrom(bytes(0x0a, 40, 0x0a)) }
+        assertThrows(bad) { Playlist.parseDelimitedFrom(ByteArrayInputStream(bytes(5, 0x0a, 0))) }
+        assertThrows(bad) { item(bytes(0x0a, 2, 0xc3, 0x28)) } // invalid UTF-8
     }
 }

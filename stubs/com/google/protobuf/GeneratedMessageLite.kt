@@ -7,7 +7,6 @@ import java.io.InputStream
 import java.nio.ByteBuffer
 import unnamed.ByteSequence
 import unnamed.CodedInput
-import unnamed.DefaultInstanceParser
 import unnamed.ExtensionLookup
 import unnamed.InvalidProtoException
 import unnamed.MessageBuilder
@@ -27,14 +26,7 @@ abstract class GeneratedMessageLite : MessageLiteBase() {
 
     fun createBuilder(prototype: GeneratedMessageLite): MessageBuilder = createBuilder().mergeFrom(prototype)
 
-    fun getParserForType(): MessageParser {
-        val parser = dynamicMethod(MessageMethod.GET_PARSER, null, null) as MessageParser
-        // The generated code makes the parser without arguments; it learns its type here.
-        if (parser is DefaultInstanceParser && parser.defaultInstance == null) {
-            parser.defaultInstance = dynamicMethod(MessageMethod.GET_DEFAULT_INSTANCE, null, null) as GeneratedMessageLite
-        }
-        return parser
-    }
+    fun getParserForType(): MessageParser = dynamicMethod(MessageMethod.GET_PARSER, null, null) as MessageParser
 
     /** A fresh empty message of this type. */
     fun newMutableInstance(): GeneratedMessageLite =

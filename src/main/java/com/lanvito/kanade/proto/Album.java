@@ -8,8 +8,6 @@ import unnamed.MessageMethod;
 import unnamed.MessageParser;
 
 public final class Album extends GeneratedMessageLite {
-   public static final int ID_FIELD_NUMBER = 1;
-   public static final int NAME_FIELD_NUMBER = 2;
    private static final Album DEFAULT_INSTANCE;
    private static volatile MessageParser PARSER;
    private String id_;
@@ -68,7 +66,7 @@ public final class Album extends GeneratedMessageLite {
                     synchronized(Album.class){
                         parser = PARSER;
                         if (parser == null){
-                            parser = new DefaultInstanceParser();
+                            parser = new DefaultInstanceParser(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

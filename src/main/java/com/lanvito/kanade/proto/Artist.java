@@ -9,8 +9,6 @@ import unnamed.MessageMethod;
 import unnamed.MessageParser;
 
 public final class Artist extends GeneratedMessageLite implements ArtistOrBuilder {
-   public static final int ID_FIELD_NUMBER = 1;
-   public static final int NAME_FIELD_NUMBER = 2;
    private static final Artist DEFAULT_INSTANCE;
    private static volatile MessageParser PARSER;
    private String id_;
@@ -26,14 +24,6 @@ public final class Artist extends GeneratedMessageLite implements ArtistOrBuilde
       this.id_ = "";
       this.name_ = "";
    }
-
-    public static Artist getDefaultInstance() {
-        return DEFAULT_INSTANCE;
-    }
-
-    public static MessageBuilder newBuilder(Artist prototype) {
-        return DEFAULT_INSTANCE.createBuilder(prototype);
-    }
 
     public String getId() {
         return this.id_;
@@ -69,7 +59,7 @@ public final class Artist extends GeneratedMessageLite implements ArtistOrBuilde
                     synchronized(Artist.class){
                         parser = PARSER;
                         if (parser == null){
-                            parser = new DefaultInstanceParser();
+                            parser = new DefaultInstanceParser(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

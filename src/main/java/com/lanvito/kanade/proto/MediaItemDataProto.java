@@ -307,7 +307,7 @@ public final class MediaItemDataProto extends GeneratedMessageLite implements Me
                     synchronized(MediaItemDataProto.class){
                         parser = PARSER;
                         if (parser == null){
-                            parser = new DefaultInstanceParser();
+                            parser = new DefaultInstanceParser(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

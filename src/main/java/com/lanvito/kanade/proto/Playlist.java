@@ -124,7 +124,7 @@ public final class Playlist extends GeneratedMessageLite implements PlaylistOrBu
                     synchronized(Playlist.class){
                         parser = PARSER;
                         if (parser == null){
-                            parser = new DefaultInstanceParser();
+                            parser = new DefaultInstanceParser(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
