@@ -33,21 +33,16 @@ interface SemanticsNode {
     fun applySemantics(semantics: SemanticsConfig)
 }
 
-// The measure result: size, alignment lines and the block that places the children.
+// The measure result: size and the block that places the children.
 class MeasureOutcome(
     @JvmField val width: Int,
     @JvmField val height: Int,
-    @JvmField val alignmentLines: Map<*, *>,
     @JvmField val placementBlock: Fn1,
-) {
-    fun placeChildren(scope: PlacementContext?) {
-        placementBlock.invoke(scope)
-    }
-}
+)
 
 open class MeasureContext : IntrinsicScope {
     fun layout(width: Int, height: Int, alignmentLines: Map<*, *>, placementBlock: Fn1): MeasureOutcome =
-        MeasureOutcome(width, height, alignmentLines, placementBlock)
+        MeasureOutcome(width, height, placementBlock)
 }
 
 object EmptyMapHolder : AbstractMap<Any?, Any?>() {

@@ -15,12 +15,7 @@ interface ViewModelFactory {
 
 class ExtrasKey(@JvmField val id: Int)
 
-class ExtrasBundle {
-    @JvmField
-    val values: MutableMap<ExtrasKey, Any?> = LinkedHashMap()
-
-    operator fun get(key: ExtrasKey): Any? = values[key]
-}
+class ExtrasBundle
 
 // The model classes the keyed factory is responsible for.
 class KeyRegistry(@JvmField val keys: Set<Class<*>>) {

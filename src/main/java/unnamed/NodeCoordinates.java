@@ -88,7 +88,7 @@ public final class NodeCoordinates implements LayoutCoords {
 
     @Override
     public final long windowToLocal(long relativeToWindow) {
-        return nodeCoordinator.coordinator.windowToLocal(Offsets.plus(0L, rootOffset()));
+        return nodeCoordinator.coordinator.windowToLocal(Offsets.plus(relativeToWindow, rootOffset()));
     }
 
     @Override
