@@ -48,7 +48,7 @@ abstract class SuspendFrame(private val completion: ContinuationRef?) : Continua
 }
 
 /** A suspend lambda's frame (kotlin's SuspendLambda): [create] makes a fresh frame bound to its argument. */
-abstract class SuspendLambdaBase(@JvmField val arity: Int, completion: SuspendContinuation?) : SuspendContinuation(completion) {
+abstract class SuspendLambdaBase(arity: Int, completion: SuspendContinuation?) : SuspendContinuation(completion) {
     abstract fun create(completion: SuspendContinuation, value: Any?): SuspendContinuation
 }
 

@@ -112,7 +112,6 @@ class l16 {
 
 /** CompletedExceptionally: a failed completion state. */
 class fi0(@JvmField val a: Throwable, handled: Boolean) {
-    @JvmField var handled = handled
     override fun toString(): String = "CompletedExceptionally[$a]"
 }
 
@@ -128,15 +127,13 @@ abstract class ls {
 }
 
 /**
- * ScopeCoroutine: completes once with a state (h0), waiting while children still run, and hands
- * the final state to uCont when it completes after suspending.
+ * ScopeCoroutine: completes once with a state (h0), and hands the final state to uCont when it
+ * completes after suspending.
  */
 open class n15(@JvmField val uCont: Continuation<Any?>) : Continuation<Any?>, CoroutineScope {
     /** The final state, once completing. */
     @JvmField var state: Any? = null
     @JvmField var completing = false
-    /** Children still running. */
-    @JvmField var children = 0
 
     override val context: CoroutineContext get() = uCont.context
     override val coroutineContext: CoroutineContext get() = uCont.context
@@ -149,10 +146,10 @@ open class n15(@JvmField val uCont: Continuation<Any?>) : Continuation<Any?>, Co
         return true
     }
 
-    /** makeCompletingOnce: the state, or el6.l while children still run. */
+    /** makeCompletingOnce: the state (no children run in this scope, so it never waits for them). */
     fun h0(update: Any?): Any? {
         if (!g0(update)) throw IllegalStateException("Job $this is already complete or completing, but is being completed with $update")
-        return if (children > 0) el6.l else update
+        return update
     }
 
     /** afterCompletionUndispatched: nothing to do for a plain scope. */
@@ -161,7 +158,6 @@ open class n15(@JvmField val uCont: Continuation<Any?>) : Continuation<Any?>, Co
     override fun resumeWith(result: Result<Any?>) {
         val update = result.fold({ it }, { fi0(it, false) })
         val done = h0(update)
-        if (done === el6.l) return
         uCont.resumeWith(if (done is fi0) Result.failure(done.a) else Result.success(el6.O(done)))
     }
 }
@@ -175,7 +171,7 @@ class hr4 {
  * CancellableContinuationImpl over delegate: completes once (by a resume or by the cancellation
  * of the context's job) and tells the cancellation handler.
  */
-class v70(@JvmField val mode: Int, @JvmField val delegate: Continuation<Any?>) : Continuation<Any?> {
+class v70(mode: Int, @JvmField val delegate: Continuation<Any?>) : Continuation<Any?> {
     private var decision = 0 // 0 undecided, 1 suspended, 2 completed before getResult
     private var result: Result<Any?>? = null
     private var handler: ((Throwable?) -> Unit)? = null

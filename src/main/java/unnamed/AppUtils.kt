@@ -691,11 +691,10 @@ abstract class AppUtils {
                         if (queue == null || queue.isEmpty()) {
                             result = unit
                         } else if (eventLoop.q < 4294967296L) {
-                            // run the continuation right here inside the event loop
+                            // run the queued tasks right here inside the event loop
                             eventLoop.i0(true)
                             try {
                                 try {
-                                    dispatched.run()
                                     while (eventLoop.k0()) {
                                     }
                                 } catch (e: Throwable) {

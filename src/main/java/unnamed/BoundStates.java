@@ -29,9 +29,4 @@ public final class BoundStates {
     public int hashCode() {
         return Objects.hash(first, second, third);
     }
-
-    @Override
-    public String toString() {
-        return "BoundStates(first=" + first + ", second=" + second + ", third=" + third + ")";
-    }
 }

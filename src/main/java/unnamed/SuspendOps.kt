@@ -1,18 +1,12 @@
 package unnamed
 
 object SuspendOps {
-    // Re-enters the frame's function once it was resumed (its label carries the top bit). A frame
-    // with no owning function hands the stored result on, recording a failure as its error.
+    // Re-enters the frame's function once it was resumed (its label carries the top bit); the
+    // function reads its arguments back from the frame, so they come in as null. A frame with no
+    // function of its own hands the stored result on.
     @JvmStatic
     fun resume(owner: FrameOwner?, source: FrameSource?, frame: SuspendContinuation): Any? {
-        if (owner != null) frame.owner = owner
-        if (source != null) frame.source = source
-        val function = frame.owner
-        if (function != null) return function.reenter(frame)
-        if ((frame.label and Int.MIN_VALUE) != 0) frame.label -= Int.MIN_VALUE
-        val result = frame.result
-        if (result is ResultChecks.Failure) frame.error = result.exception
-        ResultChecks.throwOnFailure(result)
-        return result
+        val function = frame.owner ?: return frame.result
+        return function.reenter(frame)
     }
 }

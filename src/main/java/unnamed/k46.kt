@@ -1,7 +1,7 @@
 package unnamed
 
 /** Collects values into the scope's items. */
-class k46(@JvmField val scope: p34, @JvmField val kind: Int) {
+class k46(@JvmField val scope: p34, kind: Int) {
     suspend fun emit(value: Any?) {
         scope.items.add(value)
     }

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /** Flow body: emits every item of the target's source into the collector. */
-class z36(@JvmField val target: q46, @JvmField val kind: Int) : Fn2 {
+class z36(@JvmField val target: q46, kind: Int) : Fn2 {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val collector = p1 as p46
         @Suppress("UNCHECKED_CAST")

@@ -130,19 +130,15 @@ class AsyncTest {
     // A3
     @Test
     fun suspendContinuationStoresMarksAndReenters() {
-        val plain = SuspendContinuation(Sink())
-        assertEquals(5, plain.invokeSuspend(5))
-        assertEquals(5, plain.result)
-        assertEquals(0, plain.label)
-
         var seenLabel = 0
-        val owned = SuspendContinuation(Sink())
-        owned.label = 1
-        owned.owner = FrameOwner { frame ->
-            seenLabel = frame.label
-            "re-entered with " + frame.result
+        val frame = SuspendContinuation(Sink())
+        frame.label = 1
+        frame.owner = FrameOwner { f ->
+            seenLabel = f.label
+            "re-entered with " + f.result
         }
-        assertEquals("re-entered with 7", owned.invokeSuspend(7))
+        assertEquals("re-entered with 7", frame.invokeSuspend(7))
+        assertEquals(7, frame.result)
         assertEquals(1 or Int.MIN_VALUE, seenLabel)
     }
 
@@ -228,6 +224,40 @@ class AsyncTest {
         @Suppress("UNCHECKED_CAST")
         val unconfined = y71(Recording(false), Sink() as Continuation<Any?>)
         assertSame(Unit, AppUtils.yieldCoroutine(unconfined))
+    }
+
+    @Test
+    fun yieldOnTheUnconfinedDispatcherRunsTheEventLoopWithoutResumingTheCaller() {
+        val loop = l16.a()
+        val ran = ArrayList<Any?>()
+        val other = object : Continuation<Any?> {
+            override val context: CoroutineContext get() = EmptyCoroutineContext
+            override fun resumeWith(result: Result<Any?>) {
+                ran.add(result.getOrNull())
+            }
+        }
+        val caller = Sink()
+        @Suppress("UNCHECKED_CAST")
+        val unconfined = y71(Recording(false), caller as Continuation<Any?>)
+        // Loop not running, one task queued: the task runs, the caller goes on with Unit.
+        loop.h0(y71(Recording(false), other))
+        assertSame(Unit, AppUtils.yieldCoroutine(unconfined))
+        assertEquals(listOf<Any?>(null), ran)
+        assertNull(caller.result)
+        assertEquals(0L, loop.q)
+
+        // Loop already running: the caller is queued behind the task and suspends.
+        loop.h0(y71(Recording(false), other))
+        loop.i0(true)
+        try {
+            assertSame(COROUTINE_SUSPENDED, AppUtils.yieldCoroutine(unconfined))
+            while (loop.k0()) {
+            }
+        } finally {
+            loop.g0(true)
+        }
+        assertEquals(listOf<Any?>(null, null), ran)
+        assertEquals(Result.success(Unit), caller.result)
     }
 
     // A6
