@@ -8,10 +8,8 @@ package unnamed
 import java.util.AbstractList
 import java.util.RandomAccess
 
-interface SpanCollector {
-    fun getResult(): Any?
-    fun handleEmoji(text: CharSequence, start: Int, end: Int, glyph: EmojiGlyph): Boolean
-}
+/** The span-adding emoji callback's name in the holder. */
+interface SpanCollector : EmojiCallback
 
 interface ChannelPair {
     fun getWrapped(): DataSource
@@ -52,47 +50,17 @@ class LinkedStore {
     @JvmField var elements: Array<Any?> = arrayOfNulls(8)
     @JvmField var links: LongArray = LongArray(8)
     @JvmField var head: Int = NONE
-    @JvmField var tail: Int = NONE
-    private var used = 0
-    private val slots = HashMap<Any?, Int>()
-
-    fun add(element: Any?): Boolean {
-        if (slots.containsKey(element)) return false
-        if (used == elements.size) {
-            elements = elements.copyOf(used * 2)
-            links = links.copyOf(used * 2)
-        }
-        val slot = used++
-        slots[element] = slot
-        elements[slot] = element
-        links[slot] = (NONE.toLong() shl 31) or tail.toLong()
-        if (tail == NONE) head = slot else setNext(tail, slot)
-        tail = slot
-        return true
-    }
 
     fun remove(element: Any?): Boolean {
-        val slot = slots.remove(element) ?: return false
+        var slot = head
+        while (slot != NONE && elements[slot] != element) slot = (links[slot] shr 31 and 0x7fffffffL).toInt()
+        if (slot == NONE) return false
         val next = (links[slot] shr 31 and 0x7fffffffL).toInt()
         val previous = (links[slot] and 0x7fffffffL).toInt()
-        if (previous == NONE) head = next else setNext(previous, next)
-        if (next == NONE) tail = previous else links[next] = (links[next] and 0x7fffffffL.inv()) or previous.toLong()
+        if (previous == NONE) head = next else links[previous] = (links[previous] and 0x7fffffffL) or (next.toLong() shl 31)
+        if (next != NONE) links[next] = (links[next] and 0x7fffffffL.inv()) or previous.toLong()
         elements[slot] = null
         return true
-    }
-
-    private fun setNext(slot: Int, next: Int) {
-        links[slot] = (links[slot] and 0x7fffffffL) or (next.toLong() shl 31)
-    }
-
-    fun toList(): List<Any?> {
-        val list = ArrayList<Any?>()
-        var cursor = head
-        while (cursor != NONE) {
-            list.add(elements[cursor])
-            cursor = (links[cursor] shr 31 and 0x7fffffffL).toInt()
-        }
-        return list
     }
 
     companion object {
@@ -103,11 +71,7 @@ class LinkedStore {
 class LinkedEntrySet {
     @JvmField val backing: Any = LinkedStore()
 
-    fun add(element: Any?): Boolean = (backing as LinkedStore).add(element)
-
     fun remove(element: Any?): Boolean = (backing as LinkedStore).remove(element)
-
-    fun toList(): List<Any?> = (backing as LinkedStore).toList()
 }
 
 // Keys with an Int each, in insertion order.
@@ -147,18 +111,13 @@ class IntArrayList(@JvmField val array: IntArray, @JvmField val start: Int, @Jvm
 // default request properties (a MultiTypeHolder of kind 9).
 class ProviderConfig(@JvmField val userAgent: String?, @JvmField val connectTimeoutMs: Int, @JvmField val readTimeoutMs: Int)
 
-interface ValueProvider {
-    fun getRequestProperties(): Map<Any?, Any?>
-}
+interface ValueProvider
 
-class HolderProvider(@JvmField val config: ProviderConfig, @JvmField val defaultProperties: MultiTypeHolder) : ValueProvider {
-    override fun getRequestProperties(): Map<Any?, Any?> = defaultProperties.getUnmodifiableMap()
-}
+class HolderProvider(@JvmField val config: ProviderConfig, @JvmField val defaultProperties: MultiTypeHolder) : ValueProvider
 
 class KeyedValues(@JvmField val data: Map<Any?, Any?>) {
     override fun equals(other: Any?) = other is KeyedValues && other.data == data
     override fun hashCode() = data.hashCode()
-    override fun toString() = "KeyedValues$data"
 
     companion object {
         @JvmField val DEFAULT = KeyedValues(emptyMap())
@@ -185,7 +144,7 @@ abstract class ElementCollection : java.util.AbstractCollection<Any?>() {
     abstract fun get(index: Int): Any?
 }
 
-class ElementIterator(private val list: ElementCollection) : MutableIterator<Any?> {
+class ElementIterator(private val list: ElementCollection) : Iterator<Any?> {
     private var index = 0
 
     override fun hasNext(): Boolean = index < list.count
@@ -193,10 +152,6 @@ class ElementIterator(private val list: ElementCollection) : MutableIterator<Any
     override fun next(): Any? {
         if (index >= list.count) throw NoSuchElementException()
         return list.get(index++)
-    }
-
-    override fun remove() {
-        throw UnsupportedOperationException("remove")
     }
 }
 

@@ -1,6 +1,6 @@
 // Stand-in for androidx.emoji2 under its renamed names: the matching
 // state machine (EmojiMatcher; the trie node is EmojiTrieNode.java), the emoji rasterizer with its flatbuffer metadata
-// (EmojiInfo/EmojiGlyph, EmojiMetadata), the process callback (EmojiCallback), the paint glyph
+// (EmojiInfo/EmojiGlyph, EmojiMetadata), the process callback (EmojiCallback, SpanCollector in the holder), the paint glyph
 // check (GlyphChecker), the span and spannable builder; and androidx.core's Pair (DataBundle).
 package unnamed
 
@@ -34,9 +34,8 @@ open class EmojiGlyph {
     @JvmField var flags: Int = 0
 }
 
-/** An emoji of the metadata: its code points, whether it shows as emoji by default, its metadata. */
+/** An emoji of the metadata: whether it shows as emoji by default, its metadata. */
 class EmojiInfo(
-    @JvmField val codePoints: IntArray,
     @JvmField val isDefaultEmoji: Boolean = true,
     private val metadata: EmojiMetadata = EmojiMetadata.empty(),
 ) : EmojiGlyph() {
@@ -61,10 +60,10 @@ class EmojiMatcher(@JvmField val root: EmojiTrieNode) {
     fun isValidSequence(): Boolean = node.emoji?.isDefaultEmoji == true || lastCodePoint == 0xFE0F
 }
 
-/** Receives each match; [result] is what processing returns. */
+/** EmojiProcessCallback: receives each match; [getResult] is what processing returns. */
 interface EmojiCallback {
-    fun onMatch(text: CharSequence, start: Int, end: Int, emoji: EmojiInfo): Boolean
-    fun result(): Any?
+    fun handleEmoji(text: CharSequence, start: Int, end: Int, glyph: EmojiGlyph): Boolean
+    fun getResult(): Any?
 }
 
 /** Checks whether the paint draws a sequence itself. */

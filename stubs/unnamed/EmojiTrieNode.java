@@ -7,18 +7,4 @@ import java.util.HashMap;
 public final class EmojiTrieNode {
     public HashMap<Integer, EmojiTrieNode> children;
     public EmojiInfo emoji;
-
-    public void put(EmojiInfo emoji, int start) {
-        if (start == emoji.codePoints.length) {
-            this.emoji = emoji;
-            return;
-        }
-        if (children == null) children = new HashMap<>();
-        EmojiTrieNode child = children.get(emoji.codePoints[start]);
-        if (child == null) {
-            child = new EmojiTrieNode();
-            children.put(emoji.codePoints[start], child);
-        }
-        child.put(emoji, start + 1);
-    }
 }

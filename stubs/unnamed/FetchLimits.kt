@@ -12,7 +12,6 @@ open class PermitPool(permits: Int) {
 
     suspend fun acquire() = semaphore.acquire()
     fun release() = semaphore.release()
-    fun availablePermits(): Int = semaphore.availablePermits
 }
 
 /** One permit pool per key, created on first use. */

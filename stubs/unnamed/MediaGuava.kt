@@ -50,15 +50,15 @@ class TextHelper(@JvmField val kind: Int, @JvmField val text: String, @JvmField 
         return builder
     }
 
-    override fun onMatch(text: CharSequence, start: Int, end: Int, emoji: EmojiInfo): Boolean {
+    override fun handleEmoji(text: CharSequence, start: Int, end: Int, glyph: EmojiGlyph): Boolean {
         if (text.subSequence(start, end).toString() == this.text) {
-            emoji.flags = emoji.flags or 4
+            glyph.flags = glyph.flags or 4
             return false
         }
         return true
     }
 
-    override fun result(): Any? = this
+    override fun getResult(): Any? = this
 }
 
 /** UnrecognizedInputFormatException: no extractor could read the stream. */

@@ -135,7 +135,6 @@ fun interface Abortable {
 class AtomicCounter(initial: Int) {
     private val value = AtomicInteger(initial)
 
-    fun get(): Int = value.get()
     fun compareAndSet(expect: Int, update: Int): Boolean = value.compareAndSet(expect, update)
 }
 

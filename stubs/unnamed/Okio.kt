@@ -195,26 +195,11 @@ class ek5(@JvmField val upstream: DataSource) : ByteSource {
     override fun u(): Boolean = buffer.size == 0L && upstream.read(buffer, Segment.SIZE.toLong()) == -1L
 }
 
-/** Okio's Timeout: a deadline and a timeout, both off by default. */
+/** Okio's Timeout: what its one subclass here (NoOpTimeout, Timeout.NONE) overrides. */
 abstract class TimeoutPolicy {
-    @JvmField var deadlineNanoTime: Long = 0L
-    @JvmField var hasDeadline: Boolean = false
-    @JvmField var timeoutNanos: Long = 0L
-
-    open fun deadline(l: Long): TimeoutPolicy {
-        hasDeadline = true
-        deadlineNanoTime = l
-        return this
-    }
-
-    open fun timeout(l: Long): TimeoutPolicy {
-        timeoutNanos = l
-        return this
-    }
-
-    open fun clearDeadline() {
-        hasDeadline = false
-    }
+    abstract fun deadline(l: Long): TimeoutPolicy
+    abstract fun timeout(l: Long): TimeoutPolicy
+    abstract fun clearDeadline()
 }
 
 object SinkOps {

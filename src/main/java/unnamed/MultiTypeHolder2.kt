@@ -422,7 +422,7 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
                         if (!operatorsUsePackage && hasGlyph(charSequence, spanStart, i, matcher.matched.emoji)) {
                             continue@outer
                         }
-                        keepGoing = strict.onMatch(charSequence, spanStart, i, matcher.matched.emoji)
+                        keepGoing = strict.handleEmoji(charSequence, spanStart, i, matcher.matched.emoji)
                         count++
                         continue@outer
                     }
@@ -446,9 +446,9 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
             if (matcher.state == 2 && matcher.node.emoji != null && (matcher.depth > 1 || matcher.isValidSequence()) && count < coreSize && keepGoing
                 && (operatorsUsePackage || !hasGlyph(charSequence, spanStart, i, matcher.node.emoji))
             ) {
-                strict.onMatch(charSequence, spanStart, i, matcher.node.emoji)
+                strict.handleEmoji(charSequence, spanStart, i, matcher.node.emoji)
             }
-            return strict.result()
+            return strict.getResult()
         }
     }
 

@@ -2,7 +2,13 @@ package unnamed
 
 import android.text.TextPaint
 import android.util.Xml
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +33,6 @@ import java.nio.file.Files
 import java.security.MessageDigest
 import java.security.spec.ECPoint
 import java.util.concurrent.CancellationException
-import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -38,23 +43,6 @@ class NetTest {
     private fun sinkOf(data: ByteArray) = ByteSink().apply { write(data) }
     private fun ascii(text: String) = text.toByteArray(Charsets.US_ASCII)
 
-    // RFC 7541 appendix B codes of the characters used below: (code, bit length).
-    private val rfcCodes = mapOf(
-        'x' to (0x79 to 7), '-' to (0x16 to 6), 'c' to (0x4 to 5), 'u' to (0x2d to 6),
-        's' to (0x8 to 5), 't' to (0x9 to 5), 'o' to (0x7 to 5), 'm' to (0x29 to 6),
-    )
-
-    // Huffman string per RFC 7541 5.2: codes packed most significant bit first, padded with 1s.
-    private fun huffman(text: String): ByteArray {
-        val bits = StringBuilder()
-        for (ch in text) {
-            val (code, length) = rfcCodes.getValue(ch)
-            bits.append(Integer.toBinaryString(code).padStart(length, '0'))
-        }
-        while (bits.length % 8 != 0) bits.append('1')
-        return ByteArray(bits.length / 8) { Integer.parseInt(bits.substring(it * 8, it * 8 + 8), 2).toByte() }
-    }
-
     private fun headers(vararg pairs: kotlin.Pair<String, String>) = ArrayList<Any?>(pairs.map { HeaderEntry(it.first, it.second) })
 
     @Test
@@ -62,10 +50,11 @@ class NetTest {
         val out = ByteSink()
         val writer = HpackWriter(out)
         writer.writeHeaders(headers(":method" to "GET", "x-custom" to "{}", "x-custom" to "{}"))
-        val name = huffman("x-custom")
-        // ":method: GET" is static entry 2; the new name is a literal with incremental indexing
-        // (0x40), the name Huffman-coded (6 < 8 bytes) and "{}" raw (29 bits of code > 2 bytes);
-        // the repeat is dynamic entry 62 (0x80 | 62).
+        // "x-custom" in RFC 7541 appendix B codes (x 1111001, - 010110, c 00100, u 101101,
+        // s 01000, t 01001, o 00111, m 101001), 45 bits padded with 1s to 6 bytes
+        val name = bytes(0xF2, 0xB1, 0x2D, 0x42, 0x4F, 0x4F)
+        // Static entry 2; a new name: literal with indexing (0x40), name Huffman (6 < 8 bytes),
+        // "{}" raw (29 bits > 2 bytes); the repeat: dynamic entry 62.
         val expected = bytes(0x82, 0x40, 0x80 or name.size) + name + bytes(0x02, '{'.code, '}'.code, 0x80 or 62)
         assertArrayEquals(expected, out.readByteArray())
         assertEquals(1, writer.entryCount)
@@ -107,9 +96,7 @@ class NetTest {
         val x = BigInteger.ONE.shiftLeft(255).add(BigInteger.valueOf(7))
         AppHelpers.writeEcPoint(sink, ECPoint(x, BigInteger.valueOf(5)), 256)
         val point = sink.readByteArray()
-        assertEquals(66, point.size)
-        assertEquals(65, point[0].toInt())
-        assertEquals(4, point[1].toInt())
+        assertEquals(listOf(66, 65, 4), listOf(point.size, point[0].toInt(), point[1].toInt()))
         assertArrayEquals(ByteArray(32).also { it[0] = 0x80.toByte(); it[31] = 7 }, point.copyOfRange(2, 34))
         assertArrayEquals(ByteArray(32).also { it[31] = 5 }, point.copyOfRange(34, 66))
 
@@ -183,8 +170,7 @@ class NetTest {
         val file = File(dir, md5("https://example.com/api?bizContent=q?accessToken=t"))
         assertArrayEquals("payload".toByteArray(), file.readBytes())
         assertArrayEquals("payload".toByteArray(), cached.body)
-        assertEquals(200, cached.status)
-        assertEquals("https://example.com/api", cached.url.x.value)
+        assertTrue(cached.status == 200 && cached.url.x.value == "https://example.com/api")
 
         plugin.cacheResponse(response(mapOf("accessToken" to "t"), "two"), plugin.cacheDir)
         assertEquals("two", File(dir, md5("https://example.com/api?accessToken=t")).readText())
@@ -199,15 +185,18 @@ class NetTest {
         }
     }
 
+    private var resumed: Any? = null
     private val root = object : ContinuationRef {
         override val context: CoroutineContext get() = EmptyCoroutineContext
-        override fun resumeWith(result: Result<Any?>) {}
+        override fun resumeWith(result: Result<Any?>) {
+            resumed = result.getOrThrow()
+        }
     }
 
     @Test
     fun n7_statementExecutesSavesBodyAndCompletesJob() {
         val template = RequestBuilder().apply { url = "https://example.com/a"; headers["h"] = mutableListOf("v") }
-        val task = CompletableTask()
+        var task = CompletableTask()
         val body = TrackedSource("abc")
         var seen: RequestBuilder? = null
         val executor = object : RequestExecutor {
@@ -219,12 +208,18 @@ class NetTest {
         val statement = MultiTypeHolder(template, executor)
         assertEquals("HttpStatement[https://example.com/a]", statement.toString())
         val response = statement.execute(SuspendContinuation(root)) as ResponseHandle
-        assertEquals("https://example.com/a", seen!!.url)
-        assertEquals(listOf("v"), seen!!.headers["h"])
-        assertTrue(seen !== template)
+        assertTrue(seen !== template && seen!!.url == template.url && seen!!.headers == template.headers)
         assertEquals("abc", String(of3.N(response.body()!!).readByteArray()))
         assertTrue(body.closed)
         assertTrue(task.job.isCompleted)
+
+        // A running child job makes the cleanup wait; its end resumes both frames and the
+        // caller gets the saved response (not the cleanup's placeholder).
+        task = CompletableTask()
+        val child = Job(task.job)
+        assertSame(SuspendMarker.COROUTINE_SUSPENDED, statement.execute(SuspendContinuation(root)))
+        child.complete()
+        assertTrue((resumed as ResponseHandle).call != null && task.job.isCompleted)
 
         val failing = object : RequestExecutor {
             override fun execute(request: RequestBuilder, continuation: ContinuationRef): Any? =
@@ -267,10 +262,9 @@ class NetTest {
         AppUtils.addCookies(request, linkedMapOf("a" to "1", "b" to null, "c" to "3"))
         assertEquals(listOf("a=1", "c=3"), request.c.values["Cookie"])
         val map = AppUtils.toStringMap(rm2(mapOf("s" to cm2("v", true), "n" to cm2("1", false))))
-        assertEquals(linkedMapOf("s" to "\"v\"", "n" to "1"), map)
+        assertEquals(mapOf("s" to "\"v\"", "n" to "1"), map)
         val made = AppUtils.createWithDefaults(t44(), ln1())
-        assertNull(made.logName)
-        assertNull(made.config)
+        assertTrue(made.logName == null && made.config == null)
 
         val text = StringBuilder()
         AppUtils.appendValue(text, null, null)
@@ -322,7 +316,6 @@ class NetTest {
 
         val timeout = NoOpTimeout()
         assertSame(timeout, timeout.deadline(5L))
-        assertFalse(timeout.hasDeadline)
 
         val dir = Files.createTempDirectory("lock").toFile()
         val lock = MultiTypeHolder(File(dir, "sub/data").path)
@@ -352,46 +345,50 @@ class NetTest {
 
     @Test
     fun n11_fetchHoldsSharedAndKeyedPermits() = runBlocking {
-        val seen = ArrayList<String>()
-        lateinit var holder: MultiTypeHolder2
-        val key = FetchKey("k")
+        val log = ArrayList<String>()
+        val gate = CompletableDeferred<Unit>()
         val engine = object : FetchEngine {
             override suspend fun fetch(key: FetchKey, options: FetchOptions): FetchResult {
-                val keyed = (holder.tertiary as KeyedPermits).byKey[key] as PermitPool
-                seen.add("${(holder.secondary as PermitPool).availablePermits()} ${keyed.availablePermits()}")
-                seen.add("${options.enabled} ${options.limit} ${options.deadline}")
+                log.add("${key.value} ${options.enabled} ${options.limit} ${options.deadline}")
                 if (options.deadline == 0L) throw IOException("failed")
+                gate.await()
                 return FetchResult(key, "ok")
             }
         }
-        holder = MultiTypeHolder2(engine, 2)
-        val result = holder.fetch(key, OptionsBlock { it.deadline = 5L })
-        assertEquals("ok", result.value)
-        assertEquals(listOf("1 0", "true -1 5"), seen)
+        val holder = MultiTypeHolder2(engine, 2)
         try {
-            holder.fetch(key, OptionsBlock { it.deadline = 0L })
+            holder.fetch(FetchKey("a"), OptionsBlock { it.deadline = 0L })
             fail()
         } catch (e: IOException) {
             assertEquals("failed", e.message)
         }
-        assertEquals(2, (holder.secondary as PermitPool).availablePermits())
-        assertEquals(1, ((holder.tertiary as KeyedPermits).byKey[key] as PermitPool).availablePermits())
+        // Both permits came back. Two in all, one per key: the second "a" waits for its key,
+        // "b" for the pool, until the first "a" ends.
+        val calls = listOf("a", "a", "b").map { k -> async { holder.fetch(FetchKey(k), OptionsBlock { it.deadline = 5L }) } }
+        yield()
+        assertEquals(listOf("a true -1 0", "a true -1 5"), log)
+        gate.complete(Unit)
+        withTimeout(5000) { calls.awaitAll() }
+        assertEquals(listOf("a true -1 5", "b true -1 5"), log.drop(2))
     }
 
     private class Recorder : EmojiCallback {
         val matches = ArrayList<String>()
-        override fun onMatch(text: CharSequence, start: Int, end: Int, emoji: EmojiInfo): Boolean {
+        override fun handleEmoji(text: CharSequence, start: Int, end: Int, glyph: EmojiGlyph): Boolean {
             matches.add("$start-$end")
             return true
         }
-        override fun result(): Any? = matches
+        override fun getResult(): Any? = matches
     }
 
     @Test
     fun n12_emojiMatchingGlyphCacheAndSpans() {
-        val grin = EmojiInfo(intArrayOf(0x1F600))
-        val family = EmojiInfo(intArrayOf(0x1F468, 0x200D, 0x1F469))
-        val trie = EmojiTrieNode().apply { put(grin, 0); put(family, 0) }
+        val grin = EmojiInfo()
+        val family = EmojiInfo()
+        fun node(emoji: EmojiInfo?, vararg next: kotlin.Pair<Int, EmojiTrieNode>) =
+            EmojiTrieNode().also { it.emoji = emoji; it.children = hashMapOf(*next) }
+        // 😀, and the family: man, ZWJ, woman
+        val trie = node(null, 0x1F600 to node(grin), 0x1F468 to node(null, 0x200D to node(null, 0x1F469 to node(family))))
         var paintChecks = 0
         val paint = object : TextPaint() {
             override fun hasGlyph(string: String): Boolean {
@@ -404,26 +401,20 @@ class NetTest {
         val text = "a\uD83D\uDE00b\uD83D\uDC68\u200D\uD83D\uDC69"
         assertEquals(listOf("1-3", "4-9"), processor.processEmojis(text, 0, text.length, Int.MAX_VALUE, true, Recorder()))
         assertEquals(listOf("1-3"), processor.processEmojis(text, 0, text.length, 1, true, Recorder()))
-        // Without the skip flag, the paint draws 😀 itself, so only the family is reported.
+        // Without the skip flag, 😀 (drawn by the paint) is passed over.
         assertEquals(listOf("4-9"), processor.processEmojis(text, 0, text.length, Int.MAX_VALUE, false, Recorder()))
         processor.processEmojis(text, 0, text.length, Int.MAX_VALUE, false, Recorder())
         assertEquals(2, paintChecks)
-        assertEquals(2, grin.flags)
-        assertEquals(1, family.flags)
+        assertEquals(listOf(2, 1), listOf(grin.flags, family.flags))
 
         // An exclusion set marks 😀 with bit 4 during construction.
         MultiTypeHolder2(DataBundle(trie, null), MultiCallback(13), GlyphChecker(paint), setOf(intArrayOf(0x1F600)))
         assertEquals(6, grin.flags)
 
-        val spans = MultiTypeHolder(null, null, 0)
-        assertTrue(spans.handleEmoji(text, 4, 9, family))
-        val built = spans.getResult() as SpannableHolder
+        // The holder's span callback: the excluded 😀 gets no span, the family one on a spannable copy.
+        val built = processor.processEmojis(text, 0, text.length, Int.MAX_VALUE, true, MultiTypeHolder(null, null, 0)) as SpannableHolder
         val placed = built.getSpans(0, built.length, EmojiGlyphSpan::class.java)
-        assertEquals(1, placed.size)
-        assertEquals(4, built.getSpanStart(placed[0]))
-        assertEquals(9, built.getSpanEnd(placed[0]))
-        assertTrue(spans.handleEmoji(text, 1, 3, grin))
-        assertEquals(1, built.getSpans(0, built.length, EmojiGlyphSpan::class.java).size)
+        assertEquals(listOf(4, 9), placed.flatMap { listOf(built.getSpanStart(it), built.getSpanEnd(it)) })
     }
 
     @Test
