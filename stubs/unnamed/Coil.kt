@@ -43,7 +43,6 @@ class RequestDefaults(
 }
 
 class LoadRequest(
-    @JvmField val data: Any?,
     @JvmField val defaults: RequestDefaults,
     @JvmField val errorFactory: (LoadRequest) -> ImageSource?,
     @JvmField val fallbackFactory: (LoadRequest) -> ImageSource?,

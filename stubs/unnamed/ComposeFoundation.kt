@@ -133,7 +133,7 @@ object ll0 {
 }
 
 /** Popup properties. */
-class ij3(@JvmField val focusable: Boolean = false, @JvmField val dismissOnBackPress: Boolean = true)
+class ij3
 
 /** The view hosting a popup's own composition. */
 class PopupHost {

@@ -62,12 +62,12 @@ object t82 {
         contentColor, behavior, content, composer, changed, defaults)
 }
 
-class ThemeColors(@JvmField val backgroundColor: Long, @JvmField val primary: Long)
+class ThemeColors(@JvmField val backgroundColor: Long)
 
 class ThemeHolder(@JvmField val colors: ThemeColors)
 
 object ThemeLocals {
-    @JvmField val current = CompositionLocal(Fn0 { ThemeHolder(ThemeColors(0xFFFFFFFFL, 0xFF6750A4L)) })
+    @JvmField val current = CompositionLocal(Fn0 { ThemeHolder(ThemeColors(0xFFFFFFFFL)) })
 }
 
 /** Motion scheme tokens. */
@@ -330,10 +330,8 @@ object EmptyModifier {
     @JvmField val instance = ModifierChain()
 }
 
-/** The bar's expand state. */
-class BarController {
-    @JvmField var expanded = false
-}
+/** The player bar's controller (handed to the bar's event callback). */
+class BarController
 
 interface CallbackRef
 
@@ -441,7 +439,7 @@ object ColorResolver {
     fun contentColorFor(color: Long, composer: ComposerScope): Long = of0.d((composer.consume(r73.b) as o73).a, "OnSurface")
 }
 
-class SheetProperties(@JvmField val shouldDismissOnBackPress: Boolean = true)
+class SheetProperties
 
 /** Sheet content (ColumnScope content). */
 fun interface ComposableBlock : Fn3

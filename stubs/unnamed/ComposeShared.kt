@@ -330,5 +330,4 @@ class ScrollerState(initial: Int) {
 
 class IntState(@JvmField var intValue: Int) {
     fun setIntValue(v: Int) { intValue = v }
-    fun getIntValue(): Int = intValue
 }

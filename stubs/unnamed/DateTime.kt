@@ -1,6 +1,6 @@
 // Stands in for kotlinx-datetime: LocalDate/LocalTime/Instant wrappers over java.time, the
 // date-time units and their serializers, the format parser structures (PatternNode and its
-// operations, which really parse text), and the errors.
+// operations), and the errors.
 package unnamed
 
 import java.time.LocalDate
@@ -11,10 +11,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 // DateTimeUnit.TimeBased
-class DurationValue(@JvmField val nanoseconds: Long) {
-    override fun equals(other: Any?) = other is DurationValue && other.nanoseconds == nanoseconds
-    override fun hashCode() = nanoseconds.hashCode()
-}
+class DurationValue(@JvmField val nanoseconds: Long)
 
 // DateTimeUnit.DateBased
 abstract class DateUnit
@@ -22,8 +19,6 @@ abstract class DateUnit
 // DateTimeUnit.DayBased
 class DayUnit(@JvmField val count: Int) : DateUnit() {
     override fun toString(): String = if (count % 7 == 0) unitText(count / 7, "WEEK") else unitText(count, "DAY")
-    override fun equals(other: Any?) = other is DayUnit && other.count == count
-    override fun hashCode() = count
 }
 
 // DateTimeUnit.MonthBased
@@ -34,8 +29,6 @@ class MonthUnit(@JvmField val count: Int) : DateUnit() {
         count % 3 == 0 -> unitText(count / 3, "QUARTER")
         else -> unitText(count, "MONTH")
     }
-    override fun equals(other: Any?) = other is MonthUnit && other.count == count
-    override fun hashCode() = count
 }
 
 private fun unitText(value: Int, unit: String) = if (value == 1) unit else "$value-$unit"
@@ -43,8 +36,6 @@ private fun unitText(value: Int, unit: String) = if (value == 1) unit else "$val
 // LocalDate
 class DateValue(@JvmField val date: LocalDate) {
     override fun toString(): String = date.toString()
-    override fun equals(other: Any?) = other is DateValue && other.date == date
-    override fun hashCode() = date.hashCode()
 }
 
 object DateLimits {
@@ -64,7 +55,7 @@ class DateTimeParseFailure(message: String) : IllegalArgumentException(message)
 class TimeParseError(cause: Throwable) : IllegalArgumentException(cause)
 
 // Instant
-class InstantValue(@JvmField val epochSeconds: Long, @JvmField val nanos: Int)
+class InstantValue
 
 interface InstantResult {
     fun toInstant(): InstantValue
@@ -73,8 +64,6 @@ interface InstantResult {
 // LocalTime
 class LocalTimeValue(@JvmField val value: LocalTime) {
     override fun toString(): String = value.toString()
-    override fun equals(other: Any?) = other is LocalTimeValue && other.value == value
-    override fun hashCode() = value.hashCode()
 
     companion object Companion : LocalTimeCompanion()
 }
@@ -188,9 +177,7 @@ object FlowTools {
 
 // Format parser structures. A PatternNode runs its operations in order and then continues with
 // one of its followers (alternatives, tried in order); with no followers the text must end.
-fun interface FieldTarget {
-    fun set(value: Int)
-}
+interface FieldTarget
 
 class LiteralNode(@JvmField val text: String)
 
@@ -206,53 +193,6 @@ class NumberField(
 )
 
 class PatternNode(@JvmField val operations: List<Any?>, @JvmField val followedBy: List<PatternNode?>) {
-    // Parses all of text; fields are assigned only when the whole text matches.
-    fun parse(text: String): Boolean {
-        val assignments = ArrayList<() -> Unit>()
-        if (!match(text, 0, assignments)) return false
-        for (a in assignments) a()
-        return true
-    }
-
-    private fun match(text: String, start: Int, assignments: MutableList<() -> Unit>): Boolean {
-        var pos = start
-        val mark = assignments.size
-        for (op in operations) {
-            when (op) {
-                is LiteralNode -> {
-                    if (!text.startsWith(op.text, pos)) return rollback(assignments, mark)
-                    pos += op.text.length
-                }
-                is CaptureNode -> {
-                    var end = pos
-                    while (end < text.length && text[end] in '0'..'9') end++
-                    val min = op.fields.sumOf { it.minDigits }
-                    val max = op.fields.sumOf { it.maxDigits }
-                    if (end - pos < min || end - pos > max) return rollback(assignments, mark)
-                    for (field in op.fields) {
-                        val take = if (op.fields.size == 1) end - pos else field.minDigits
-                        val value = text.substring(pos, pos + take).toInt()
-                        assignments.add { field.target.set(if (field.negate) -value else value) }
-                        pos += take
-                    }
-                }
-            }
-        }
-        if (followedBy.isEmpty()) {
-            if (pos == text.length) return true
-            return rollback(assignments, mark)
-        }
-        for (next in followedBy) {
-            if (next != null && next.match(text, pos, assignments)) return true
-        }
-        return rollback(assignments, mark)
-    }
-
-    private fun rollback(assignments: MutableList<() -> Unit>, mark: Int): Boolean {
-        while (assignments.size > mark) assignments.removeAt(assignments.size - 1)
-        return false
-    }
-
     // This structure with next appended after each of its ends.
     fun then(next: PatternNode): PatternNode =
         if (followedBy.isEmpty()) PatternNode(operations, listOf(next))

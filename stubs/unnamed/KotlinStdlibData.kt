@@ -55,14 +55,6 @@ object DigitTable {
     }
 }
 
-class UIntValue(@JvmField val bits: Int) {
-    override fun toString(): String = Integer.toUnsignedString(bits)
-    override fun equals(other: Any?) = other is UIntValue && other.bits == bits
-    override fun hashCode() = bits
-}
+class UIntValue(@JvmField val bits: Int)
 
-class ULongValue(@JvmField val bits: Long) {
-    override fun toString(): String = java.lang.Long.toUnsignedString(bits)
-    override fun equals(other: Any?) = other is ULongValue && other.bits == bits
-    override fun hashCode() = bits.hashCode()
-}
+class ULongValue(@JvmField val bits: Long)

@@ -6,10 +6,6 @@ package unnamed
 open class Navigator {
     @JvmField val backStack = ArrayList<String>()
 
-    fun navigate(route: String) {
-        backStack.add(route)
-    }
-
     fun popBackStack(): Boolean {
         if (backStack.isEmpty()) return false
         backStack.removeAt(backStack.size - 1)

@@ -46,7 +46,4 @@ object StateCells {
     fun create(initial: Any?): StateCell = StateCell(initial)
 }
 
-class ReadOnlyStateCell(private val cell: StateCell) {
-    val value: Any?
-        get() = cell.value
-}
+class ReadOnlyStateCell(@JvmField val cell: StateCell)

@@ -3,6 +3,6 @@ package unnamed
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The daily recommendation list the screen shows. */
-class RecommendModel(items: List<MediaEntry> = emptyList()) {
+class RecommendModel(items: List<MediaEntry>) {
     @JvmField val source = MutableStateFlow(items)
 }

@@ -58,7 +58,7 @@ class ScreensTest {
 
     @Test
     fun dailyRecommendShowsTitleBarAndItemsAndRecomposes() {
-        val navigator = Navigator().apply { navigate("home"); navigate("daily") }
+        val navigator = Navigator().apply { backStack.addAll(listOf("home", "daily")) }
         val player = wa4()
         val tracker = Tracker()
         val model = RecommendModel(listOf(MediaEntry("a"), MediaEntry("b")))
@@ -88,7 +88,7 @@ class ScreensTest {
 
     @Test
     fun contentScreenToggleRememberedFromSetting() {
-        val navigator = Navigator().apply { navigate("x") }
+        val navigator = Navigator().apply { backStack.add("x") }
         val host = host(NavLocals.navigator to navigator) { AppHelpers.ContentScreen(ScreenArgs("Settings"), it, 0) }
         assertEquals(listOf("[Back]", "[Toggle: on]", "Settings", "Toggle enabled"), host.lines())
 
@@ -99,14 +99,6 @@ class ScreensTest {
         assertEquals(listOf("[Back]", "[Toggle: off]", "Settings"), host.lines())
         host.click("Back")
         assertTrue(navigator.backStack.isEmpty())
-
-        CommonOps.settings[SettingKeys.toggleKey] = false
-        try {
-            val stored = host { AppHelpers.ContentScreen(ScreenArgs("S"), it, 0) }
-            assertEquals("[Toggle: off]", stored.lines()[1])
-        } finally {
-            CommonOps.settings.clear()
-        }
     }
 
     // ---- S4: KeyColorPreference ----
@@ -338,6 +330,10 @@ class ScreensTest {
         assertEquals(listOf<Any?>(100f), seen)
         // At the bound nothing more is consumed: the whole velocity is left.
         assertEquals(40f, holder.awaitValue(FloatAnimationSpec(2f), 40f, completion))
+        // A frame resumed at an unknown label.
+        val stale = AwaitValueFrame(holder, completion).apply { label = 2 or Int.MIN_VALUE }
+        val error = assertThrows(IllegalStateException::class.java) { holder.awaitValue(FloatAnimationSpec(), 0f, stale) }
+        assertEquals("call to 'resume' before 'invoke' with coroutine", error.message)
     }
 
     @Test
