@@ -177,9 +177,10 @@ object fk6 {
     @JvmStatic
     fun m0(duration: Int, delay: Int, easing: Any?): TweenSpec = TweenSpec(duration, delay, easing)
 
-    /** spring(damping, stiffness, visibilityThreshold). */
+    /** spring(damping, stiffness, visibilityThreshold); mask bit 0 takes the default damping ratio 1. */
     @JvmStatic
-    fun k0(damping: Float, stiffness: Float, threshold: Any?, mask: Int): SpringSpec = SpringSpec(damping, stiffness, threshold)
+    fun k0(damping: Float, stiffness: Float, threshold: Any?, mask: Int): SpringSpec =
+        SpringSpec(if (mask and 1 != 0) 1.0f else damping, stiffness, threshold)
 }
 
 /** An animatable value: snapTo (f) sets it at once. */
