@@ -147,7 +147,10 @@ class wy2(@JvmField val selected: Boolean, @JvmField val modifier: pj3, @JvmFiel
 
 /** Play/pause button state of a player: enabled while it has items; a click flips play/pause. */
 class ei4(@JvmField val player: wa4) {
-    @JvmField val b = un3(player.itemCount() > 0)
+    /** Enabled: read from the player each time, so it follows the player's items. */
+    @JvmField val b: xl5 = object : xl5 {
+        override val value: Any? get() = player.itemCount() > 0
+    }
 
     fun onClick() {
         player.setPlayWhenReady(!player.playWhenReady)
@@ -213,57 +216,6 @@ class xs4(@JvmField val registry: it4, @JvmField val key: Any, @JvmField val mod
           @JvmField val isEnabled: Boolean, @JvmField val content: cj0, @JvmField val changed: Int) : Lambda2() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppUtils.registeredItem(registry, key, modifier, isActive, isEnabled, content, p1 as ComposerScope, changed or 1)
-        return UnitValue.INSTANCE
-    }
-}
-
-/** A screen controller: records the actions performed on it. */
-class sr {
-    @JvmField val performed = ArrayList<Int>()
-    fun perform(action: Int) {
-        performed.add(action)
-    }
-}
-
-object l53 {
-    @JvmField val b = CompositionLocal(Fn0 { sr() })
-}
-
-/** Model of a scaffolded screen: b the state source of its entries. */
-class k55(entries: List<String>) {
-    @JvmField val b = kotlinx.coroutines.flow.MutableStateFlow(entries)
-}
-
-/** Controller action (kind 20 primary, 21 secondary). */
-class t6(@JvmField val controller: sr, @JvmField val kind: Int) : Lambda0() {
-    override fun invoke(): Any? {
-        controller.perform(kind)
-        return UnitValue.INSTANCE
-    }
-}
-
-/** Top bar with the two actions. */
-class u50(@JvmField val secondary: sv1, @JvmField val primary: sv1, @JvmField val kind: Int) : Lambda2() {
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        val composer = p1 as ComposerScope
-        composer.emit("Back", secondary)
-        composer.emit("Action", primary)
-        return UnitValue.INSTANCE
-    }
-}
-
-/** Content: the entries of the state. */
-class gk1(@JvmField val controller: sr, @JvmField val state: xl5, @JvmField val kind: Int) : Lambda3() {
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
-        val composer = p2 as ComposerScope
-        for (entry in state.value as List<*>) composer.emit(entry.toString())
-        return UnitValue.INSTANCE
-    }
-}
-
-class cp3(@JvmField val changed: Int, @JvmField val kind: Int, @JvmField val model: k55) : Lambda2() {
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        AppUtils.screenScaffold(model, p1 as ComposerScope, changed or 1)
         return UnitValue.INSTANCE
     }
 }

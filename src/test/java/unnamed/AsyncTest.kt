@@ -420,19 +420,12 @@ class AsyncTest {
     @Test
     fun fetchesUnwrapThePayloadOrCarryTheFailure() = runBlocking {
         val owner = p7(s6("cfg"))
-        val boom = IllegalStateException("offline")
-        try {
-            j72.q.source = { id -> j72.Reply(s6("$id-fresh")) }
-            tc4.B.source = { id -> tc4.Reply(listOf(id, 2)) }
-            assertEquals(Result.success(s6("cfg-fresh")), fetchConfig(owner))
-            assertEquals(Result.success(listOf("cfg", 2)), fetchList(owner))
-            j72.q.source = { throw boom }
-            tc4.B.source = { throw boom }
-            assertSame(boom, fetchConfig(owner).exceptionOrNull())
-            assertSame(boom, fetchList(owner).exceptionOrNull())
-        } finally {
-            j72.q.source = null
-            tc4.B.source = null
-        }
+        BackendServer.configs["cfg"] = s6("cfg-entry")
+        BackendServer.lists["cfg"] = listOf("a", 2)
+        assertEquals(Result.success(s6("cfg-entry")), fetchConfig(owner))
+        assertEquals(Result.success(listOf("a", 2)), fetchList(owner))
+        val unknown = p7(s6("unknown"))
+        assertTrue(fetchConfig(unknown).exceptionOrNull() is NoSuchElementException)
+        assertTrue(fetchList(unknown).exceptionOrNull() is NoSuchElementException)
     }
 }

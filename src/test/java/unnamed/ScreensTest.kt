@@ -52,6 +52,17 @@ class ScreensTest {
         val intent = Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_ITEMS, arrayOf("song-1", "song-2"))
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         assertEquals(listOf("[Back]", "Daily recommend", "[song-1]", "[song-2]"), activity.host.lines())
+
+        // The locals are the start's own: a click plays the whole list from the item, Back pops its navigator.
+        activity.host.click("song-2")
+        val player = activity.playerRef.player!!
+        assertEquals(listOf("song-1", "song-2"), AppHelpers.collectQueueItems(player).map { it.mediaId })
+        assertEquals(1, player.currentIndex)
+        assertTrue(player.playWhenReady)
+        assertEquals(listOf("play:song-2"), activity.tracker.events)
+        assertEquals(listOf(MainActivity.ROUTE), activity.navigator.backStack)
+        activity.host.click("Back")
+        assertTrue(activity.navigator.backStack.isEmpty())
     }
 
     // ---- S2: DailyRecommendScreen ----
@@ -216,8 +227,12 @@ class ScreensTest {
 
     @Test
     fun stateButtonKeepsClickReference() {
-        val player = wa4().apply { setMediaItems(listOf(MediaEntry("x"))) }
+        val player = wa4()
         val host = host { AppUtils.stateButton(player, mj3.o, it, 0) }
+        assertEquals(listOf("Icon"), host.lines())
+        // Enabled follows the player's items.
+        player.setMediaItems(listOf(MediaEntry("x")))
+        scope(host).recompose()
         assertEquals(listOf("[Icon]"), host.lines())
         val click = onClick(host, "Icon")
         assertTrue(click is ka)

@@ -1,0 +1,6 @@
+package unnamed
+
+/** The composition local of the app's tracker. */
+object TrackerLocals {
+    @JvmField val tracker = CompositionLocal(Fn0 { Tracker() })
+}

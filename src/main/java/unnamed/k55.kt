@@ -1,0 +1,6 @@
+package unnamed
+
+/** Model of a scaffolded screen: b the state source of its entries. */
+class k55(entries: List<String>) {
+    @JvmField val b = kotlinx.coroutines.flow.MutableStateFlow(entries)
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/** A screen controller: records the actions performed on it. */
+class sr {
+    @JvmField val performed = ArrayList<Int>()
+    fun perform(action: Int) {
+        performed.add(action)
+    }
+}
