@@ -7,6 +7,7 @@ import android.util.Log
 import java.nio.CharBuffer
 import java.nio.charset.CharsetEncoder
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
@@ -52,11 +53,13 @@ abstract class a32 {
             }
         }
 
-        /** Continuation.intercepted(). */
+        /** Continuation.intercepted(): a y71 on the context's dispatcher, else kotlin's own interception. */
         @JvmStatic
         fun z(continuation: Any?): Continuation<Any?> {
             @Suppress("UNCHECKED_CAST")
-            return (continuation as Continuation<Any?>).intercepted()
+            val plain = continuation as Continuation<Any?>
+            val dispatcher = plain.context[ContinuationInterceptor] as? CoroutineDispatcher ?: return plain.intercepted()
+            return y71(dispatcher, plain)
         }
 
         /** animateScrollBy(value, spec): scrolls the state by value; ends at the target. */

@@ -12,21 +12,25 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
-/** CoroutineDispatcher.dispatch. */
-fun CoroutineDispatcher.L(context: CoroutineContext, block: Runnable) = dispatch(context, block)
+/** CoroutineDispatcher.dispatch; the unconfined dispatcher only marks a yield's context (aq6.p). */
+fun CoroutineDispatcher.L(context: CoroutineContext, block: Runnable) {
+    val yieldContext = context[aq6.q]
+    if (this === Dispatchers.Unconfined && yieldContext != null) yieldContext.p = true else dispatch(context, block)
+}
 
 /** CoroutineContext.plus. */
 fun CoroutineContext.O(other: CoroutineContext): CoroutineContext = plus(other)
 
 /** A continuation; p() is its context. */
-interface dq0 : Continuation<Any?> {
-    fun p(): CoroutineContext = context
-}
+typealias dq0 = Continuation<Any?>
+
+fun Continuation<*>.p(): CoroutineContext = context
 
 /** DispatchedContinuation: resumes [continuation] with the state t when run on dispatcher r. */
 class y71(@JvmField val r: CoroutineDispatcher, @JvmField val continuation: Continuation<Any?>) : dq0, Runnable {
@@ -128,38 +132,43 @@ abstract class ls {
 
 /**
  * ScopeCoroutine: completes once with a state (h0), and hands the final state to uCont when it
- * completes after suspending.
+ * completes after suspending or after the children launched in its scope (its job's) end.
  */
 open class n15(@JvmField val uCont: Continuation<Any?>) : Continuation<Any?>, CoroutineScope {
     /** The final state, once completing. */
     @JvmField var state: Any? = null
     @JvmField var completing = false
+    private val job = Job(uCont.context[Job])
 
-    override val context: CoroutineContext get() = uCont.context
-    override val coroutineContext: CoroutineContext get() = uCont.context
+    override val context: CoroutineContext get() = coroutineContext
+    override val coroutineContext: CoroutineContext get() = uCont.context + job
 
-    /** makeCompleting: records the state unless already completing. */
+    /** makeCompleting: records the state unless already completing; a failure cancels the children. */
     fun g0(update: Any?): Boolean {
         if (completing) return false
         completing = true
         state = update
+        if (update is fi0) job.cancel() else job.complete()
         return true
     }
 
-    /** makeCompletingOnce: the state (no children run in this scope, so it never waits for them). */
+    /** makeCompletingOnce: the state, or el6.l while children run (uCont gets the state when they end). */
     fun h0(update: Any?): Any? {
         if (!g0(update)) throw IllegalStateException("Job $this is already complete or completing, but is being completed with $update")
-        return update
+        if (job.isCompleted) return update
+        job.invokeOnCompletion { cause -> finish(if (cause == null || update is fi0) update else fi0(cause, false)) }
+        return el6.l
     }
 
     /** afterCompletionUndispatched: nothing to do for a plain scope. */
     open fun B0() {}
 
     override fun resumeWith(result: Result<Any?>) {
-        val update = result.fold({ it }, { fi0(it, false) })
-        val done = h0(update)
-        uCont.resumeWith(if (done is fi0) Result.failure(done.a) else Result.success(el6.O(done)))
+        val done = h0(result.fold({ it }, { fi0(it, false) }))
+        if (done !== el6.l) finish(done)
     }
+
+    private fun finish(done: Any?) = uCont.resumeWith(if (done is fi0) Result.failure(done.a) else Result.success(el6.O(done)))
 }
 
 /** Ref.ObjectRef. */

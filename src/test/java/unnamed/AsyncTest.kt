@@ -7,6 +7,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -163,6 +165,18 @@ class AsyncTest {
         val coroutine = scope()
         assertSame(COROUTINE_SUSPENDED, AppUtils.runCoroutineBlock(coroutine, true, coroutine, iw1 { _, _ -> COROUTINE_SUSPENDED }))
         assertFalse(coroutine.completing)
+
+        // A child launched in the scope still runs: suspended; the value arrives when the child ends.
+        val sink = Sink()
+        val waiting = n15(sink)
+        val gate = CompletableDeferred<Unit>()
+        assertSame(COROUTINE_SUSPENDED, AppUtils.runCoroutineBlock(waiting, true, waiting, iw1 { r, _ ->
+            (r as CoroutineScope).launch(Dispatchers.Unconfined) { gate.await() }
+            42
+        }))
+        assertNull(sink.result)
+        gate.complete(Unit)
+        assertEquals(Result.success(42), sink.await())
     }
 
     @Test
@@ -200,16 +214,18 @@ class AsyncTest {
         }
     }
 
+    private suspend fun yieldHere(): Any? = suspendCoroutineUninterceptedOrReturn { AppUtils.yieldCoroutine(it) }
+
     @Test
     fun yieldSuspendsADispatchedContinuation() {
         val dispatcher = Recording(true)
-        val sink = Sink()
-        @Suppress("UNCHECKED_CAST")
-        val continuation = y71(dispatcher, sink as Continuation<Any?>)
-        assertSame(COROUTINE_SUSPENDED, AppUtils.yieldCoroutine(continuation))
-        assertEquals(listOf<Runnable>(continuation), dispatcher.dispatched)
-        dispatcher.dispatched[0].run()
-        assertEquals(Result.success(Unit), sink.await())
+        val log = ArrayList<Any?>()
+        CoroutineScope(dispatcher).launch { log.add(yieldHere()) }
+        dispatcher.dispatched.removeAt(0).run() // the coroutine starts and yields
+        assertEquals(listOf<Any?>(), log)
+        dispatcher.dispatched.removeAt(0).run() // resumed through its dispatcher
+        assertEquals(listOf<Any?>(Unit), log)
+        assertEquals(listOf<Runnable>(), dispatcher.dispatched)
     }
 
     @Test
@@ -221,9 +237,9 @@ class AsyncTest {
         assertSame(Unit, AppUtils.yieldCoroutine(plain))
 
         // Unconfined with an empty event loop: nothing to yield to.
-        @Suppress("UNCHECKED_CAST")
-        val unconfined = y71(Recording(false), Sink() as Continuation<Any?>)
-        assertSame(Unit, AppUtils.yieldCoroutine(unconfined))
+        var result: Any? = null
+        CoroutineScope(Dispatchers.Unconfined).launch { result = yieldHere() }
+        assertSame(Unit, result)
     }
 
     @Test
@@ -292,22 +308,25 @@ class AsyncTest {
     fun offLooperCallGoesThroughTheHandler() {
         val player = wa4()
         assertSame(Looper.getMainLooper(), player.Q0())
-        val seen = ArrayList<Thread>()
+        var calls = 0
+        val mainLooper = shadowOf(Looper.getMainLooper())
+        mainLooper.idle()
         val job = CoroutineScope(Dispatchers.Default).launch {
             AppUtils.runOnMainLooper(player, iw1 { _, _ ->
-                seen.add(Thread.currentThread())
+                calls++
                 Unit
             })
         }
-        val mainLooper = shadowOf(Looper.getMainLooper())
         val deadline = System.currentTimeMillis() + 2000
-        while (listenerCount(player) == 0 && System.currentTimeMillis() < deadline) {
-            mainLooper.idle()
+        while (mainLooper.isIdle && System.currentTimeMillis() < deadline) {
             Thread.sleep(5)
         }
+        // Posted to the main looper's handler, registered only once that looper runs.
+        assertEquals(0, listenerCount(player))
+        mainLooper.idle()
         assertEquals(1, listenerCount(player))
         player.setPlayWhenReady(true)
-        assertEquals(listOf(Looper.getMainLooper().thread), seen)
+        assertEquals(1, calls)
         job.cancel()
         while (!job.isCompleted && System.currentTimeMillis() < deadline) {
             mainLooper.idle()
@@ -362,7 +381,9 @@ class AsyncTest {
         runBlocking { failAfterTimeout(source, 30) }
         val failure = sink.await().exceptionOrNull() as bv4
         assertEquals(pe4(30), failure.a)
-        runBlocking { failAfterTimeout(ms5(), 10) } // nothing pending: nothing to fail
+        val start = System.nanoTime()
+        runBlocking { failAfterTimeout(ms5(), 10) } // nothing pending: waits, fails nothing
+        assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(10))
     }
 
     @Test
