@@ -371,9 +371,17 @@ open class yo4
 /** A client made from its source and engine, with an optional log name and config. */
 class dn1(@JvmField val source: t44, @JvmField val client: ln1, @JvmField val logName: String?, @JvmField val config: yo4?)
 
-/** A JSON element: a primitive prints as JSON (strings quoted). */
+/** A JSON element: a primitive prints as JSON (strings quoted and escaped). */
 open class cm2(@JvmField val content: String, @JvmField val isString: Boolean) {
-    override fun toString(): String = if (isString) "\"" + content + "\"" else content
+    override fun toString(): String = if (!isString) content else buildString {
+        append('"')
+        for (c in content) when {
+            c == '"' || c == '\\' -> append('\\').append(c)
+            c < ' ' -> append('\\').append("btnfr".getOrNull("\b\t\n\u000c\r".indexOf(c)) ?: "u%04x".format(c.code))
+            else -> append(c)
+        }
+        append('"')
+    }
 }
 
 /** A JSON object. */

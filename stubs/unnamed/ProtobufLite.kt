@@ -49,6 +49,9 @@ class InvalidProtoException(message: String) : IOException(message) {
         fun invalidWireType() = InvalidProtoException("Protocol message tag had invalid wire type.")
 
         @JvmStatic
+        fun invalidEndTag() = InvalidProtoException("Protocol message end-group tag did not match expected tag.")
+
+        @JvmStatic
         fun invalidUtf8() = InvalidProtoException("Protocol message had invalid UTF-8.")
     }
 }
@@ -232,10 +235,9 @@ class CodedInput private constructor(private val buffer: ByteArray, private var 
             1 -> readRawBytes(8)
             2 -> readLengthDelimited()
             3 -> {
-                while (true) {
-                    val next = readTag()
-                    if (next == 0 || !skipField(next)) break
-                }
+                var next: Int
+                do next = readTag() while (next != 0 && skipField(next))
+                if (next != tag + 1) throw InvalidProtoException.invalidEndTag()
             }
             4 -> return false
             5 -> readRawBytes(4)
@@ -357,7 +359,7 @@ class MessageSchema private constructor(info: RawMessageInfo) {
             val info = fields.firstOrNull { it.number == tag ushr 3 }
             if (info == null || wireTypeOf(info.type) != (tag and 7)) {
                 // Unknown fields and fields in an unexpected wire type are skipped.
-                if (!input.skipField(tag)) return
+                if (!input.skipField(tag)) throw InvalidProtoException.invalidEndTag()
                 continue
             }
             val f = info.field

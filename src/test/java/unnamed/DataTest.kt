@@ -2,10 +2,16 @@ package unnamed
 
 import android.os.Bundle
 import android.os.LocaleList
+import java.io.File
 import java.time.LocalDate
 import java.time.LocalTime
 import java.util.Collections
 import java.util.Locale
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -111,15 +117,30 @@ class DataTest {
     @Test
     fun loaderOptionsCarryMergedExtras() {
         val builder = MultiTypeHolder2(16, context)
-        (builder.tertiary as ExtrasBuilder).values["size"] = 42
-        val loader = builder.createPlayer()
-        val merged = loader.options.defaults
-        assertEquals(mapOf<Any?, Any?>("size" to 42), merged.extras.values)
-        assertSame(RequestDefaults.DEFAULT.errorFactory, merged.errorFactory)
-        assertSame(RequestDefaults.DEFAULT.fetchContext, merged.fetchContext)
-        assertSame(context, loader.options.context)
-        (builder.tertiary as ExtrasBuilder).values["size"] = 7
-        assertEquals(42, merged.extras.values["size"])
+        val extras = (builder.tertiary as ExtrasBuilder).values
+        extras["size"] = 42
+        val fields = { r: RequestDefaults ->
+            r.run {
+                listOf(fileStore, interceptContext, fetchContext, decodeContext, memoryPolicy, diskPolicy, networkPolicy,
+                    placeholderFactory, errorFactory, fallbackFactory, sizeSource, scaleMode, precisionMode)
+            }
+        }
+        // Each field has its own value and each policy is off in one round, so two swapped fields show.
+        var merged: RequestDefaults? = null
+        for (off in 0..2) {
+            val given = RequestDefaults(
+                File("store"), CoroutineName("intercept"), CoroutineName("fetch"), CoroutineName("decode"), off != 0, off != 1, off != 2,
+                { Img("placeholder") }, { Img("error") }, { Img("fallback") }, "size", "FILL", "INEXACT", ExtrasMap(emptyMap())
+            )
+            builder.secondary = given
+            val loader = builder.createPlayer()
+            merged = loader.options.defaults
+            assertEquals(fields(given), fields(merged))
+            assertEquals(mapOf<Any?, Any?>("size" to 42), merged.extras.values)
+            assertSame(context, loader.options.context)
+        }
+        extras["size"] = 7
+        assertEquals(42, merged!!.extras.values["size"])
     }
 
     // D3
@@ -225,11 +246,16 @@ class DataTest {
         val set = LinkedEntrySet()
         val store = set.backing as LinkedStore
         val none = LinkedStore.NONE.toLong()
-        store.elements = names.toTypedArray()
-        store.links = LongArray(names.size) { i ->
-            (if (i + 1 < names.size) i + 1L else none) shl 31 or (if (i > 0) i - 1L else none)
+        // Linked in list order at shuffled slots: a walk over the array would meet a2 eighth.
+        val slots = intArrayOf(7, 2, 9, 0, 5, 3, 8, 1, 6, 4)
+        store.elements = arrayOfNulls(names.size)
+        store.links = LongArray(names.size)
+        for (i in names.indices) {
+            store.elements[slots[i]] = names[i]
+            store.links[slots[i]] = (if (i + 1 < names.size) slots[i + 1].toLong() else none) shl 31 or
+                (if (i > 0) slots[i - 1].toLong() else none)
         }
-        store.head = 0
+        store.head = slots[0]
         policy.removeStaleEntries(set)
         val left = ArrayList<Any?>()
         var cursor = store.head
@@ -364,6 +390,8 @@ class DataTest {
             LocaleList.setDefault(saved)
         }
 
+        ShadowTrace.setEnabled(false)
+        assertFalse(AppUtils.isAppTraceEnabled())
         ShadowTrace.setEnabled(true)
         assertTrue(AppUtils.isAppTraceEnabled())
         AppUtils.beginTraceSection("s".repeat(200))
@@ -417,6 +445,14 @@ class DataTest {
         assertSame(feed, observing.tertiary)
         @Suppress("UNCHECKED_CAST")
         val flow = MultiTypeHolder(8).secondary as kotlinx.coroutines.flow.MutableSharedFlow<Any?>
-        assertTrue(flow.tryEmit(1) && flow.tryEmit(2) && flow.tryEmit(3))
+        // A collector that runs only after five emits gets the two newest: two extra slots, oldest dropped.
+        val got = ArrayList<Any?>()
+        runBlocking {
+            val collector = launch(start = CoroutineStart.UNDISPATCHED) { flow.collect { got.add(it) } }
+            assertTrue((1..5).all { flow.tryEmit(it) })
+            yield()
+            collector.cancel()
+        }
+        assertEquals(listOf<Any?>(4, 5), got)
     }
 }

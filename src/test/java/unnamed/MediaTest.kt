@@ -372,7 +372,7 @@ class MediaTest {
         0x20, 0x80, 0xd3, 0x0e, // duration 240000
         field(0x2a, "Song"), field(0x32, "u"),
         0x38, 1, 0x40, 1, 0x48, 0,
-        0x78, 5, // field 15 is unknown and skipped
+        0x78, 5, 0x7b, 0x78, 5, 0x7c, // field 15 is unknown and skipped, as a varint and as a group
         0x50, 8, field(0x5a, "alg"),
     )
 
@@ -436,5 +436,7 @@ class MediaTest {
         assertThrows(bad) { Playlist.parseFrom(bytes(0x0a, 40, 0x0a)) }
         assertThrows(bad) { Playlist.parseDelimitedFrom(ByteArrayInputStream(bytes(5, 0x0a, 0))) }
         assertThrows(bad) { item(bytes(0x0a, 2, 0xc3, 0x28)) } // invalid UTF-8
+        assertThrows(bad) { item(bytes(field(0x0a, "s1"), 0x7b, 0x78, 5)) } // group never closed
+        assertThrows(bad) { item(bytes(0x7c, field(0x2a, "Song"))) } // end-group tag with no group
     }
 }

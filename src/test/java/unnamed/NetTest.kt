@@ -261,8 +261,8 @@ class NetTest {
         val request = f72()
         AppUtils.addCookies(request, linkedMapOf("a" to "1", "b" to null, "c" to "3"))
         assertEquals(listOf("a=1", "c=3"), request.c.values["Cookie"])
-        val map = AppUtils.toStringMap(rm2(mapOf("s" to cm2("v", true), "n" to cm2("1", false))))
-        assertEquals(mapOf("s" to "\"v\"", "n" to "1"), map)
+        val map = AppUtils.toStringMap(rm2(mapOf("s" to cm2("""say "hi"\""" + "\n\u0001", true), "n" to cm2("1", false))))
+        assertEquals(mapOf("s" to """"say \"hi\"\\\n\u0001"""", "n" to "1"), map)
         val made = AppUtils.createWithDefaults(t44(), ln1())
         assertTrue(made.logName == null && made.config == null)
 

@@ -308,7 +308,8 @@ class ScreensTest {
         val composer = ComposerScope()
         assertSame(UnitValue.INSTANCE, action.invoke(composer, 0))
         assertEquals(parts + listOf(composer), got.subList(0, 15))
-        // 918555649 = 0x36C00C01: every argument group holds both bits, so the flags pass unchanged.
+        // 918555649 = 0x36C00C01, fixed in the code: each argument group is empty or holds both bits, so
+        // updateChangedFlags leaves it unchanged and this only shows the renderer gets the flags.
         assertEquals(918555649, got[15])
     }
 
