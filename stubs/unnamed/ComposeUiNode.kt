@@ -53,12 +53,12 @@ object CoreUtils {
 }
 
 object NodeComparators {
-    // Shallower nodes first; nodes of one depth by identity hash.
+    // Deeper nodes first; nodes of one depth by identity hash.
     @JvmField
     val BY_DEPTH: Comparator<Any?> = Comparator { a, b ->
         val first = a as TreeNode
         val second = b as TreeNode
-        val byDepth = first.depth.compareTo(second.depth)
+        val byDepth = second.depth.compareTo(first.depth)
         if (byDepth != 0) byDepth else System.identityHashCode(first).compareTo(System.identityHashCode(second))
     }
 }

@@ -23,6 +23,12 @@ class TextLayoutImpl(@JvmField val layout: Layout) {
 class HorizontalPositions(@JvmField val text: TextLayoutImpl) {
     fun positionOf(offset: Int, upstream: Boolean, cache: Boolean, primary: Boolean): Float {
         val layout = text.layout
+        val line = layout.getLineForOffset(offset)
+        if (upstream && line > 0 && offset == layout.getLineStart(line)) {
+            // the end of the line before: its right in a left-to-right paragraph, else its left
+            val before = line - 1
+            return if (layout.getParagraphDirection(before) == Layout.DIR_RIGHT_TO_LEFT) layout.getLineLeft(before) else layout.getLineRight(before)
+        }
         return if (primary) layout.getPrimaryHorizontal(offset) else layout.getSecondaryHorizontal(offset)
     }
 }

@@ -181,7 +181,8 @@ internal object Cam16 {
             } else {
                 var low = 0.0
                 var high = chroma
-                rgb = linearRgbAt(sanitized, 0.0, tone)!!
+                // CAM16's chroma 0 is tinted and leaves the gamut at high tones; the sRGB grey does not
+                rgb = linearRgbAt(sanitized, 0.0, tone) ?: DoubleArray(3) { yFromLstar(tone) }
                 for (i in 0 until 30) {
                     val mid = (low + high) / 2
                     val candidate = linearRgbAt(sanitized, mid, tone)

@@ -93,7 +93,7 @@ class LayoutTest {
 
     // L4
     @Test
-    fun positionDispatchDeepestFirstAndFiltered() {
+    fun positionDispatchParentsFirstOnceAndFiltered() {
         val log = ArrayList<String>()
         val coords = coordinator(null, 0, 0)
         fun rec(name: String) = Recorder(name, log).apply { coordinator = coords }
@@ -102,15 +102,17 @@ class LayoutTest {
             delegate = rec("d1").apply { child = ChainNode().apply { kinds = 0x1; child = rec("d3") } }
         }
         val shallow = positioned(1, ChainNode().apply { aggregateKinds = 0x100; child = delegating })
-        shallow.children().add(positioned(2, rec("child")).apply { needsPositionDispatch = false })
+        val child = positioned(2, rec("child"))
+        shallow.children().add(child)
         val holder = MultiTypeHolder(27)
-        listOf(shallow, positioned(6, ChainNode().apply { kinds = 0x4; aggregateKinds = 0x4 }),
+        listOf(shallow, child, positioned(6, ChainNode().apply { kinds = 0x4; aggregateKinds = 0x4 }),
             positioned(2, rec("pending")).apply { layoutDelegate.measurePending = true },
             positioned(5, rec("deep")), positioned(3, rec("unplaced")).apply { placed = false },
             positioned(4, rec("busy")).apply { layoutDelegate.phase = LayoutPhase.LayingOut },
         ).forEach { (holder.primary as GrowableArray).add(it) }
         holder.sortAndDispatch()
-        assertEquals(listOf("deep", "d3", "d1", "child"), log)
+        // the parent's walk tells its flagged child and clears its flag, so the child is told once
+        assertEquals(listOf("d3", "d1", "child", "deep"), log)
     }
 
     // L5
@@ -309,13 +311,14 @@ class LayoutTest {
         assertEquals(Path.FillType.EVEN_ODD, path.fillType)
     }
 
-    // One line of text, 10 px a character, all left-to-right or all right-to-left.
-    private class MonoLayout(text: CharSequence, val rtl: Boolean) :
+    // Two lines of text (the second from wrap), 10 px a character, all left-to-right or all right-to-left.
+    private class MonoLayout(text: CharSequence, val rtl: Boolean, val wrap: Int) :
         Layout(text, TextPaint(), text.length * 10, Alignment.ALIGN_NORMAL, 1f, 0f) {
-        override fun getLineCount() = 1
+        override fun getLineCount() = 2
         override fun getLineTop(line: Int) = line * 10
         override fun getLineDescent(line: Int) = 2
-        override fun getLineStart(line: Int) = if (line == 0) 0 else text.length
+        override fun getLineStart(line: Int) = listOf(0, wrap, text.length)[line]
+        override fun getLineMax(line: Int) = (getLineEnd(line) - getLineStart(line)) * 10f
         override fun getParagraphDirection(line: Int) = if (rtl) DIR_RIGHT_TO_LEFT else DIR_LEFT_TO_RIGHT
         override fun getLineContainsTab(line: Int) = false
         override fun getLineDirections(line: Int): Directions = if (rtl) DIRS_ALL_RIGHT_TO_LEFT else DIRS_ALL_LEFT_TO_RIGHT
@@ -324,7 +327,7 @@ class LayoutTest {
         override fun getEllipsisStart(line: Int) = 0
         override fun getEllipsisCount(line: Int) = 0
         override fun isRtlCharAt(offset: Int) = rtl
-        override fun getPrimaryHorizontal(offset: Int) = (if (rtl) text.length - offset else offset) * 10f
+        override fun getPrimaryHorizontal(offset: Int) = (offset - getLineStart(getLineForOffset(offset))).let { if (rtl) width - it * 10f else it * 10f }
         override fun getSecondaryHorizontal(offset: Int) = getPrimaryHorizontal(offset)
     }
 
@@ -338,19 +341,21 @@ class LayoutTest {
         override fun previousEnd(offset: Int) = ends.lastOrNull { it < offset } ?: -1
     }
 
-    private fun find(layout: Layout, region: RectF, forward: Boolean) = AppHelpers.findOffsetInRegion(TextLayoutImpl(layout),
-        layout, BidiInfo(layout), 0, region, words, DispatchLambda(0, 1, null), forward)
+    private fun find(layout: Layout, region: RectF, forward: Boolean, line: Int = 0) = AppHelpers.findOffsetInRegion(TextLayoutImpl(layout),
+        layout, BidiInfo(layout), line, region, words, DispatchLambda(0, 1, null), forward)
 
     // L12
     @Test
     fun segmentOffsetsInRegion() {
-        val ltr = MonoLayout("ab cd ef", false)
+        // "ab cd " then "ef": the space ending the first line ends where that line does, not where the second starts
+        val ltr = MonoLayout("ab cd ef", false, 6)
         // region 25..45 first reaches the space at 20..30; its word "cd" spans 30..50
         val region = RectF(25f, 0f, 45f, 10f)
         assertEquals(listOf(3, 5), listOf(true, false).map { find(ltr, region, it) })
         assertEquals(-1, find(ltr, RectF(25f, 10f, 45f, 20f), true))
+        assertEquals(listOf(6, 8), listOf(true, false).map { find(ltr, RectF(5f, 10f, 15f, 20f), it, 1) })
         // right to left: character i spans 70-10i..80-10i, so word 3..5 spans 30..50
-        val rtl = MonoLayout("\u05d0\u05d1 \u05d2\u05d3 \u05d4\u05d5", true)
+        val rtl = MonoLayout("\u05d0\u05d1 \u05d2\u05d3 \u05d4\u05d5", true, 6)
         assertEquals(listOf(3, 5), listOf(true, false).map { find(rtl, region, it) })
         assertEquals(-1, find(rtl, RectF(-20f, 0f, -5f, 10f), false))
     }
@@ -411,6 +416,9 @@ class LayoutTest {
         val soft = AppHelpers.maxChromaColor(120.0, 10.0)
         assertEquals(50.0, soft.keyColor.tone, 0.5)
         assertEquals(10.0, soft.keyColor.chroma, 1.0)
+        // chroma 70 at hue 150 is first met at tone 63 going out from 50; chroma 90 at hue 110 is out of reach,
+        // so the search ends at that hue's peak, tone 96
+        assertEquals(listOf(63L, 96L), listOf(150.0 to 70.0, 110.0 to 90.0).map { Math.round(AppHelpers.maxChromaColor(it.first, it.second).keyColor.tone) })
     }
 
     // L16
