@@ -1141,6 +1141,7 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
                     val nodeCurrent =
                         nodeNextvisie.removeAt(nodeNextvisie.size - 1)
                     if (nodeCurrent.start <= yTop && nodeCurrent.end >= yBottom) {
+                        nodeNextvisie.clear()
                         return nodeCurrent as IntervalEntry
                     }
                     // A left subtree whose largest end lies below yBottom cannot overlap, and

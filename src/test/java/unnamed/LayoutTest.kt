@@ -407,6 +407,12 @@ class LayoutTest {
         assertEquals(listOf(b, a, c, EmptyIntervals.NONE), queries.map { tree.findOverlapping(it.first, it.second) })
         tree.rotateRight(b)
         assertEquals(listOf(a, b, sentinel, 15f, 8f), listOf(tree.secondary, a.right, b.left, a.maxEnd, b.minStart))
+        // an answer found while a sibling is still queued leaves nothing behind once that sibling is removed
+        val d = IntervalNode(tree, 6f, 11f, null, 0)
+        b.left = d; d.parent = b; tree.updateAggregates(d)
+        assertSame(c, tree.findOverlapping(10.5f, 12f))
+        b.left = sentinel; tree.updateAggregates(b)
+        assertSame(EmptyIntervals.NONE, tree.findOverlapping(6f, 7f))
     }
 
     // L15
