@@ -44,7 +44,6 @@ class AsyncTest {
         }
     }
 
-    // A1
     @Test
     fun delayCoroutineResumesWithUnitAfterTheDelay() {
         val sink = Sink()
@@ -66,7 +65,6 @@ class AsyncTest {
         assertEquals("call to 'resume' before 'invoke' with coroutine", error!!.message)
     }
 
-    // A2
     private class Stage(val name: String, val log: MutableList<String>, val delayMillis: Long = 0, val failure: Throwable? = null) : FirstStage {
         val taskContext = object : TaskContext {}
         var aborted: Throwable? = null
@@ -129,7 +127,6 @@ class AsyncTest {
         assertFalse(source.isDone())
     }
 
-    // A3
     @Test
     fun suspendContinuationStoresMarksAndReenters() {
         var seenLabel = 0
@@ -144,7 +141,6 @@ class AsyncTest {
         assertEquals(1 or Int.MIN_VALUE, seenLabel)
     }
 
-    // A4
     private fun scope() = n15(Sink())
 
     @Test
@@ -203,7 +199,6 @@ class AsyncTest {
         assertSame(cause, (dispatching.state as fi0).a)
     }
 
-    // A5
     private class Recording(private val needed: Boolean) : CoroutineDispatcher() {
         val dispatched = ArrayList<Runnable>()
         override fun isDispatchNeeded(context: CoroutineContext) = needed
@@ -276,7 +271,6 @@ class AsyncTest {
         assertEquals(Result.success(Unit), caller.result)
     }
 
-    // A6
     private fun listenerCount(player: wa4): Int {
         val field = wa4::class.java.getDeclaredField("listeners")
         field.isAccessible = true
@@ -336,7 +330,6 @@ class AsyncTest {
         assertEquals(0, listenerCount(player))
     }
 
-    // A7
     @Test
     fun stateHolderIteratesTheYieldedValues() {
         val body: suspend a95.() -> Unit = {
@@ -351,7 +344,6 @@ class AsyncTest {
         assertFalse(holder.hasNext())
     }
 
-    // A8
     @Test
     fun countdownPublishesRemainingTimeThenResets() {
         val countdown = gf5()

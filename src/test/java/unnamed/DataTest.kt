@@ -64,7 +64,6 @@ class DataTest {
 
     private fun causes(t: Throwable): List<Throwable> = generateSequence(t) { it.cause }.toList()
 
-    // D1
     @Test
     fun startupRunsDependencyFirstAndOnce() {
         created.clear()
@@ -91,7 +90,6 @@ class DataTest {
         assertTrue(missing.cause is ClassNotFoundException)
     }
 
-    // D2
     private class Img(val name: String) : ImageSource
 
     @Test
@@ -143,7 +141,6 @@ class DataTest {
         assertEquals(42, merged!!.extras.values["size"])
     }
 
-    // D3
     @Test
     fun boundsSnapshotAndMergeRules() {
         val bounds = MultiTypeHolder2(28)
@@ -195,7 +192,6 @@ class DataTest {
         assertEquals(listOf("d", "e"), MultiTypeHolder(source, PagedList(emptyList(), 0), 7).loadRange(3))
     }
 
-    // D4
     @Test
     fun keyedValuesFilteredAndWatched() {
         val values = KeyedValues(mapOf("a" to 1, "b" to 2))
@@ -266,7 +262,6 @@ class DataTest {
         assertEquals(names - "a8", left)
     }
 
-    // D5
     @Test
     fun intListsAndArrays() {
         assertSame(Collections.emptyList<Int>(), AppHelpers.listOfInts())
@@ -277,7 +272,6 @@ class DataTest {
         assertThrows(NullPointerException::class.java) { AppHelpers.toIntArray(listOf(1, null)) }
     }
 
-    // D6
     @Test
     fun accessTokenValueAndSerialization() {
         val token = AccessToken(7, 5L, "a", "r")
@@ -317,7 +311,6 @@ class DataTest {
         assertEquals(7, (TextFormat.decodeFromString(units, week) as DayUnit).count)
     }
 
-    // D7
     @Test
     fun plusUnitsAndRange() {
         val start = DateValue(LocalDate.of(2024, 1, 1))
@@ -373,7 +366,6 @@ class DataTest {
         assertEquals("Bad format when parsing an Instant from \"" + "x".repeat(64) + "...\"", failure.message)
     }
 
-    // D8
     @Test
     fun localesRebuiltOnlyOnChangeAndTraceNamesCut() {
         val saved = LocaleList.getDefault()
@@ -399,7 +391,6 @@ class DataTest {
         android.os.Trace.endSection()
     }
 
-    // D9
     private class Letters(private val items: List<String>) : AbstractElementList() {
         init {
             count = items.size

@@ -19,7 +19,6 @@ class LayoutTest {
     private fun off(x: Float, y: Float) = Offsets.pack(x, y)
     private fun ioff(x: Int, y: Int) = IntOffsets.pack(x, y)
 
-    // L1
     @Test
     fun scrollerMeasuresChildUnbounded() {
         val state = ScrollerState(0)
@@ -44,7 +43,6 @@ class LayoutTest {
         assertThrows(IllegalStateException::class.java) { node.measure(scope, child, ConstraintsUtil.copy(0, 100, 0, Int.MAX_VALUE, 0, 0L)) }
     }
 
-    // L2
     @Test
     fun offsetPlacementByKind() {
         val placeable = LayoutPlaceable()
@@ -59,7 +57,6 @@ class LayoutTest {
 
     private fun lookahead(coordinator: CoordinatorNode) = LookaheadNode(coordinator).apply { position = coordinator.position }
 
-    // L3
     @Test
     fun nodeCoordinatesPositions() {
         val root = coordinator(null, 0, 0)
@@ -91,7 +88,6 @@ class LayoutTest {
         this.depth = depth; attachCount = 1; placed = true; needsPositionDispatch = true; nodes.head = head
     }
 
-    // L4
     @Test
     fun positionDispatchParentsFirstOnceAndFiltered() {
         val log = ArrayList<String>()
@@ -115,7 +111,6 @@ class LayoutTest {
         assertEquals(listOf("d3", "d1", "child", "deep"), log)
     }
 
-    // L5
     @Test
     fun changeKindsLandInTheirSets() {
         val holder = MultiTypeHolder2(14)
@@ -133,7 +128,6 @@ class LayoutTest {
 
     private fun wq2With(state: NodeLayoutState, parent: wq2? = null) = wq2().apply { V.d = state; this.parent = parent }
 
-    // L6
     @Test
     fun nodeTreeAndMapLookups() {
         val states = listOf(wq2With(NodeLayoutState.LookaheadMeasuring), wq2With(NodeLayoutState.LayingOut),
@@ -174,7 +168,6 @@ class LayoutTest {
         assertNull(AppHelpers.findHolder(host, 3))
     }
 
-    // L7
     @Test
     fun pointerChangesAndRects() {
         // padding counts for type 1 only: x 105 is inside 100 + 10, x 111 is not
@@ -193,7 +186,6 @@ class LayoutTest {
         assertEquals(off(100f, 50f), AppUtils.packSize(yq4(10f, 20f, 110f, 70f)))
     }
 
-    // L8
     @Test
     fun packedArithmetic() {
         val p = off(3f, 4f)
@@ -207,7 +199,6 @@ class LayoutTest {
         assertThrows(IllegalArgumentException::class.java) { AppHelpers.checkedToInt(1L shl 40) }
     }
 
-    // L9
     @Test
     fun matrixIdentityAndInverse() {
         val identity = floatArrayOf(1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f)
@@ -240,7 +231,6 @@ class LayoutTest {
         override fun p0(color: Long, topLeft: Long, size: Long, radius: Long, style: wn1) = log("drawRoundRect", topLeft, size, radius)
     }
 
-    // L10
     @Test
     fun outlinesAndTheirDrawing() {
         val size = off(200f, 100f)
@@ -290,7 +280,6 @@ class LayoutTest {
 
     private fun ops(vararg nodes: s54) = PathLog().also { assertNotNull(AppUtils.appendPathSegments(nodes.toList(), pd(it))) }.ops
 
-    // L11
     @Test
     fun pathNodesBecomePathCommands() {
         // smooth curves reflect the last control point only after a curve of their own kind
@@ -344,7 +333,6 @@ class LayoutTest {
     private fun find(layout: Layout, region: RectF, forward: Boolean, line: Int = 0) = AppHelpers.findOffsetInRegion(TextLayoutImpl(layout),
         layout, BidiInfo(layout), line, region, words, DispatchLambda(0, 1, null), forward)
 
-    // L12
     @Test
     fun segmentOffsetsInRegion() {
         // "ab cd " then "ef": the space ending the first line ends where that line does, not where the second starts
@@ -360,7 +348,6 @@ class LayoutTest {
         assertEquals(-1, find(rtl, RectF(-20f, 0f, -5f, 10f), false))
     }
 
-    // L13
     @Test
     fun rolesWindowsOwnersAndFactories() {
         assertEquals(listOf("android.widget.Button", "android.widget.NumberPicker", null), listOf(0, 7, 2).map { AppHelpers.roleClassName(it) })
@@ -389,7 +376,6 @@ class LayoutTest {
         assertTrue(error.message!!.startsWith("`Factory.create(String, CreationExtras)` is not implemented."))
     }
 
-    // L14
     @Test
     fun intervalTreeRotationsAndOverlap() {
         val tree = MultiTypeHolder2(18)
@@ -415,7 +401,6 @@ class LayoutTest {
         assertSame(EmptyIntervals.NONE, tree.findOverlapping(6f, 7f))
     }
 
-    // L15
     @Test
     fun keyColorToneNearestFifty() {
         // a low chroma is reachable around 50, so the search closes in on 50; 8-bit rounding moves chroma by about 1
@@ -427,7 +412,6 @@ class LayoutTest {
         assertEquals(listOf(63L, 96L), listOf(150.0 to 70.0, 110.0 to 90.0).map { Math.round(AppHelpers.maxChromaColor(it.first, it.second).keyColor.tone) })
     }
 
-    // L16
     @Test
     fun viewHolderBuildsApi30ControllerAndLazyManager() {
         val view = View(RuntimeEnvironment.getApplication())

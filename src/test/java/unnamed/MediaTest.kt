@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaCodecList
 
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
-    // ---- M1: the player queue ----
+    // ---- the player queue ----
 
     private fun recordingPlayer() = wa4().let { player ->
         val log = ArrayList<List<Int>>()
@@ -71,7 +71,7 @@ class MediaTest {
         assertThrows(IllegalArgumentException::class.java) { AppHelpers.readPlaylistType(PlaylistMetadata(builder)) }
     }
 
-    // ---- M2, M3: decoders ----
+    // ---- decoders ----
 
     private class LineParser : TextParser {
         var resets = 0
@@ -118,7 +118,7 @@ class MediaTest {
         assertThrows(IllegalArgumentException::class.java) { utils.decode(hi3(moved)) }
     }
 
-    // ---- M4: media controller ----
+    // ---- media controller ----
 
     private val context get() = org.robolectric.RuntimeEnvironment.getApplication()
 
@@ -191,7 +191,7 @@ class MediaTest {
         assertTrue(permissions.hasPermission(caller, camera))
     }
 
-    // ---- M5: audio stages, loader, DRM request, extractor choice ----
+    // ---- audio stages, loader, DRM request, extractor choice ----
 
     @Test
     fun stagesAreAppendedAndTheLoaderThreadIsNamed() {
@@ -283,7 +283,7 @@ class MediaTest {
         assertEquals(listOf("no OggS", "no fLaC"), failure.sniffFailures)
     }
 
-    // ---- M6: loudness, sessions, audio output, loadable, descriptors, draw params ----
+    // ---- loudness, sessions, audio output, loadable, descriptors, draw params ----
 
     @Test
     fun newLoudnessControllerDropsRefusedCodecs() {
@@ -348,7 +348,7 @@ class MediaTest {
         assertEquals(42L, host.params.duration)
     }
 
-    // ---- M7: stored playlists ----
+    // ---- stored playlists ----
 
     private fun bytes(vararg parts: Any): ByteArray {
         val out = ByteArrayOutputStream()

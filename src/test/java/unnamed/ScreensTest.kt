@@ -45,7 +45,7 @@ class ScreensTest {
     private fun nodes(group: SlotGroup): List<UiNode> =
         listOfNotNull(group.node as UiNode?) + group.children.filterIsInstance<SlotGroup>().flatMap { nodes(it) }
 
-    // ---- S1: the start ----
+    // ---- the start ----
 
     @Test
     fun launchPrintsDailyRecommendScreen() {
@@ -65,7 +65,7 @@ class ScreensTest {
         assertTrue(activity.navigator.backStack.isEmpty())
     }
 
-    // ---- S2: DailyRecommendScreen ----
+    // ---- DailyRecommendScreen ----
 
     @Test
     fun dailyRecommendShowsTitleBarAndItemsAndRecomposes() {
@@ -95,7 +95,7 @@ class ScreensTest {
         assertSame(back, onClick(host, "Back"))
     }
 
-    // ---- S3: ContentScreen ----
+    // ---- ContentScreen ----
 
     @Test
     fun contentScreenToggleRememberedFromSetting() {
@@ -112,7 +112,7 @@ class ScreensTest {
         assertTrue(navigator.backStack.isEmpty())
     }
 
-    // ---- S4: KeyColorPreference ----
+    // ---- KeyColorPreference ----
 
     @Test
     fun keyColorPreferenceMapsValuesToLabels() {
@@ -143,7 +143,7 @@ class ScreensTest {
         assertEquals("Check failed.", error.message)
     }
 
-    // ---- S5: PlayerControlsHost ----
+    // ---- PlayerControlsHost ----
 
     @Test
     fun playerControlsDefaultsFilledOnce() {
@@ -167,7 +167,7 @@ class ScreensTest {
         assertEquals(listOf("now", "Previous", "[Controls]", "Next"), host.lines())
     }
 
-    // ---- S6: KeyedContent ----
+    // ---- KeyedContent ----
 
     @Test
     fun keyedContentProvidedUnderItsKey() {
@@ -178,7 +178,7 @@ class ScreensTest {
         assertTrue(scope(host).block is KeyedRestart)
     }
 
-    // ---- S7: rememberSheetState, ModalSheet ----
+    // ---- rememberSheetState, ModalSheet ----
 
     @Test
     fun sheetStateRememberedWithSkipPartialFromMask() {
@@ -223,7 +223,7 @@ class ScreensTest {
         assertEquals(SheetValue.Hidden, noExpanded.currentValue)
     }
 
-    // ---- S8: AppUtils composables ----
+    // ---- AppUtils composables ----
 
     @Test
     fun stateButtonKeepsClickReference() {
@@ -299,7 +299,7 @@ class ScreensTest {
         assertTrue(scope(host).block is cp3)
     }
 
-    // ---- S9: ContentBindingAction ----
+    // ---- ContentBindingAction ----
 
     @Test
     fun contentBindingHandsEverythingToRenderer() {
@@ -328,7 +328,7 @@ class ScreensTest {
         assertEquals(918555649, got[15])
     }
 
-    // ---- S10: MultiTypeHolder state kinds ----
+    // ---- MultiTypeHolder state kinds ----
 
     private val completion = object : ContinuationFrame {
         override val context: CoroutineContext get() = EmptyCoroutineContext
