@@ -3,10 +3,10 @@
 package unnamed
 
 object BackendServer {
-    @JvmField val configs = HashMap<String, s6>()
+    @JvmField val configs = HashMap<String, ConfigEntry>()
     @JvmField val lists = HashMap<String, List<*>>()
 
-    fun config(id: String): s6 = configs[id] ?: throw NoSuchElementException("No config for $id")
+    fun config(id: String): ConfigEntry = configs[id] ?: throw NoSuchElementException("No config for $id")
 
     fun list(id: String): List<*> = lists[id] ?: throw NoSuchElementException("No list for $id")
 }

@@ -1205,41 +1205,41 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun screenScaffold(model: k55, composer: gx1, changed: Int) {
+        fun screenScaffold(model: ScaffoldModel, composer: gx1, changed: Int) {
             composer.b0(-743966006)
             val dirty = changed or (if (composer.h(model)) 4 else 2)
             if (composer.R(dirty and 1, (dirty and 3) != 2)) {
-                val controller = composer.j(l53.b) as sr
-                val state = s92.w(model.b, composer)
+                val controller = composer.j(ControllerLocals.controller) as ScreenController
+                val state = s92.w(model.entries, composer)
                 val controllerChanged = composer.h(controller)
                 var cachedPrimary = composer.M()
                 val empty = nk0.a
                 // Both actions are cached separately, and each one is rebuilt when the controller
                 // differs.
                 if (controllerChanged || cachedPrimary === empty) {
-                    cachedPrimary = t6(controller, 20)
+                    cachedPrimary = ControllerAction(controller, 20)
                     composer.j0(cachedPrimary)
                 }
                 val primaryAction = cachedPrimary as sv1
                 val controllerChangedAgain = composer.h(controller)
                 var cachedSecondary = composer.M()
                 if (controllerChangedAgain || cachedSecondary === empty) {
-                    cachedSecondary = t6(controller, 21)
+                    cachedSecondary = ControllerAction(controller, 21)
                     composer.j0(cachedSecondary)
                 }
                 val secondaryAction = cachedSecondary as sv1
                 val behavior = w53.d(composer)
                 t82.k(
-                    null, el6.K(-644991006, true, u50(secondaryAction, primaryAction, 3), composer), null, null, null,
+                    null, el6.K(-644991006, true, ScaffoldTopBarLambda(secondaryAction, primaryAction, 3), composer), null, null, null,
                     0, 0L, 0L, behavior,
-                    el6.K(-1633739859, true, gk1(controller, state, 2), composer), composer, 805306416, 253
+                    el6.K(-1633739859, true, ScaffoldContentLambda(controller, state, 2), composer), composer, 805306416, 253
                 )
             } else {
                 composer.U()
             }
             val scope = composer.s()
             if (scope != null) {
-                scope.d = cp3(changed, 15, model)
+                scope.d = ScaffoldRestart(changed, 15, model)
             }
         }
 

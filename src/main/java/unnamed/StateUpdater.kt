@@ -1,12 +1,12 @@
 package unnamed
 
-internal suspend fun updateStateSuspending(owner: lj4) {
-    owner.a()
+internal suspend fun updateStateSuspending(owner: ObservedInt) {
+    owner.notifyListener()
 }
 
 // Stores the new value and notifies the listener only when it changed.
-internal fun updateState(owner: lj4, value: Int) {
-    if (owner.b == value) return
-    owner.b = value
-    owner.f?.a()
+internal fun updateState(owner: ObservedInt, value: Int) {
+    if (owner.value == value) return
+    owner.value = value
+    owner.listener?.onChanged()
 }

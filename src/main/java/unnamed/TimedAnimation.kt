@@ -1,12 +1,12 @@
 package unnamed
 
-internal suspend fun dispatchValue(source: og, value: Long) {
-    source.o.b(value)
+internal suspend fun dispatchValue(source: ValueReceiver, value: Long) {
+    source.sink.send(value)
 }
 
 // Never returns normally.
-internal suspend fun awaitValue(source: u94, value: Long): Nothing =
-    source.b(value)
+internal suspend fun awaitValue(source: LatestValueHolder, value: Long): Nothing =
+    source.holdUntilCancelled(value)
 
 // Snaps to the value, animates back to zero, then clears the state.
 internal suspend fun snapAndReset(state: it4, value: Long) {
@@ -19,34 +19,34 @@ internal suspend fun snapAndReset(state: it4, value: Long) {
 }
 
 // Publishes the remaining time once a second until the deadline passes or the state is reset.
-internal suspend fun runCountdown(gf: gf5, deadlineMillis: Long) {
-    val a1 = nf5.a
+internal suspend fun runCountdown(countdown: Countdown, deadlineMillis: Long) {
+    val a1 = CountdownState.IDLE
     while (true) {
-        val value = gf.q.value
+        val value = countdown.state.value
         if (value == a1) break
         val l = deadlineMillis - System.currentTimeMillis()
         if (l <= 0L) break
-        val remaining = mf5(l)
-        gf.q.n(null, remaining)
+        val remaining = CountdownRemaining(l)
+        countdown.state.n(null, remaining)
         mi2.u(1000L)
     }
-    gf.p.T(false)
-    gf.q.n(null, a1)
+    countdown.running.set(false)
+    countdown.state.n(null, a1)
 }
 
 // Waits out the timeout, then fails the pending continuation, if any.
-internal suspend fun failAfterTimeout(source: ms5, timeoutMillis: Long) {
+internal suspend fun failAfterTimeout(source: PendingWait, timeoutMillis: Long) {
     val firstPart = timeoutMillis - 8L
     mi2.u(firstPart)
     mi2.u(8L)
-    val pending = source.q
+    val pending = source.continuation
     if (pending != null) {
-        val timeout = pe4(timeoutMillis)
-        val failure = bv4(timeout)
+        val timeout = WaitTimeout(timeoutMillis)
+        val failure = TimedOutException(timeout)
         pending.i(failure)
     }
 }
 
-internal suspend fun animateToValue(source: yy5, value: Long) {
-    eh.b(source.J, iu3(value), u75.d, null, 12)
+internal suspend fun animateToValue(source: AnimatedOffsetOwner, value: Long) {
+    eh.b(source.offset, iu3(value), u75.d, null, 12)
 }

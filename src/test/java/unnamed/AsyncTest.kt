@@ -346,21 +346,21 @@ class AsyncTest {
 
     @Test
     fun countdownPublishesRemainingTimeThenResets() {
-        val countdown = gf5()
-        countdown.p.T(true)
-        countdown.q.value = mf5(0L)
+        val countdown = Countdown()
+        countdown.running.set(true)
+        countdown.state.value = CountdownRemaining(0L)
         val published = ArrayList<Any?>()
         val start = System.currentTimeMillis()
         runBlocking {
-            val watcher = launch(Dispatchers.Unconfined) { countdown.q.flow.collect { published.add(it) } }
+            val watcher = launch(Dispatchers.Unconfined) { countdown.state.flow.collect { published.add(it) } }
             withTimeout(3000) { runCountdown(countdown, start + 300) }
             watcher.cancel()
         }
         assertTrue(System.currentTimeMillis() - start >= 1000)
-        val remaining = (published[1] as mf5).a
+        val remaining = (published[1] as CountdownRemaining).millis
         assertTrue(remaining in 1..300)
-        assertSame(nf5.a, countdown.q.value)
-        assertFalse(countdown.p.value)
+        assertSame(CountdownState.IDLE, countdown.state.value)
+        assertFalse(countdown.running.value)
     }
 
     @Test
@@ -368,13 +368,13 @@ class AsyncTest {
         val sink = Sink()
         val pending = v70(1, sink)
         assertSame(COROUTINE_SUSPENDED, pending.t())
-        val source = ms5()
-        source.q = pending
+        val source = PendingWait()
+        source.continuation = pending
         runBlocking { failAfterTimeout(source, 30) }
-        val failure = sink.await().exceptionOrNull() as bv4
-        assertEquals(pe4(30), failure.a)
+        val failure = sink.await().exceptionOrNull() as TimedOutException
+        assertEquals(WaitTimeout(30), failure.timeout)
         val start = System.nanoTime()
-        runBlocking { failAfterTimeout(ms5(), 10) } // nothing pending: waits, fails nothing
+        runBlocking { failAfterTimeout(PendingWait(), 10) } // nothing pending: waits, fails nothing
         assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(10))
     }
 
@@ -386,25 +386,25 @@ class AsyncTest {
         assertEquals(iu3(0L), state.t.value)
         assertNull(state.s.value)
 
-        val owner = yy5()
+        val owner = AnimatedOffsetOwner()
         animateToValue(owner, 12L)
-        assertEquals(iu3(12L), owner.J.value)
+        assertEquals(iu3(12L), owner.offset.value)
 
-        val source = og()
+        val source = ValueReceiver()
         dispatchValue(source, 5L)
-        assertEquals(5L, source.o.channel.tryReceive().getOrNull())
+        assertEquals(5L, source.sink.channel.tryReceive().getOrNull())
 
         val scroll = cv2()
         animateFirst(null, scroll, 3)
         assertEquals(3, scroll.index)
-        animateFirst(vu2(40f), scroll, 3)
+        animateFirst(ScrollTarget(40f), scroll, 3)
         assertEquals(40f, scroll.offset)
 
-        val scope = p34()
-        animateSecond(q46(listOf("a", "b", "c", "d")), 1, scope)
+        val scope = ItemReceiver()
+        animateSecond(ItemSource(listOf("a", "b", "c", "d")), 1, scope)
         assertEquals(listOf("c", "d"), scope.items)
 
-        val holder = u94()
+        val holder = LatestValueHolder()
         val waiting = launch { awaitValue(holder, 7L) }
         yieldUntil { holder.state.value == 7L }
         assertTrue(waiting.isActive)
@@ -417,14 +417,14 @@ class AsyncTest {
 
     @Test
     fun stateUpdateNotifiesOnlyOnChange() {
-        val owner = lj4()
+        val owner = ObservedInt()
         var calls = 0
-        owner.f = lj4.Listener { calls++ }
-        owner.b = 3
+        owner.listener = ObservedInt.Listener { calls++ }
+        owner.value = 3
         updateState(owner, 3)
         assertEquals(0, calls)
         updateState(owner, 4)
-        assertEquals(4, owner.b)
+        assertEquals(4, owner.value)
         assertEquals(1, calls)
         runBlocking { updateStateSuspending(owner) }
         assertEquals(2, calls)
@@ -432,12 +432,12 @@ class AsyncTest {
 
     @Test
     fun fetchesUnwrapThePayloadOrCarryTheFailure() = runBlocking {
-        val owner = p7(s6("cfg"))
-        BackendServer.configs["cfg"] = s6("cfg-entry")
+        val owner = ConfigOwner(ConfigEntry("cfg"))
+        BackendServer.configs["cfg"] = ConfigEntry("cfg-entry")
         BackendServer.lists["cfg"] = listOf("a", 2)
-        assertEquals(Result.success(s6("cfg-entry")), fetchConfig(owner))
+        assertEquals(Result.success(ConfigEntry("cfg-entry")), fetchConfig(owner))
         assertEquals(Result.success(listOf("a", 2)), fetchList(owner))
-        val unknown = p7(s6("unknown"))
+        val unknown = ConfigOwner(ConfigEntry("unknown"))
         assertTrue(fetchConfig(unknown).exceptionOrNull() is NoSuchElementException)
         assertTrue(fetchList(unknown).exceptionOrNull() is NoSuchElementException)
     }

@@ -290,13 +290,13 @@ class ScreensTest {
 
     @Test
     fun screenScaffoldWithBothCachedActions() {
-        val controller = sr()
-        val host = host(l53.b to controller) { AppUtils.screenScaffold(k55(listOf("x", "y")), it, 0) }
+        val controller = ScreenController()
+        val host = host(ControllerLocals.controller to controller) { AppUtils.screenScaffold(ScaffoldModel(listOf("x", "y")), it, 0) }
         assertEquals(listOf("[Back]", "[Action]", "x", "y"), host.lines())
         host.click("Action")
         host.click("Back")
         assertEquals(listOf(20, 21), controller.performed)
-        assertTrue(scope(host).block is cp3)
+        assertTrue(scope(host).block is ScaffoldRestart)
     }
 
     // ---- ContentBindingAction ----

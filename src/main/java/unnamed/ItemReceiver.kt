@@ -1,6 +1,6 @@
 package unnamed
 
 /** Receives the items handed on to it. */
-class p34 {
+class ItemReceiver {
     @JvmField val items = ArrayList<Any?>()
 }

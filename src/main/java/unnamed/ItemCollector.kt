@@ -1,7 +1,7 @@
 package unnamed
 
 /** Collects values into the scope's items. */
-class k46(@JvmField val scope: p34, kind: Int) {
+class ItemCollector(@JvmField val scope: ItemReceiver, kind: Int) {
     suspend fun emit(value: Any?) {
         scope.items.add(value)
     }

@@ -4,11 +4,11 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /** Flow body: emits every item of the target's source into the collector. */
-class z36(@JvmField val target: q46, kind: Int) : Fn2 {
+class EmitItemsBody(@JvmField val target: ItemSource, kind: Int) : Fn2 {
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val collector = p1 as p46
+        val collector = p1 as RangeCollector
         @Suppress("UNCHECKED_CAST")
-        return (suspend { for (item in target.c) collector.emit(item) })
+        return (suspend { for (item in target.items) collector.emit(item) })
             .startCoroutineUninterceptedOrReturn(p2 as Continuation<Unit>)
     }
 }

@@ -1,7 +1,7 @@
 package unnamed
 
 /** A screen controller: records the actions performed on it. */
-class sr {
+class ScreenController {
     @JvmField val performed = ArrayList<Int>()
     fun perform(action: Int) {
         performed.add(action)

@@ -1,7 +1,7 @@
 package unnamed
 
 /** Hands on the values at positions [from] (inclusive) to [until] (exclusive) to [collector]. */
-class p46(@JvmField val collector: k46, @JvmField val from: Int, @JvmField val until: Int) {
+class RangeCollector(@JvmField val collector: ItemCollector, @JvmField val from: Int, @JvmField val until: Int) {
     private var position = 0
 
     suspend fun emit(value: Any?) {

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Owner of a config [entry]. */
+class ConfigOwner(@JvmField val entry: ConfigEntry)

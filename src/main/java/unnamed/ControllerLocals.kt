@@ -1,0 +1,6 @@
+package unnamed
+
+/** The composition local of the screen controller. */
+object ControllerLocals {
+    @JvmField val controller = CompositionLocal(Fn0 { ScreenController() })
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A source of [items]. */
+class ItemSource(@JvmField val items: List<*>)

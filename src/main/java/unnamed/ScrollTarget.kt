@@ -1,0 +1,4 @@
+package unnamed
+
+/** A scroll target at [offset]. */
+class ScrollTarget(@JvmField val offset: Float)

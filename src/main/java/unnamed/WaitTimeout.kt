@@ -1,0 +1,4 @@
+package unnamed
+
+/** A timeout of [millis] milliseconds. */
+data class WaitTimeout(@JvmField val millis: Long)

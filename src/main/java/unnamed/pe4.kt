@@ -1,4 +1,0 @@
-package unnamed
-
-/** A timeout of [a] milliseconds. */
-data class pe4(@JvmField val a: Long)

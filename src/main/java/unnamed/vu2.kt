@@ -1,4 +1,0 @@
-package unnamed
-
-/** A scroll target at offset [o]. */
-class vu2(@JvmField val o: Float)
