@@ -46,7 +46,7 @@ class SuspendBlock(@JvmField val holder: MultiTypeHolder, @JvmField val completi
         state.isRunning = true
         state.valueState.value = 0f
         state.isRunning = false
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -115,7 +115,7 @@ class FlingBlock(@JvmField val channel: FloatHolder, @JvmField val spec: FloatAn
         val distance = spec.distanceFor(velocity)
         val consumed = (p1 as ScrollDriver).scrollBy(distance)
         channel.value = if (distance == 0f) velocity else velocity * (distance - consumed) / distance
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 

@@ -68,10 +68,10 @@ class UiNode {
 
 object gk0 {
     @JvmField val b = Fn0 { UiNode() }
-    @JvmField val f = Fn2 { node, value -> (node as UiNode).measurePolicy = value; UnitValue.INSTANCE }
-    @JvmField val e = Fn2 { node, value -> (node as UiNode).locals = value; UnitValue.INSTANCE }
-    @JvmField val g = Fn2 { node, value -> (node as UiNode).compositeKeyHash = value as Int; UnitValue.INSTANCE }
-    @JvmField val d = Fn2 { node, value -> (node as UiNode).modifier = value; UnitValue.INSTANCE }
+    @JvmField val f = Fn2 { node, value -> (node as UiNode).measurePolicy = value; Unit }
+    @JvmField val e = Fn2 { node, value -> (node as UiNode).locals = value; Unit }
+    @JvmField val g = Fn2 { node, value -> (node as UiNode).compositeKeyHash = value as Int; Unit }
+    @JvmField val d = Fn2 { node, value -> (node as UiNode).modifier = value; Unit }
 }
 
 /** Updater.set: writes value to the node when inserting or when it differs from the last one. */
@@ -108,7 +108,7 @@ class ka(@JvmField val arity: Int, @JvmField val receiver: Any?, @JvmField val o
          @JvmField val signature: String, @JvmField val flags: Int, @JvmField val x: Int, @JvmField val y: Int) : Lambda0(), tw1 {
     override fun invoke(): Any? {
         owner.getMethod(name).invoke(receiver)
-        return UnitValue.INSTANCE
+        return Unit
     }
     override fun equals(other: Any?) = other is ka && other.receiver === receiver && other.name == name && other.owner == owner
     override fun hashCode() = System.identityHashCode(receiver) * 31 + name.hashCode()
@@ -186,7 +186,7 @@ class t53(@JvmField val kind: Int) : Lambda0() {
 
 /** Disposable effect of the popup: disposing dismisses the layout. */
 class jj0(@JvmField val kind: Int, @JvmField val layout: ej3) : Lambda1() {
-    override fun invoke(p1: Any?): Any? = Fn0 { layout.dismiss(); UnitValue.INSTANCE }
+    override fun invoke(p1: Any?): Any? = Fn0 { layout.dismiss(); Unit }
 }
 
 /** Side effect of the popup: hands the latest arguments to the layout. */
@@ -194,7 +194,7 @@ class jj3(@JvmField val layout: ej3, @JvmField val onDismiss: sv1, @JvmField val
           @JvmField val position: Long, @JvmField val direction: eq2) : Lambda0() {
     override fun invoke(): Any? {
         layout.update(onDismiss, properties, position, direction)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -203,7 +203,7 @@ class kj3(@JvmField val onDismiss: sv1, @JvmField val position: Long, @JvmField 
           @JvmField val content: cj0, @JvmField val changed: Int) : Lambda2() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppUtils.showPopup(onDismiss, position, properties, content, p1 as ComposerScope, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 

@@ -133,7 +133,7 @@ object gh {
 class fn4(@JvmField val color: xl5, @JvmField val radius: xl5, @JvmField val kind: Int) : Lambda1() {
     override fun invoke(p1: Any?): Any? {
         (p1 as DrawRecorder).drawCircle((color.value as af0).value, radius.value as Float)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -141,7 +141,7 @@ class wy2(@JvmField val selected: Boolean, @JvmField val modifier: pj3, @JvmFiel
           @JvmField val colors: en4, @JvmField val changed: Int, @JvmField val kind: Int) : Lambda2() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppUtils.radioButton(selected, modifier, enabled, colors, p1 as ComposerScope, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -180,7 +180,7 @@ object n92 {
 class rr3(@JvmField val target: wa4, @JvmField val modifier: pj3, @JvmField val changed: Int, @JvmField val kind: Int) : Lambda2() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppUtils.stateButton(target, modifier, p1 as ComposerScope, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -200,7 +200,7 @@ class wd(@JvmField val kind: Int, @JvmField val state: xl5) : Lambda0() {
 class a8(@JvmField val kind: Int, @JvmField val state: un3) : Lambda1() {
     override fun invoke(p1: Any?): Any? {
         if (p1 is Long) state.value = iu3(p1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -208,7 +208,7 @@ class a8(@JvmField val kind: Int, @JvmField val state: un3) : Lambda1() {
 class ws4(@JvmField val isActive: Boolean, @JvmField val registry: it4, @JvmField val key: Any?, @JvmField val completion: Any?) : Lambda2() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         if (isActive) registry.s.value = key
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -216,7 +216,7 @@ class xs4(@JvmField val registry: it4, @JvmField val key: Any, @JvmField val mod
           @JvmField val isEnabled: Boolean, @JvmField val content: cj0, @JvmField val changed: Int) : Lambda2() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppUtils.registeredItem(registry, key, modifier, isActive, isEnabled, content, p1 as ComposerScope, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -289,13 +289,13 @@ interface CallbackRef
 
 object NoOpCallbacks {
     @JvmField val ignore: CallbackRef = object : Lambda1(), CallbackRef {
-        override fun invoke(p1: Any?): Any? = UnitValue.INSTANCE
+        override fun invoke(p1: Any?): Any? = Unit
     }
 }
 
 object DefaultSlots {
-    @JvmField val leading: Fn3 = Fn3 { _, c, _ -> (c as ComposerScope).emit("Previous", null); UnitValue.INSTANCE }
-    @JvmField val trailing: Fn3 = Fn3 { _, c, _ -> (c as ComposerScope).emit("Next", null); UnitValue.INSTANCE }
+    @JvmField val leading: Fn3 = Fn3 { _, c, _ -> (c as ComposerScope).emit("Previous", null); Unit }
+    @JvmField val trailing: Fn3 = Fn3 { _, c, _ -> (c as ComposerScope).emit("Next", null); Unit }
 }
 
 /** The player bar: the current item of the player, then the controls. */
@@ -397,12 +397,12 @@ class SheetProperties
 fun interface ComposableBlock : Fn3
 
 object DragHandles {
-    @JvmField val standard: Fn2 = Fn2 { c, _ -> (c as ComposerScope).emit("Drag handle"); UnitValue.INSTANCE }
+    @JvmField val standard: Fn2 = Fn2 { c, _ -> (c as ComposerScope).emit("Drag handle"); Unit }
 }
 
 /** Window insets slot of the sheet. */
 class InsetsLambda(@JvmField val kind: Int) : Lambda2() {
-    override fun invoke(p1: Any?, p2: Any?): Any? = UnitValue.INSTANCE
+    override fun invoke(p1: Any?, p2: Any?): Any? = Unit
 }
 
 /** A remembered coroutine scope. */
@@ -420,9 +420,9 @@ object EffectOps {
 class SheetDismissLambda(@JvmField val state: SheetState, @JvmField val scope: ScopeHandle, @JvmField val onDismiss: Fn0,
                          @JvmField val kind: Int) : Lambda0() {
     override fun invoke(): Any? {
-        if (kind == 2 && state.confirmChange?.invoke(SheetValue.Hidden) == false) return UnitValue.INSTANCE
+        if (kind == 2 && state.confirmChange?.invoke(SheetValue.Hidden) == false) return Unit
         scope.scope.launch { state.hide() }.invokeOnCompletion { if (!state.isVisible) onDismiss.invoke() }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -430,7 +430,7 @@ class SheetDismissLambda(@JvmField val state: SheetState, @JvmField val scope: S
 class SheetShowEffect(@JvmField val state: SheetState, @JvmField val completion: Any?, @JvmField val kind: Int) : Lambda2() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         state.show()
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -447,7 +447,7 @@ class SheetContentLambda(
         composer.emit("Scrim", animateToDismiss)
         dragHandle?.invoke(composer, 0)
         content.invoke(null, composer, 0)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 

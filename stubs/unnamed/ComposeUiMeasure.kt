@@ -123,7 +123,7 @@ class ScrollPlacementBlock(
         val x = if (node.vertical) 0 else -scroll
         val y = if (node.vertical) -scroll else 0
         PlacementContext.place(p1 as PlacementContext?, placeable, x, y)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 

@@ -6,6 +6,7 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /** A continuation (kotlin.coroutines.Continuation). */
@@ -35,7 +36,7 @@ abstract class SuspendFrame(private val completion: ContinuationRef?) : Continua
             } catch (e: Throwable) {
                 ResultChecks.Failure(e)
             }
-            if (outcome === SuspendMarker.COROUTINE_SUSPENDED) return
+            if (outcome === COROUTINE_SUSPENDED) return
             if (next is SuspendFrame) {
                 frame = next
                 param = outcome

@@ -1,30 +1,6 @@
-// Stand-in for kotlin-stdlib's renamed pieces: the Unit value, the suspended marker of
-// kotlin.coroutines.intrinsics, Result failure checks and the throw helpers of kotlin.jvm.internal.
+// Stand-in for kotlin-stdlib's renamed pieces: Result failure checks and the throw helpers of
+// kotlin.jvm.internal.
 package unnamed
-
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED as KOTLIN_SUSPENDED
-
-/** Unit under its renamed holder; the value is kotlin's own Unit. */
-class UnitValue private constructor() {
-    companion object {
-        @JvmField val INSTANCE: Unit = Unit
-    }
-}
-
-/** Unit under its second name. */
-object vb6 {
-    @JvmField val a: Unit = Unit
-}
-
-/** kotlin's COROUTINE_SUSPENDED marker. */
-object SuspendMarker {
-    @JvmField val COROUTINE_SUSPENDED: Any = KOTLIN_SUSPENDED
-}
-
-/** The same marker under its second name. */
-object er0 {
-    @JvmField val COROUTINE_SUSPENDED: Any = KOTLIN_SUSPENDED
-}
 
 /** Result checks: a resumed frame receives its value, or a [Failure] carrying the exception. */
 object ResultChecks {

@@ -18,6 +18,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.UUID
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.math.PI
 import kotlin.math.abs
@@ -386,7 +387,7 @@ abstract class AppUtils {
                 fi0(e, false)
             }
             // A suspended result is passed through without touching the coroutine's state.
-            if (completion !== er0.COROUTINE_SUSPENDED) {
+            if (completion !== COROUTINE_SUSPENDED) {
                 val state: Any? = coroutine.h0(completion)
                 // When h0 returns el6.l, the call also reports COROUTINE_SUSPENDED.
                 if (state !== el6.l) {
@@ -408,7 +409,7 @@ abstract class AppUtils {
                     )
                 }
             }
-            return er0.COROUTINE_SUSPENDED
+            return COROUTINE_SUSPENDED
         }
 
         @JvmStatic
@@ -662,8 +663,8 @@ abstract class AppUtils {
             // A continuation that is not a y71 is never dispatched. The method returns unit at
             // once and does not suspend.
             val dispatched = intercepted as? y71
-            val suspended = er0.COROUTINE_SUSPENDED
-            val unit = vb6.a
+            val suspended = COROUTINE_SUSPENDED
+            val unit = Unit
             val result: Any
             if (dispatched != null) {
                 val dispatcher = dispatched.r

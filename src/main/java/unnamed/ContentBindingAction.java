@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 public final class ContentBindingAction implements Callback2 {
     public final ContentRenderer renderer;
     public final ParentScope parentScope;
@@ -46,6 +48,6 @@ public final class ContentBindingAction implements Callback2 {
         int changedFlags = ComposeHelpers.updateChangedFlags(918555649);
 
         renderer.render(parentScope, viewport, density, pathFactory, enabled, bounds, leading, trailing, center, state, listener, clock, scheduler, handler, context, changedFlags);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,6 @@ package unnamed
 class ControllerAction(@JvmField val controller: ScreenController, @JvmField val kind: Int) : Lambda0() {
     override fun invoke(): Any? {
         controller.perform(kind)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -15,6 +15,6 @@ class ControlsLambda(
         leading.invoke(modifier, composer, 0)
         composer.emit("Controls", Fn0 { onEvent.invoke(controller) })
         trailing.invoke(modifier, composer, 0)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -14,6 +14,6 @@ class ControlsRestart(
 ) : Lambda2() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppHelpers.PlayerControlsHost(player, modifier, leading, trailing, controller, color, onEvent, p1 as ComposerScope, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

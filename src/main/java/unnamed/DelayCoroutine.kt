@@ -1,12 +1,14 @@
 package unnamed
 
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 class DelayCoroutine(arity:Int, resultContinuation:SuspendContinuation?) : SuspendLambdaBase(arity, resultContinuation), TwoArgFunction{
     @JvmField var label=0
     @JvmField var delayMillis=0L
 
     override fun invoke(p1:Any?, p2:Any?):Any? {
         val millis = (p1 as Number).toLong()
-        return (create(p2 as SuspendContinuation, millis) as DelayCoroutine).invokeSuspend(UnitValue.INSTANCE)
+        return (create(p2 as SuspendContinuation, millis) as DelayCoroutine).invokeSuspend(Unit)
     }
 
     override fun create(completion:SuspendContinuation, value:Any?):SuspendContinuation {
@@ -23,8 +25,8 @@ class DelayCoroutine(arity:Int, resultContinuation:SuspendContinuation?) : Suspe
                 delayMillis=suspend
                 label = 1
                 val outcome = Delays.delay(suspend,this)
-                if (outcome === SuspendMarker.COROUTINE_SUSPENDED) {
-                    return SuspendMarker.COROUTINE_SUSPENDED
+                if (outcome === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
             }
             1 -> ResultChecks.throwOnFailure(o)
@@ -33,6 +35,6 @@ class DelayCoroutine(arity:Int, resultContinuation:SuspendContinuation?) : Suspe
                 return null
             }
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

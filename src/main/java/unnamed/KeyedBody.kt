@@ -4,6 +4,6 @@ package unnamed
 class KeyedBody(@JvmField val index: Int, @JvmField val scope: ItemScope, @JvmField val key: Any?) : Lambda2() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         (p1 as ComposerScope).emit(scope.items[index].toString())
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -5,6 +5,6 @@ class KeyedRestart(@JvmField val scope: ItemScope, @JvmField val host: Any?, @Jv
                    @JvmField val key: Any?, @JvmField val changed: Int) : Lambda2() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppHelpers.KeyedContent(scope, host, index, key, p1 as ComposerScope, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -20,6 +20,6 @@ class ModalSheetRestart(
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppHelpers.ModalSheet(onDismiss, modifier, state, elevation, enabled, shape, containerColor, contentColor, scrimColor,
             dragHandle, insets, properties, content, p1 as ComposerScope, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -23,6 +23,7 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEntryPolicy, Transformer, ProviderSource, CancellableCall, PageSource {
     @JvmField val kind:Int
@@ -295,7 +296,7 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
         }
         var result = frame.result
         val label = frame.label
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         if (label == 0) {
             ResultChecks.throwOnFailure(result)
         }
@@ -376,8 +377,8 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
                 }
                 frame.label = 1
                 val outcome = job.join(frame)
-                if (outcome === SuspendMarker.COROUTINE_SUSPENDED) {
-                    return SuspendMarker.COROUTINE_SUSPENDED
+                if (outcome === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
             }
             1 -> ResultChecks.throwOnFailure(result)
@@ -386,7 +387,7 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
                 return null
             }
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     override fun cancel(){
@@ -412,8 +413,8 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
                 frame.holder = channel
                 frame.label = 1
                 val outcome = ScrollDriver.run(primary as ScrollDriver, FlingBlock(channel, animationSpec, this, initialVelocity, null), frame)
-                if (outcome === SuspendMarker.COROUTINE_SUSPENDED) {
-                    return SuspendMarker.COROUTINE_SUSPENDED
+                if (outcome === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
             }
             1 -> {

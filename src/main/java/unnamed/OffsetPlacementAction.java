@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 public final class OffsetPlacementAction implements Callback1 {
 
     public final LayoutPlaceable placeable;
@@ -19,10 +21,10 @@ public final class OffsetPlacementAction implements Callback1 {
         switch (kind) {
             case 0:
                 PlacementContext.place((PlacementContext) placementScope, placeable, -offset, 0);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 PlacementContext.place((PlacementContext) placementScope, placeable, 0, -offset);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -26,13 +26,13 @@ class OptionLambda : Lambda2, Fn3 {
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppHelpers.KeyColorPreference(first as String, state, p1 as ComposerScope, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         val label = (first as Map<*, *>)[p1]
         val mark = if (state.value == p1) "(x) " else "( ) "
-        (p2 as ComposerScope).emit(mark + label, Fn0 { state.value = p1; UnitValue.INSTANCE })
-        return UnitValue.INSTANCE
+        (p2 as ComposerScope).emit(mark + label, Fn0 { state.value = p1; Unit })
+        return Unit
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 class PairedSuspendSource(@JvmField val firstPart:FirstStage, @JvmField val secondPart:SecondStage) : StagedTask{
     override fun runSequentially(coroutineScope:SuspendContinuation):Any? {
         val frame: SequenceFrame
@@ -10,7 +12,7 @@ class PairedSuspendSource(@JvmField val firstPart:FirstStage, @JvmField val seco
             frame = SequenceFrame(this, coroutineScope)
         }
         val result = frame.result
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (frame.label) {
             0 -> {
                 ResultChecks.throwOnFailure(result)
@@ -22,7 +24,7 @@ class PairedSuspendSource(@JvmField val firstPart:FirstStage, @JvmField val seco
             1 -> ResultChecks.throwOnFailure(result)
             2 -> {
                 ResultChecks.throwOnFailure(result)
-                return UnitValue.INSTANCE
+                return Unit
             }
             else -> {
                 Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
@@ -33,7 +35,7 @@ class PairedSuspendSource(@JvmField val firstPart:FirstStage, @JvmField val seco
         if (secondPart.runSequentially(frame) === suspended) {
             return suspended
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     override fun fetch(coroutineScope:SuspendContinuation):Any? =

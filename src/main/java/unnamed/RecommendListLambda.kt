@@ -17,9 +17,9 @@ class RecommendListLambda(
                 tracker.track("play:" + entry.mediaId)
                 val target = player.player
                 if (target != null) AppHelpers.startPlayback(target, ArrayList(entries), index)
-                UnitValue.INSTANCE
+                Unit
             })
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

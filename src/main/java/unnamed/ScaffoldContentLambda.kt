@@ -5,6 +5,6 @@ class ScaffoldContentLambda(@JvmField val controller: ScreenController, @JvmFiel
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         val composer = p2 as ComposerScope
         for (entry in state.value as List<*>) composer.emit(entry.toString())
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -4,6 +4,6 @@ package unnamed
 class ScaffoldRestart(@JvmField val changed: Int, @JvmField val kind: Int, @JvmField val model: ScaffoldModel) : Lambda2() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppUtils.screenScaffold(model, p1 as ComposerScope, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -6,6 +6,6 @@ class ScaffoldTopBarLambda(@JvmField val secondary: sv1, @JvmField val primary: 
         val composer = p1 as ComposerScope
         composer.emit("Back", secondary)
         composer.emit("Action", primary)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

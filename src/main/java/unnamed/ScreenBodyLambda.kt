@@ -11,6 +11,6 @@ class ScreenBodyLambda(
         val composer = p2 as ComposerScope
         composer.emit(args.title)
         if (toggle.value as Boolean) composer.emit("Toggle enabled")
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -9,6 +9,6 @@ class TitleBarLambda(@JvmField val titleRes: Int, @JvmField val onBack: Fn0) : L
         val resources = composer.consume(AndroidLocals.resources) as Resources
         composer.emit("Back", onBack)
         composer.emit(resources.getString(titleRes))
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -4,6 +4,6 @@ package unnamed
 class TitleLambda(@JvmField val title: String, @JvmField val kind: Int, @JvmField val flags: Byte) : Lambda2() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         (p1 as ComposerScope).emit(title)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -46,7 +46,7 @@ class LayoutTest {
     @Test
     fun offsetPlacementByKind() {
         val placeable = LayoutPlaceable()
-        assertSame(UnitValue.INSTANCE, OffsetPlacementAction(7, 0, placeable).invoke(null))
+        assertSame(Unit, OffsetPlacementAction(7, 0, placeable).invoke(null))
         assertEquals(ioff(-7, 0), placeable.position)
         OffsetPlacementAction(7, 1, placeable).invoke(null)
         assertEquals(ioff(0, -7), placeable.position)

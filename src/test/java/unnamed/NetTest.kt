@@ -35,6 +35,7 @@ import java.security.spec.ECPoint
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Robolectric for the emoji paint/spannable and the XML pull parser; the rest is plain JVM work.
 @RunWith(RobolectricTestRunner::class)
@@ -217,7 +218,7 @@ class NetTest {
         // caller gets the saved response (not the cleanup's placeholder).
         task = CompletableTask()
         val child = Job(task.job)
-        assertSame(SuspendMarker.COROUTINE_SUSPENDED, statement.execute(SuspendContinuation(root)))
+        assertSame(COROUTINE_SUSPENDED, statement.execute(SuspendContinuation(root)))
         child.complete()
         assertTrue((resumed as ResponseHandle).call != null && task.job.isCompleted)
 

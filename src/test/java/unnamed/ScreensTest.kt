@@ -28,7 +28,7 @@ class ScreensTest {
 
     private fun host(vararg locals: kotlin.Pair<CompositionLocal, Any?>, content: (ComposerScope) -> Unit): ComposeHost {
         val host = ComposeHost(context, mapOf(*locals))
-        host.setContent(Fn2 { c, _ -> content(c as ComposerScope); UnitValue.INSTANCE })
+        host.setContent(Fn2 { c, _ -> content(c as ComposerScope); Unit })
         return host
     }
 
@@ -149,7 +149,7 @@ class ScreensTest {
     fun playerControlsDefaultsFilledOnce() {
         val player = wa4().apply { setMediaItems(listOf(MediaEntry("now"))) }
         val controller = BarController()
-        val given = Fn3 { _, _, _ -> UnitValue.INSTANCE }
+        val given = Fn3 { _, _, _ -> Unit }
         val host = host {
             AppHelpers.PlayerControlsHost(player, EmptyModifier.instance, given, given, controller, 1L, Fn1 { it }, it, 0)
         }
@@ -321,7 +321,7 @@ class ScreensTest {
             parts[9] as ScrollerState, parts[10] as ChangeListener, parts[11] as FrameClock, parts[12] as TaskScheduler,
             parts[13] as EventHandler, 0)
         val composer = ComposerScope()
-        assertSame(UnitValue.INSTANCE, action.invoke(composer, 0))
+        assertSame(Unit, action.invoke(composer, 0))
         assertEquals(parts + listOf(composer), got.subList(0, 15))
         // 918555649 = 0x36C00C01, fixed in the code: each argument group is empty or holds both bits, so
         // updateChangedFlags leaves it unchanged and this only shows the renderer gets the flags.

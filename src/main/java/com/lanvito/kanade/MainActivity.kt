@@ -15,7 +15,6 @@ import unnamed.PlayerRef
 import unnamed.RecommendModel
 import unnamed.Tracker
 import unnamed.TrackerLocals
-import unnamed.UnitValue
 import unnamed.wa4
 
 /**
@@ -37,7 +36,7 @@ class MainActivity : Activity() {
             BarSupport.playerLocal to playerRef, TrackerLocals.tracker to tracker))
         host.setContent(Fn2 { composer, _ ->
             AppHelpers.DailyRecommendScreen(model, composer as ComposerScope, 0)
-            UnitValue.INSTANCE
+            Unit
         })
         host.lines().forEach { println(it) }
     }
