@@ -5,20 +5,14 @@ internal suspend fun animateFirst(target: ScrollTarget?, scope: cv2, index: Int)
     if (target == null) {
         cv2.j(scope, index)
     } else {
-        val offset = target.offset
-        val spec = fk6.m0(500, 2, jk3.a)
-        a32.h(scope, offset, spec)
+        a32.h(scope, target.offset, fk6.m0(500, 2, jk3.a))
     }
     return Unit
 }
 
-internal suspend fun animateSecond(target: ItemSource, index: Int, scope: ItemReceiver): Any? {
-    val source = target.items
-    val count = xr.C(source)
-    val producer = EmitItemsBody(target, 1)
-    val flow = s92.S(producer)
-    val collector = ItemCollector(scope, 1)
-    val sink = RangeCollector(collector, index + 1, count)
-    flow.b(sink)
+internal suspend fun animateSecond(source: ItemSource, index: Int, receiver: ItemReceiver): Any? {
+    val count = xr.C(source.items)
+    val flow = s92.S(EmitItemsBody(source, 1))
+    flow.b(RangeCollector(ItemCollector(receiver, 1), index + 1, count))
     return Unit
 }

@@ -21,8 +21,8 @@ public final class ByteArrayDecoder extends BufferedDecoder implements TextDecod
     }
 
     @Override
-    public final DecoderError createUnexpectedDecodeException(Throwable th) {
-        return new TextDecodeError("Unexpected decode error", th);
+    public final DecoderError createUnexpectedDecodeException(Throwable cause) {
+        return new TextDecodeError("Unexpected decode error", cause);
     }
 
     @Override

@@ -35,8 +35,7 @@ class CachePlugin(
     // URL (plus query tokens) and returns a copy of the response holding the bytes.
     @Throws(IOException::class, NoSuchAlgorithmException::class)
     suspend fun cacheResponse(response: n72, directory: ec1): t60 {
-        val encoded = of3.N(response.b())
-        val bytesCopy = h32.J(encoded, -1)
+        val bytesCopy = h32.J(of3.N(response.b()), -1)
         var cacheKey: String = response.L().c().getUrl().x.value
         val params = o50.a(response.L().c().f())
         val bizContent: String? = params?.e("bizContent")
@@ -51,9 +50,7 @@ class CachePlugin(
         if (!dir.exists()) {
             dir.mkdir()
         }
-        val cacheFile = File(dir, cacheFileName)
-        val outputStream = FileOutputStream(cacheFile)
-        outputStream.use { out ->
+        FileOutputStream(File(dir, cacheFileName)).use { out ->
             out.write(bytesCopy)
         }
         val url = response.L().c().getUrl()

@@ -41,9 +41,9 @@ public final class ContentBindingAction implements Callback2 {
     }
 
     @Override
-    public final Object invoke(Object directive, Object scope) {
-        ComposeContext context = (ComposeContext) directive;
-        ((Integer) scope).getClass();
+    public final Object invoke(Object composer, Object changed) {
+        ComposeContext context = (ComposeContext) composer;
+        ((Integer) changed).getClass();
 
         int changedFlags = ComposeHelpers.updateChangedFlags(918555649);
 

@@ -8,7 +8,7 @@ class DelayCoroutine(arity:Int, resultContinuation:SuspendContinuation?) : Suspe
 
     override fun invoke(p1:Any?, p2:Any?):Any? {
         val millis = (p1 as Number).toLong()
-        return (create(p2 as SuspendContinuation, millis) as DelayCoroutine).invokeSuspend(Unit)
+        return create(p2 as SuspendContinuation, millis).invokeSuspend(Unit)
     }
 
     override fun create(completion:SuspendContinuation, value:Any?):SuspendContinuation {
@@ -17,19 +17,19 @@ class DelayCoroutine(arity:Int, resultContinuation:SuspendContinuation?) : Suspe
         return coroutine
     }
 
-    override fun invokeSuspend(o:Any?):Any? {
-        val suspend = delayMillis
+    override fun invokeSuspend(result:Any?):Any? {
+        val millis = delayMillis
         when(label){
             0 -> {
-                ResultChecks.throwOnFailure(o)
-                delayMillis=suspend
+                ResultChecks.throwOnFailure(result)
+                delayMillis=millis
                 label = 1
-                val outcome = Delays.delay(suspend,this)
+                val outcome = Delays.delay(millis,this)
                 if (outcome === COROUTINE_SUSPENDED) {
                     return COROUTINE_SUSPENDED
                 }
             }
-            1 -> ResultChecks.throwOnFailure(o)
+            1 -> ResultChecks.throwOnFailure(result)
             else -> {
                 Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null

@@ -7,8 +7,7 @@ public final class DurationSerializer implements ValueSerializer {
 
     static {
         IndexedInitializer initializer = new IndexedInitializer(22);
-        LazyMode mode = LazyMode.PUBLICATION;
-        descriptor = LazyFactory.create(mode, initializer);
+        descriptor = LazyFactory.create(LazyMode.PUBLICATION, initializer);
     }
 
     @Override

@@ -28,13 +28,13 @@ public final class HpackWriter {
             for (int j = this.table.length - 1; j >= this.headIndex && bytesToRecover > 0; --j) {
                 HeaderEntry entry = this.table[j];
                 bytesToRecover -= entry.size;
-                this.tableSize -= this.table[j].size;
+                this.tableSize -= entry.size;
                 --this.entryCount;
                 ++entriesToEvict;
             }
 
             System.arraycopy(this.table, this.headIndex + 1, this.table, this.headIndex + 1 + entriesToEvict, this.entryCount);
-            Arrays.fill(this.table, this.headIndex + 1, this.headIndex + 1 + entriesToEvict, (Object) null);
+            Arrays.fill(this.table, this.headIndex + 1, this.headIndex + 1 + entriesToEvict, null);
             this.headIndex += entriesToEvict;
         }
     }
@@ -58,8 +58,7 @@ public final class HpackWriter {
                 this.table = doubled;
             }
 
-            int slot = this.headIndex--;
-            this.table[slot] = entry;
+            this.table[this.headIndex--] = entry;
             ++this.entryCount;
             this.tableSize += newEntryTotalByteSize;
         }
@@ -128,7 +127,7 @@ public final class HpackWriter {
                 for (int tableLength = this.table.length; dynamicIndex < tableLength; ++dynamicIndex) {
                     HeaderEntry entry = this.table[dynamicIndex];
                     if (NodeUtils.areEqual(entry.name, name)) {
-                        if (NodeUtils.areEqual(this.table[dynamicIndex].value, value)) {
+                        if (NodeUtils.areEqual(entry.value, value)) {
                             index = dynamicIndex - this.headIndex + StaticTable.ENTRIES.length;
                             break;
                         }
@@ -163,7 +162,6 @@ public final class HpackWriter {
     }
 
     public final void writeString(ByteSeq data) {
-        int[] codes = Huffman.CODES;
         int dataSize = data.size();
         long accumulator = 0L;
         int i = 0;
@@ -171,21 +169,18 @@ public final class HpackWriter {
 
         for (int k = 0; k < dataSize; ++k) {
             byte current = data.byteAt(k);
-            byte[] emptyBytes = ByteConstants.EMPTY;
-            bitCount += (long) Huffman.CODE_LENGTHS[current & 255];
+            bitCount += Huffman.CODE_LENGTHS[current & 255];
         }
 
         int plainSize = data.size();
         // Huffman coding is used only when it is shorter than the raw bytes
         if ((int) (bitCount + 7L >> 3) < plainSize) {
             ByteSink buffer = new ByteSink();
-            int[] huffmanCodes = Huffman.CODES;
             int length = data.size();
             int pendingBits = 0;
 
             for (; i < length; ++i) {
                 byte current = data.byteAt(i);
-                byte[] emptyBytes = ByteConstants.EMPTY;
                 int unsigned = current & 255;
                 int code = Huffman.CODES[unsigned];
                 byte codeLength = Huffman.CODE_LENGTHS[unsigned];

@@ -6,27 +6,23 @@ public final class IntrinsicSizeModifier extends ModifierNode implements Measuri
     public boolean vertical;
 
     @Override
-    public final int minIntrinsicWidth(IntrinsicScope scope, MeasurableNode measurable, int h) {
-        int i = vertical ? Integer.MAX_VALUE : h;
-        return measurable.minIntrinsicWidth(i);
+    public final int minIntrinsicWidth(IntrinsicScope scope, MeasurableNode measurable, int height) {
+        return measurable.minIntrinsicWidth(vertical ? Integer.MAX_VALUE : height);
     }
 
     @Override
-    public final int maxIntrinsicWidth(IntrinsicScope scope, MeasurableNode measurable, int h) {
-        int i = vertical ? Integer.MAX_VALUE : h;
-        return measurable.maxIntrinsicWidth(i);
+    public final int maxIntrinsicWidth(IntrinsicScope scope, MeasurableNode measurable, int height) {
+        return measurable.maxIntrinsicWidth(vertical ? Integer.MAX_VALUE : height);
     }
 
     @Override
-    public final int minIntrinsicHeight(IntrinsicScope scope, MeasurableNode measurable, int w) {
-        int i = vertical ? w : Integer.MAX_VALUE;
-        return measurable.minIntrinsicHeight(i);
+    public final int minIntrinsicHeight(IntrinsicScope scope, MeasurableNode measurable, int width) {
+        return measurable.minIntrinsicHeight(vertical ? width : Integer.MAX_VALUE);
     }
 
     @Override
-    public final int maxIntrinsicHeight(IntrinsicScope scope, MeasurableNode measurable, int w) {
-        int i = vertical ? w : Integer.MAX_VALUE;
-        return measurable.maxIntrinsicHeight(i);
+    public final int maxIntrinsicHeight(IntrinsicScope scope, MeasurableNode measurable, int width) {
+        return measurable.maxIntrinsicHeight(vertical ? width : Integer.MAX_VALUE);
     }
 
     @Override
@@ -56,12 +52,8 @@ public final class IntrinsicSizeModifier extends ModifierNode implements Measuri
         }
 
         modifierState.setMaxValue(scrollRange);
-        ScrollerState state = modifierState;
-        int viewportSize = vertical ? height : width;
-        state.viewportSize.setIntValue(viewportSize);
-        ScrollerState state1 = modifierState;
-        int contentSize = vertical ? placeable.height : placeable.width;
-        state1.contentSize.setIntValue(contentSize);
+        modifierState.viewportSize.setIntValue(vertical ? height : width);
+        modifierState.contentSize.setIntValue(vertical ? placeable.height : placeable.width);
         ScrollPlacementBlock placementBlock = new ScrollPlacementBlock(this, scrollRange, placeable, 2);
         return scope.layout(width, height, EmptyMapHolder.INSTANCE, placementBlock);
     }

@@ -29,18 +29,17 @@ public final class LocalTimeSerializer implements ValueSerializer {
         LocalTimeCompanion companion = LocalTimeValue.Companion;
         String isoString = decoder.decodeString();
         LazyHolder defaultFormat = LocalTimeFormats.DEFAULT;
-        BaseFormat curValue = (LocalTimeFormat) defaultFormat.getValue();
+        BaseFormat format = (LocalTimeFormat) defaultFormat.getValue();
         companion.getClass();
 
-        if (curValue == (LocalTimeFormat) defaultFormat.getValue()) {
+        if (format == defaultFormat.getValue()) {
             try {
-                LocalTime result = LocalTime.parse(isoString);
-                return new LocalTimeValue(result);
+                return new LocalTimeValue(LocalTime.parse(isoString));
             } catch (DateTimeParseException cause) {
                 throw new TimeParseError(cause);
             }
         } else {
-            return (LocalTimeValue) curValue.parse(isoString);
+            return (LocalTimeValue) format.parse(isoString);
         }
     }
 }

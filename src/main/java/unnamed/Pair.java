@@ -22,9 +22,9 @@ public final class Pair {
 
 	@Override
 	public final int hashCode() {
-		int num1 = first == null ? 0 : first.hashCode();
-		int num2 = second == null ? 0 : second.hashCode();
-		return num1 ^ num2;
+		int firstHash = first == null ? 0 : first.hashCode();
+		int secondHash = second == null ? 0 : second.hashCode();
+		return firstHash ^ secondHash;
 	}
 
 	@Override

@@ -15,8 +15,8 @@ public class SuspendContinuation extends SuspendFrame {
     public int label;
 
     @Override
-    public Object invokeSuspend(Object obj) {
-        result = obj;
+    public Object invokeSuspend(Object result) {
+        this.result = result;
         label |= 0x80000000;
         return SuspendOps.resume(null, null, this);
     }

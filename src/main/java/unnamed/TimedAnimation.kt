@@ -20,30 +20,24 @@ internal suspend fun snapAndReset(state: it4, value: Long) {
 
 // Publishes the remaining time once a second until the deadline passes or the state is reset.
 internal suspend fun runCountdown(countdown: Countdown, deadlineMillis: Long) {
-    val a1 = CountdownState.IDLE
     while (true) {
-        val value = countdown.state.value
-        if (value == a1) break
-        val l = deadlineMillis - System.currentTimeMillis()
-        if (l <= 0L) break
-        val remaining = CountdownRemaining(l)
-        countdown.state.n(null, remaining)
+        if (countdown.state.value == CountdownState.IDLE) break
+        val remainingMillis = deadlineMillis - System.currentTimeMillis()
+        if (remainingMillis <= 0L) break
+        countdown.state.n(null, CountdownRemaining(remainingMillis))
         mi2.u(1000L)
     }
     countdown.running.set(false)
-    countdown.state.n(null, a1)
+    countdown.state.n(null, CountdownState.IDLE)
 }
 
 // Waits out the timeout, then fails the pending continuation, if any.
 internal suspend fun failAfterTimeout(source: PendingWait, timeoutMillis: Long) {
-    val firstPart = timeoutMillis - 8L
-    mi2.u(firstPart)
+    mi2.u(timeoutMillis - 8L)
     mi2.u(8L)
     val pending = source.continuation
     if (pending != null) {
-        val timeout = WaitTimeout(timeoutMillis)
-        val failure = TimedOutException(timeout)
-        pending.i(failure)
+        pending.i(TimedOutException(WaitTimeout(timeoutMillis)))
     }
 }
 

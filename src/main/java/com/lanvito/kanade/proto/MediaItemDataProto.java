@@ -179,8 +179,7 @@ public final class MediaItemDataProto extends GeneratedMessageLite implements Me
         if (current != null && current != Album.getDefaultInstance()) {
             MessageBuilder builder = Album.newBuilder(this.album_);
             builder.mergeFrom(value);
-            current = (Album)builder.buildPartial();
-            this.album_ = current;
+            this.album_ = (Album)builder.buildPartial();
         } else {
             this.album_ = value;
         }
