@@ -65,8 +65,7 @@ abstract class AppUtils {
         fun invertMatrix(src: FloatArray, inv: FloatArray): Boolean {
             // Both arrays need at least 16 entries; with fewer, the method returns false and
             // writes nothing.
-            val notEmpty16 = src.size >= 16
-            if (!notEmpty16 || inv.size < 16) return false
+            if (src.size < 16 || inv.size < 16) return false
             // All sixteen values are read before anything is written, so inv may be the same array
             // as src.
             val m00 = src[0]
@@ -201,22 +200,22 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun isOutsideBounds(change: ue4, baseOffset: Long, pointerPosition: Long): Boolean {
+        fun isOutsideBounds(change: ue4, size: Long, padding: Long): Boolean {
             // the padding only applies when the change type equals 1
             val factor = if (change.i == 1) 1f else 0f
             val offset = change.c
             // Packed offsets hold the x float's bits in the high 32 bits and y's in the low 32
-            // bits. baseOffset, however, is read as two plain Ints.
+            // bits. size, however, is read as two plain Ints.
             val offsetPositionX = Float.fromBits((offset shr 32).toInt())
             val offsetPositionY = Float.fromBits((offset and 0xffffffffL).toInt())
-            val offsetDeltaX = Float.fromBits((pointerPosition shr 32).toInt()) * factor
-            val offsetDeltaY = Float.fromBits((pointerPosition and 0xffffffffL).toInt()) * factor
+            val paddingX = Float.fromBits((padding shr 32).toInt()) * factor
+            val paddingY = Float.fromBits((padding and 0xffffffffL).toInt()) * factor
             // With a width of 100 and padding 10, x = 105 is still inside, because 105 > 110 is
             // false.
-            return offsetPositionX > (baseOffset shr 32).toInt() + offsetDeltaX ||
-                offsetPositionX < -offsetDeltaX ||
-                offsetPositionY < -offsetDeltaY ||
-                offsetPositionY > (baseOffset and 0xffffffffL).toInt() + offsetDeltaY
+            return offsetPositionX > (size shr 32).toInt() + paddingX ||
+                offsetPositionX < -paddingX ||
+                offsetPositionY < -paddingY ||
+                offsetPositionY > (size and 0xffffffffL).toInt() + paddingY
         }
 
         @JvmStatic
@@ -230,8 +229,8 @@ abstract class AppUtils {
         suspend fun runOnMainLooper(target: wa4, block: iw1) {
             // On the target's own looper the listener is registered directly. Otherwise the call
             // is sent through a context built on that looper's Handler.
-            val hasLooper = Looper.myLooper() == target.Q0()
-            if (hasLooper) {
+            val onLooper = Looper.myLooper() == target.Q0()
+            if (onLooper) {
                 awaitListenerRegistration(target, null, block)
             } else {
                 val handler: Handler = b10.q(target.Q0())
@@ -309,13 +308,11 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun getScrollOffset(change: ue4, isScrollingForward: Boolean): Long {
-            val focusMinusBounds = change.g
-            val relocationDistance = iu3.h(change.c, focusMinusBounds)
-            val hasQuickAccessTreat =
-                isScrollingForward || !change.b()
-            // The distance is dropped to 0 only when scrolling backward while change.b() is true.
-            return if (hasQuickAccessTreat) relocationDistance else 0L
+        fun getScrollOffset(change: ue4, ignoreConsumed: Boolean): Long {
+            val positionChange = iu3.h(change.c, change.g)
+            val keepsChange = ignoreConsumed || !change.b()
+            // The change is dropped to 0 only when it was consumed and ignoreConsumed is false.
+            return if (keepsChange) positionChange else 0L
         }
 
         @JvmStatic
@@ -327,8 +324,7 @@ abstract class AppUtils {
                 if (source.c().q == 0L) return -1
             }
             val buffer = source.c()
-            val remaining = buffer.u()
-            if (remaining) return -1
+            if (buffer.u()) return -1
             if (buffer.u()) {
                 i50.j("Buffer is empty")
                 return 0
@@ -368,17 +364,17 @@ abstract class AppUtils {
         fun runCoroutineBlock(
             coroutine: n15,
             handleCompletion: Boolean,
-            segment: n15,
+            receiver: n15,
             block: iw1
         ): Any? {
             // Only an x71 escapes this method. Its inner exception is recorded on the coroutine
             // with g0 and then rethrown. Any other throwable becomes an fi0 completion value.
             val completion: Any? = try {
                 if (block !is ls) {
-                    a32.S(block, segment, coroutine)
+                    a32.S(block, receiver, coroutine)
                 } else {
                     i96.n(2, block)
-                    block.o(segment, coroutine)
+                    block.o(receiver, coroutine)
                 }
             } catch (e: x71) {
                 coroutine.g0(fi0(e.o, false))
@@ -415,8 +411,7 @@ abstract class AppUtils {
         @JvmStatic
         @Throws(NoSuchAlgorithmException::class)
         fun md5Hex(text: String): String {
-            val arrayOfByte = MessageDigest.getInstance("MD5").digest(text.toByteArray(db0.a))
-            return pl.V(arrayOfByte, "", v66(15), 30)
+            return pl.V(MessageDigest.getInstance("MD5").digest(text.toByteArray(db0.a)), "", v66(15), 30)
         }
 
         @JvmStatic
@@ -424,11 +419,10 @@ abstract class AppUtils {
             nodes: List<s54>,
             target: pd
         ): pd? {
-            val genericPath = target.a
             val platformPath = target.a
             // The even-odd flag is read before target.k() and passed back through target.l, so it
             // survives that call.
-            val fillType = if (genericPath.fillType == Path.FillType.EVEN_ODD)
+            val fillType = if (platformPath.fillType == Path.FillType.EVEN_ODD)
                 1
             else 0
             target.k()
@@ -647,7 +641,7 @@ abstract class AppUtils {
         fun toStringMap(element: rm2): LinkedHashMap<String, String> {
             val builder = f63<String, String>()
             for (entry in element.o.entries) {
-                builder.put(entry.key as String, (entry.value as cm2).toString())
+                builder.put(entry.key, entry.value.toString())
             }
             val built = builder.b()
             // The entries are copied into a new LinkedHashMap, so the caller gets a mutable map
@@ -769,7 +763,7 @@ abstract class AppUtils {
         fun drawPainter(
             scope: fc1,
             outline: a32,
-            alpha: Long
+            color: Long
         ) {
             val style = wn1.y
             if (outline is iz3) {
@@ -778,11 +772,11 @@ abstract class AppUtils {
                     (rect.b.toRawBits().toLong() and 0xffffffffL)
                 // topLeft packs a in the high half and b in the low half, and the size comes from
                 // packSize.
-                scope.Y0(alpha, topLeft, packSize(rect), 1.0f, style, null, 3)
+                scope.Y0(color, topLeft, packSize(rect), 1.0f, style, null, 3)
             } else if (outline is jz3) {
                 val path = outline.f
                 if (path != null) {
-                    scope.o0(path, alpha, style)
+                    scope.o0(path, color, style)
                 } else {
                     val roundRect = outline.e
                     // The x half of h is packed into both halves of cornerRadius.
@@ -794,7 +788,7 @@ abstract class AppUtils {
                     val cornerRadius = (radius.toRawBits().toLong() shl 32) or
                         (radius.toRawBits().toLong() and 0xffffffffL)
                     scope.p0(
-                        alpha,
+                        color,
                         topLeft,
                         size,
                         cornerRadius,
@@ -802,7 +796,7 @@ abstract class AppUtils {
                     )
                 }
             } else if (outline is hz3) {
-                scope.o0(outline.e, alpha, style)
+                scope.o0(outline.e, color, style)
             } else {
                 rf0.c()
             }
@@ -834,12 +828,12 @@ abstract class AppUtils {
             layout: l06,
             coords: Long
         ): Long {
-            val composeSource = layout.e() ?: return coords
-            val relativeBound = layout.b() ?: return coords
+            val textCoordinates = layout.e() ?: return coords
+            val boxCoordinates = layout.b() ?: return coords
 
             // coords are returned unchanged when either layout is missing or either one fails F().
-            return if (composeSource.F() && relativeBound.F()) {
-                composeSource.c0(relativeBound, coords)
+            return if (textCoordinates.F() && boxCoordinates.F()) {
+                textCoordinates.c0(boxCoordinates, coords)
             } else {
                 coords
             }
@@ -852,8 +846,7 @@ abstract class AppUtils {
             val children = node.o() as cn3
             val vector = children.p as wn3
             val result = ArrayList<Any?>(vector.q)
-            val count = vector.q
-            for (i in 0 until count) {
+            for (i in 0 until vector.q) {
                 val child = children.get(i) as wq2
                 // The parent's idle state decides whether l() or m() is taken from every child.
                 result.add(if (isIdleNode) child.l() else child.m())
@@ -863,9 +856,8 @@ abstract class AppUtils {
 
         @JvmStatic
         fun getModifierNode(source: z73): ey4? {
-            val element = source.U()
             // A source element that is not an ey4 gives null.
-            return element as? ey4
+            return source.U() as? ey4
         }
 
         @JvmStatic
@@ -893,7 +885,6 @@ abstract class AppUtils {
                     onClick = reference
                 }
                 val clickAction = onClick as tw1
-                val dimension = n92.a
                 val size = n92.e()
                 appliedModifier = mj3.o
                 val sizedModifier = bf5.j(size, appliedModifier)
@@ -1185,7 +1176,6 @@ abstract class AppUtils {
                 content.m(item, isEnabled, composer, (dirty shr 9) and 0x3f0)
                 composer.q(true)
                 val entries = registry.r
-                val activeKey: Boolean = isActive
                 composer.a0(-1931586729)
                 // The effect is rebuilt when isActive's bits read 2048, registry's bits read 4, or
                 // the key differs.
@@ -1197,7 +1187,7 @@ abstract class AppUtils {
                 }
                 val effect = cachedEffect as iw1
                 composer.q(false)
-                gy0.g(entries, activeKey, effect, composer)
+                gy0.g(entries, isActive, effect, composer)
             }
             val scope = composer.s()
             if (scope != null) {
@@ -1502,7 +1492,7 @@ abstract class AppUtils {
             val cyx = cxp * sinTheta + cyp * cosTheta
 
             // split the arc into segments of at most a quarter turn
-            val range = ceil(abs(sweep * 4 / PI)).toInt()
+            val segmentCount = ceil(abs(sweep * 4 / PI)).toInt()
 
             val cosThetaArc = cos(thetaD)
             val sinThetaArc = sin(thetaD)
@@ -1514,13 +1504,13 @@ abstract class AppUtils {
             val negASin = negA * sinThetaArc
             val bCos = b * cosThetaArc
 
-            val etaInc = sweep / range
+            val etaInc = sweep / segmentCount
             var cp1x: Double = negACos * sinEta0 - bSin * cosEta0
             var cp1y: Double = cosEta0 * bCos + sinEta0 * negASin
             var xn = x0
             var yn = y0
             var etaPrev = eta0
-            for (i in 0 until range) {
+            for (i in 0 until segmentCount) {
                 val eta = etaPrev + etaInc
                 val sinEta = sin(eta)
                 val cosEta = cos(eta)
