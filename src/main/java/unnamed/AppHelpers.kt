@@ -117,8 +117,7 @@ abstract class AppHelpers(val kind: Int) {
         ) {
             // A null launch is replaced by a default RoamingSource, so the extras are always
             // filled in.
-            val resolved = launch ?: RoamingSource()
-            player.setPlaylistMetadata(buildRoamingMetadata(resolved))
+            player.setPlaylistMetadata(buildRoamingMetadata(launch ?: RoamingSource()))
             player.setMediaItems(items)
             player.setPlayWhenReady(true)
             player.prepare()
@@ -134,7 +133,7 @@ abstract class AppHelpers(val kind: Int) {
         @JvmStatic
         @Throws(XmlPullParserException::class)
         fun isEndTag(parser: XmlPullParser, tag: String): Boolean =
-            parser.eventType == 3 && parser.name == tag
+            parser.eventType == XmlPullParser.END_TAG && parser.name == tag
 
         @JvmStatic
         fun isIdentityMatrix(values: FloatArray): Boolean {
@@ -153,7 +152,7 @@ abstract class AppHelpers(val kind: Int) {
         @JvmStatic
         @Throws(XmlPullParserException::class)
         fun isStartTag(parser: XmlPullParser, tag: String): Boolean =
-            parser.eventType == 2 && parser.name == tag
+            parser.eventType == XmlPullParser.START_TAG && parser.name == tag
 
         @JvmStatic
         fun minusPacked(first: Long, second: Long): Long =
@@ -169,15 +168,15 @@ abstract class AppHelpers(val kind: Int) {
             try {
                 val date: LocalDate
                 if (unit is DayUnit) {
-                    val multiplyExact = Math.multiplyExact(count, unit.count.toLong())
-                    val addExact = Math.addExact(start.toEpochDay(), multiplyExact)
+                    val days = Math.multiplyExact(count, unit.count.toLong())
+                    val epochDay = Math.addExact(start.toEpochDay(), days)
                     val minEpochDay = DateLimits.minEpochDay
-                    if (addExact > DateLimits.maxEpochDay || minEpochDay > addExact) {
+                    if (epochDay > DateLimits.maxEpochDay || minEpochDay > epochDay) {
                         throw DateTimeException(
-                            "The resulting day " + addExact + " is out of supported LocalDate range."
+                            "The resulting day " + epochDay + " is out of supported LocalDate range."
                         )
                     }
-                    date = LocalDate.ofEpochDay(addExact)
+                    date = LocalDate.ofEpochDay(epochDay)
                 } else {
                     // Only day-based and month-based units are supported; any other unit throws.
                     if (unit !is MonthUnit) {
@@ -202,10 +201,7 @@ abstract class AppHelpers(val kind: Int) {
 
         @JvmStatic
         fun plusPacked(first: Long, second: Long): Long {
-            val x = packedX(first)
-            val sumX = packedX(second) + x
-            val y = packedY(first)
-            return FloatPacking.pack(sumX, packedY(second) + y)
+            return FloatPacking.pack(packedX(second) + packedX(first), packedY(second) + packedY(first))
         }
 
         @JvmStatic
@@ -219,7 +215,6 @@ abstract class AppHelpers(val kind: Int) {
         @JvmStatic
         fun rememberSheetState(confirmChange: Fn1?, composer: ComposerScope, changed: Int, defaultMask: Int): SheetState {
             var confirm = confirmChange
-            val always = true
             // Bit 0 of defaultMask clear means skipPartial is true. Bit 1 set means confirmChange
             // is replaced by a default lambda that is created once and remembered.
             val skipPartial: Boolean = (defaultMask and 1) == 0
@@ -262,7 +257,7 @@ abstract class AppHelpers(val kind: Int) {
             val saver = StateSaver(save, restore, 8)
             val invalid = ((flags and 0xe xor 6) > 4 && composer.changedBoolean(skipPartial) || (flags and 6) == 4) or
                 composer.changed(positionalFn) or composer.changed(velocityFn) or
-                (if (((flags and 0x70 xor 0x30) <= 32 || !composer.changed(confirmFn)) && (flags and 0x30) != 32) false else always) or
+                (if (((flags and 0x70 xor 0x30) <= 32 || !composer.changed(confirmFn)) && (flags and 0x30) != 32) false else true) or
                 composer.changedBoolean(false)
             var factory = composer.rememberedValue()
             // A new factory is used when skipPartial, either threshold lambda or the confirm
@@ -284,18 +279,15 @@ abstract class AppHelpers(val kind: Int) {
             val half = SizeOps.minDimension(size) * 0.5F
             // A zero radius gives a plain rectangle with no corner geometry.
             if (radius == 0.0F) {
-                val bounds = RectBounds(0.0F, 0.0F, width, height)
-                return RectOutline(bounds)
+                return RectOutline(RectBounds(0.0F, 0.0F, width, height))
             }
             // A round rect is used for the Circular style, and also for a square whose radius is
             // at least half its side. Every other case builds a path from the corner-curve table.
             if (style != CornerStyle.Circular && (width != height || !(radius >= half))) {
-                val pathWidth = Float.fromBits(widthBits)
-                val pathHeight = Float.fromBits(heightBits)
                 val builder = Paths.create()
                 val table = CornerCurveTable.shared
-                val w = pathWidth.toDouble()
-                val h = pathHeight.toDouble()
+                val w = width.toDouble()
+                val h = height.toDouble()
                 val r = radius.toDouble()
                 // horizontal and vertical measure how much straight edge remains beside a corner,
                 // in units of the radius, clamped to 0..1. For example, w=200, h=100, r=40 gives
@@ -373,16 +365,15 @@ abstract class AppHelpers(val kind: Int) {
             // The radius bits go into both halves of the long, so every corner gets the same x and
             // y radius.
             val corner = (radius.toRawBits().toLong() shl 32) or (radius.toRawBits().toLong() and 0xffffffffL)
-            val bounds = RoundRectBounds(0.0F, 0.0F, width, height, corner, corner, corner, corner)
-            return RoundRectOutline(bounds)
+            return RoundRectOutline(RoundRectBounds(0.0F, 0.0F, width, height, corner, corner, corner, corner))
         }
 
         @JvmStatic
         fun clampToInt(value: Long): Int {
-            if (value > 2147483647L) {
+            if (value > Int.MAX_VALUE) {
                 return Int.MAX_VALUE
             }
-            if (value < -2147483648L) {
+            if (value < Int.MIN_VALUE) {
                 return Int.MIN_VALUE
             }
             return value.toInt()
@@ -497,8 +488,7 @@ abstract class AppHelpers(val kind: Int) {
                         )
                     )
                 )
-                val items = CollectionOps.finishList(builder)
-                return PatternNode(items, EmptyItems.instance)
+                return PatternNode(CollectionOps.finishList(builder), EmptyItems.instance)
             }
             Failures.fail("Check failed.")
             return null
@@ -519,9 +509,8 @@ abstract class AppHelpers(val kind: Int) {
             val length = items.size
             val result = IntArray(length)
             for (i in 0 until length) {
-                val item = items[i]
                 // A null or non-Number element makes this cast throw.
-                result[i] = (item as Number).toInt()
+                result[i] = (items[i] as Number).toInt()
             }
             return result
         }
@@ -540,9 +529,7 @@ abstract class AppHelpers(val kind: Int) {
                 // The backing array is returned directly only when it holds exactly the encoded
                 // bytes. Otherwise the remaining bytes are copied out.
                 if (buffer.hasArray() && buffer.arrayOffset() == 0) {
-                    val remaining = buffer.remaining()
-                    val backing = buffer.array()
-                    if (remaining == backing.size) {
+                    if (buffer.remaining() == buffer.array().size) {
                         return buffer.array()
                     }
                 }
@@ -739,22 +726,21 @@ abstract class AppHelpers(val kind: Int) {
             // go straight to the error factories. The source may end up null.
             var source: ImageSource?
             if (error is MissingDataException) {
-                val fallback = request.fallbackFactory
                 val defaults = request.defaults
-                source = fallback.invoke(request) as ImageSource?
+                source = request.fallbackFactory.invoke(request)
                 if (source == null) {
-                    source = defaults.fallbackFactory.invoke(request) as ImageSource?
+                    source = defaults.fallbackFactory.invoke(request)
                 }
                 if (source == null) {
-                    source = request.errorFactory.invoke(request) as ImageSource?
+                    source = request.errorFactory.invoke(request)
                     if (source == null) {
-                        source = defaults.errorFactory.invoke(request) as ImageSource?
+                        source = defaults.errorFactory.invoke(request)
                     }
                 }
             } else {
-                source = request.errorFactory.invoke(request) as ImageSource?
+                source = request.errorFactory.invoke(request)
                 if (source == null) {
-                    source = request.defaults.errorFactory.invoke(request) as ImageSource?
+                    source = request.defaults.errorFactory.invoke(request)
                 }
             }
             return FailedResult(source, request, error)
@@ -817,10 +803,8 @@ abstract class AppHelpers(val kind: Int) {
             // 0x04 is the uncompressed point prefix of SEC 1. X and Y each follow at the curve's
             // full byte width.
             buffer.writeByte(4.toByte())
-            val x = point.affineX.toByteArray()
-            writePaddedUnsigned(buffer, x, bitLength)
-            val y = point.affineY.toByteArray()
-            writePaddedUnsigned(buffer, y, bitLength)
+            writePaddedUnsigned(buffer, point.affineX.toByteArray(), bitLength)
+            writePaddedUnsigned(buffer, point.affineY.toByteArray(), bitLength)
             // The point is prefixed by a one-byte length. For example, a 256-bit curve gives 1 +
             // 32 + 32 = 65.
             sink.writeByte(buffer.size.toInt().toByte())
@@ -1103,7 +1087,6 @@ abstract class AppHelpers(val kind: Int) {
                     remembered = map
                     var index = 0
                     for (value in values) {
-                        val key = value
                         val next = index + 1
                         val label: String
                         try {
@@ -1112,7 +1095,7 @@ abstract class AppHelpers(val kind: Int) {
                             ErrorOps.report(e.message)
                             return
                         }
-                        map[key] = label
+                        map[value] = label
                         index = next
                     }
                     composer.updateRememberedValue(remembered)
@@ -1174,7 +1157,7 @@ abstract class AppHelpers(val kind: Int) {
                     if (written < 0 || written > segment.remainingCapacity()) {
                         val message = TextFormat.builderWith(written, "Invalid number of bytes written: ", ". Should be in 0..")
                             .append(segment.remainingCapacity()).toString()
-                        throw IllegalStateException(message.toString())
+                        throw IllegalStateException(message)
                     }
                     if (written != 0) {
                         segment.limit += written
@@ -1353,8 +1336,7 @@ abstract class AppHelpers(val kind: Int) {
                 return
             }
             builder.append("L")
-            val name = current.name.replace('.', '/')
-            builder.append(name)
+            builder.append(current.name.replace('.', '/'))
             builder.append(";")
         }
 
@@ -1405,10 +1387,7 @@ abstract class AppHelpers(val kind: Int) {
 
         @JvmStatic
         fun dotPacked(first: Long, second: Long): Float {
-            val x = packedX(first)
-            val productX = packedX(second) * x
-            val y = packedY(first)
-            return packedY(second) * y + productX
+            return packedY(second) * packedY(first) + packedX(second) * packedX(first)
         }
 
         @JvmStatic
@@ -1424,8 +1403,7 @@ abstract class AppHelpers(val kind: Int) {
             lateinit var color: ColorValue
             while (true) {
                 if (low >= high) {
-                    val target = probe.targetChroma
-                    color = MixedOps.colorAt(probe.hue, target, low)
+                    color = MixedOps.colorAt(probe.hue, probe.targetChroma, low)
                     break
                 }
                 val mid = (low + high) / 2
@@ -1440,8 +1418,7 @@ abstract class AppHelpers(val kind: Int) {
                 if (probe.chromaAtTone(mid) >= probe.targetChroma - 0.01) {
                     if (Math.abs(low - 50) >= Math.abs(high - 50)) {
                         if (low == mid) {
-                            val target = probe.targetChroma
-                            color = MixedOps.colorAt(probe.hue, target, low)
+                            color = MixedOps.colorAt(probe.hue, probe.targetChroma, low)
                             break
                         }
                         low = mid
@@ -1484,8 +1461,7 @@ abstract class AppHelpers(val kind: Int) {
 
         @JvmStatic
         fun attributeValue(parser: XmlPullParser, name: String): String? {
-            val attributeCount = parser.attributeCount
-            for (i in 0 until attributeCount) {
+            for (i in 0 until parser.attributeCount) {
                 // The first attribute with that exact name wins. null means there is no such
                 // attribute.
                 if (parser.getAttributeName(i) == name) {
@@ -1600,8 +1576,7 @@ abstract class AppHelpers(val kind: Int) {
                 if (forward) {
                     order = RangeProgression(0, runs.size - 1, 1)
                 } else {
-                    val lastRun = runs.size - 1
-                    order = Progression(lastRun, 0, -1)
+                    order = Progression(runs.size - 1, 0, -1)
                 }
                 var runIndex = order.first
                 val last = order.last
