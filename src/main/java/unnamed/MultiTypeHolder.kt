@@ -466,7 +466,7 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
             PlaybackInfoSnapshot(
                 info.playbackType, AudioAttributesWrapper.wrap(info.audioAttributes), info.volumeControl,
                 info.maxVolume, info.currentVolume,
-                if (Build.VERSION.SDK_INT >= 30) info.volumeControlId else null as String?
+                if (Build.VERSION.SDK_INT >= 30) info.volumeControlId else null
             )
         else null
     }
@@ -503,39 +503,39 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
 
     override fun loadRange(integer: Int?): List<Any?> {
         val itemsBefore = (primary as PageSource).loadRange(null)
-        val q:PagedList = (secondary as PagedList)
-        val v = q.count
-        if(v < 0){
+        val cached:PagedList = (secondary as PagedList)
+        val lastIndex = cached.count
+        if(lastIndex < 0){
             return itemsBefore
         }
-        val baseKey = q.keyAt(v,q.base)
-        return ListUtils.concat(Pages.build(q,integer,v,baseKey),itemsBefore)
+        val lastKey = cached.keyAt(lastIndex,cached.base)
+        return ListUtils.concat(Pages.build(cached,integer,lastIndex,lastKey),itemsBefore)
     }
 
     override fun areEquivalent(old: Any?, new: Any?): Boolean {
-        val p = primary as KeyMapper
-        return CoreUtils.areEqual(p.map(old), p.map(new))
+        val mapper = primary as KeyMapper
+        return CoreUtils.areEqual(mapper.map(old), mapper.map(new))
     }
 
     // Counts elements per mapped key; an element whose key already has seven is removed.
     override fun removeStaleEntries(set: LinkedEntrySet) {
-        val q = (secondary) as CountMap
-        q.clear()
+        val counts = secondary as CountMap
+        counts.clear()
         val store = (set.backing) as LinkedStore
         val values = store.elements
-        val hashes = store.links
+        val links = store.links
         var cursor = store.head
         while (cursor != Int.MAX_VALUE){
-            val nextCursor = (hashes[cursor] shr 31 and 0x7fffffffL).toInt()
+            val nextCursor = (links[cursor] shr 31 and 0x7fffffffL).toInt()
             val key = values[cursor]
 
-            val ab = (primary as KeyMapper).map(key)
-            val ex = q.findIndex(ab)
-            val count = if(ex>=0) q.values[ex] else 0
+            val mappedKey = (primary as KeyMapper).map(key)
+            val index = counts.findIndex(mappedKey)
+            val count = if(index>=0) counts.values[index] else 0
             if(count == 7){
                 set.remove(key)
             }else{
-                q.put(count + 1, ab)
+                counts.put(count + 1, mappedKey)
             }
             cursor = nextCursor
         }

@@ -95,18 +95,16 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         tertiary = third
     }
 
-    constructor(loadErrorHandlingPolicy: FetchEngine, i: Int) {
+    constructor(engine: FetchEngine, permits: Int) {
         this.kind = 10
-        primary = loadErrorHandlingPolicy
-        secondary = PermitPool(i)
+        primary = engine
+        secondary = PermitPool(permits)
         tertiary = KeyedPermits()
     }
 
     constructor(loadable: LoadableSource) {
         kind = 29
-        val errorClassifier =
-            ErrorClassifier(0)
-        primary = errorClassifier
+        primary = ErrorClassifier(0)
         secondary = IntCounter(0)
         tertiary =
             BoundTask(this, loadable, 5)
@@ -155,12 +153,12 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         }
     }
 
-    constructor(loadErrorHandlingPolicy: DataBundle) {
+    constructor(handles: DataBundle) {
         this.kind = 6
-        primary = loadErrorHandlingPolicy
+        primary = handles
         secondary =
-            SinkAdapters.wrap(loadErrorHandlingPolicy.primaryValue as SinkHandle)
-        val source = loadErrorHandlingPolicy.secondaryValue as SourceHandle
+            SinkAdapters.wrap(handles.primaryValue as SinkHandle)
+        val source = handles.secondaryValue as SourceHandle
         tertiary = ValueSourceView(source)
     }
 
@@ -217,56 +215,56 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
             )
     }
 
-    constructor(loadErrorHandlingPolicy: DrawHost) {
+    constructor(host: DrawHost) {
         this.kind = 9
-        tertiary = loadErrorHandlingPolicy
+        tertiary = host
         primary = MergedBox(18, this)
     }
 
-    constructor(loadErrorHandlingPolicy: ByteArray, statsCollector: StatsCollector?) {
+    constructor(data: ByteArray, statsCollector: StatsCollector?) {
         kind = 8
 
-        primary = loadErrorHandlingPolicy
+        primary = data
         secondary = null
         tertiary = statsCollector
 
     }
 
-    constructor(loadErrorHandlingPolicy: Uri?, statsCollector: StatsCollector?) {
+    constructor(uri: Uri?, statsCollector: StatsCollector?) {
         kind = 8
 
         primary = null
-        secondary = loadErrorHandlingPolicy
+        secondary = uri
         tertiary = statsCollector
 
     }
 
-    constructor(loadErrorHandlingPolicy: MediaDescriptor, statsCollector: StatsCollector?) {
+    constructor(descriptor: MediaDescriptor, statsCollector: StatsCollector?) {
         kind = 8
 
         // kind 8 keeps bytes in primary and a URI in secondary. The single-source constructors
         // leave the other slot null.
-        primary = loadErrorHandlingPolicy.data
-        secondary = loadErrorHandlingPolicy.uri
+        primary = descriptor.data
+        secondary = descriptor.uri
         tertiary = statsCollector
 
     }
 
-    constructor(loadErrorHandlingPolicy: DataBundle, loadErrorHandler: MultiCallback, glyphChecker: GlyphChecker, contentMetadataMutations: Set<*>?) {
+    constructor(metadata: DataBundle, callback: MultiCallback, glyphChecker: GlyphChecker, excludedSequences: Set<*>?) {
         this.kind = 15
-        primary = loadErrorHandler
-        secondary = loadErrorHandlingPolicy
+        primary = callback
+        secondary = metadata
         tertiary = glyphChecker
         // A null set throws here, and an empty set skips the pre-scan.
-        if (contentMetadataMutations!!.isEmpty()) {
+        if (excludedSequences!!.isEmpty()) {
             return
         }
         // Pre-scan each code point sequence once.
-        for (next in contentMetadataMutations) {
-            val scheme = String(next as IntArray, 0, next.size)
-            val value = TextHelper(5, scheme, false)
+        for (codePoints in excludedSequences) {
+            val sequence = String(codePoints as IntArray, 0, codePoints.size)
+            val marker = TextHelper(5, sequence, false)
             // Each sequence is scanned with a limit of one match and without the glyph check.
-            processEmojis(scheme, 0, scheme.length, 1, true, value)
+            processEmojis(sequence, 0, sequence.length, 1, true, marker)
         }
     }
 
@@ -296,28 +294,28 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         drawingModifiers[drawingModifier.size + 1] = ak
     }
 
-    constructor(bookmarkEvent: EventFeed) {
+    constructor(feed: EventFeed) {
         this.kind = 22
-        this.tertiary = bookmarkEvent
+        this.tertiary = feed
         this.primary = FeedObserver(this)
     }
 
-    constructor(bookmarkCache: AudioOutput) {
+    constructor(output: AudioOutput) {
         this.kind = 5
-        this.tertiary = bookmarkCache
+        this.tertiary = output
         val handler: Handler = Util.m(null)
         this.primary = handler
-        val bookmarkCacheCallback = StreamEventListener(this)
+        val eventListener = StreamEventListener(this)
         // Stream events arrive through the handler created above.
-        this.secondary = bookmarkCacheCallback
-        bookmarkCache.audioTrack.registerStreamEventCallback(HandlerExecutor(handler, 0), bookmarkCacheCallback)
+        this.secondary = eventListener
+        output.audioTrack.registerStreamEventCallback(HandlerExecutor(handler, 0), eventListener)
     }
 
-    constructor(metadataSummary: SessionRegistry, metadataProvider: SessionHandle) {
+    constructor(registry: SessionRegistry, handle: SessionHandle) {
         this.kind = 13
-        this.tertiary = metadataSummary
+        this.tertiary = registry
         this.primary = HashMap<Any?, Any?>()
-        this.secondary = metadataProvider
+        this.secondary = handle
     }
 
     constructor(meteredAllowance: AllowanceSource) {
@@ -338,15 +336,15 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
     // Walks the emoji trie over the text and reports each match to the callback.
     fun processEmojis(
         charSequence: CharSequence,
-        paramModeIsSet: Int,
+        start: Int,
         end: Int,
-        coreSize: Int,
-        operatorsUsePackage: Boolean,
-        strict: EmojiCallback
+        maxMatches: Int,
+        skipGlyphCheck: Boolean,
+        callback: EmojiCallback
     ): Any? {
-        // The first code point is read before any bounds check, so paramModeIsSet must be a valid
+        // The first code point is read before any bounds check, so start must be a valid
         // index below the text length.
-        var i: Int = paramModeIsSet
+        var i: Int = start
         val matcher =
             EmojiMatcher((this.secondary as DataBundle).primaryValue as EmojiTrieNode)
         var codePointAt: Int = Character.codePointAt(charSequence, i)
@@ -354,9 +352,9 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         var keepGoing = true
         outer@ while (true) {
             val spanStart = i
-            // Each pass scans one candidate span from spanStart. It stops at end, after coreSize
+            // Each pass scans one candidate span from spanStart. It stops at end, after maxMatches
             // reported matches, or once the callback returns false.
-            while (i < end && count < coreSize && keepGoing) {
+            while (i < end && count < maxMatches && keepGoing) {
                 val children = matcher.node.children
                 val next: EmojiTrieNode? =
                     if (children == null) null else (
@@ -417,12 +415,12 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
                             continue
                         }
                         // The code point that ended the match was not consumed, so the next span
-                        // starts on it. With operatorsUsePackage false, a sequence the paint
+                        // starts on it. With skipGlyphCheck false, a sequence the paint
                         // already draws is passed over and not counted.
-                        if (!operatorsUsePackage && hasGlyph(charSequence, spanStart, i, matcher.matched.emoji)) {
+                        if (!skipGlyphCheck && hasGlyph(charSequence, spanStart, i, matcher.matched.emoji)) {
                             continue@outer
                         }
-                        keepGoing = strict.handleEmoji(charSequence, spanStart, i, matcher.matched.emoji)
+                        keepGoing = callback.handleEmoji(charSequence, spanStart, i, matcher.matched.emoji)
                         count++
                         continue@outer
                     }
@@ -443,12 +441,12 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
             }
             // A walk still open when the text ends is reported here under the same limits, since
             // no later code point arrived to close it.
-            if (matcher.state == 2 && matcher.node.emoji != null && (matcher.depth > 1 || matcher.isValidSequence()) && count < coreSize && keepGoing
-                && (operatorsUsePackage || !hasGlyph(charSequence, spanStart, i, matcher.node.emoji))
+            if (matcher.state == 2 && matcher.node.emoji != null && (matcher.depth > 1 || matcher.isValidSequence()) && count < maxMatches && keepGoing
+                && (skipGlyphCheck || !hasGlyph(charSequence, spanStart, i, matcher.node.emoji))
             ) {
-                strict.handleEmoji(charSequence, spanStart, i, matcher.node.emoji)
+                callback.handleEmoji(charSequence, spanStart, i, matcher.node.emoji)
             }
-            return strict.getResult()
+            return callback.getResult()
         }
     }
 
@@ -483,9 +481,9 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
     override fun createInstance(block: UnaryCallback): Any {
         // A fresh config is produced for each instance and passed to block before the instance is
         // built.
-        val invoke = (primary as Producer).produce()
-        block.call(invoke)
-        return PluginInstance(tertiary as PluginKey, invoke, secondary as UnaryCallback)
+        val config = (primary as Producer).produce()
+        block.call(config)
+        return PluginInstance(tertiary as PluginKey, config, secondary as UnaryCallback)
     }
 
     /**
@@ -577,11 +575,11 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         sb.append('{')
         // The first entry is the list head and holds no value.
         var entry: LinkedEntry? = (secondary as LinkedEntry).next as LinkedEntry?
-        var str: String = ""
+        var separator: String = ""
         while (entry != null) {
             val current: LinkedEntry = entry
             entry = entry.next as LinkedEntry?
-            sb.append(str)
+            sb.append(separator)
             val value = current.value
             if (value == null || !value.javaClass.isArray) {
                 sb.append(value)
@@ -592,13 +590,13 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
                 val deepToString: String = Arrays.deepToString(arrayOf<Any?>(value))
                 sb.append(deepToString, 1, deepToString.length - 1)
             }
-            str = ", "
+            separator = ", "
         }
         sb.append('}')
         return sb.toString()
     }
 
-    fun resetController(t: Int) {
+    fun resetController(sessionId: Int) {
         val controller = tertiary as LoudnessCodecController?
         if (controller != null) {
             // The old controller is closed before the new one is created.
@@ -607,7 +605,7 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         }
 
         val controllerNew: LoudnessCodecController = LoudnessControllers.create(
-            t,
+            sessionId,
             LoudnessListener(this)
         )
         this.tertiary = controllerNew
@@ -654,9 +652,9 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         host.params.output = output
     }
 
-    fun setDuration(j: Long) {
+    fun setDuration(duration: Long) {
         val host: DrawHost = tertiary as DrawHost
-        host.params.duration = j
+        host.params.duration = duration
     }
 
     fun setLayout(layout: LayoutInfo?) {
@@ -820,39 +818,39 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         secondary = states.second
     }
 
-    fun updateState(newState: BoundStates, shadowingLocalVar: BoundStates?) {
-        val qVar: StateCell = secondary as StateCell
+    fun updateState(newState: BoundStates, remote: BoundStates?) {
+        val cell: StateCell = secondary as StateCell
         var oldValue: Any?
         var merged: MergedBoundStates
         // The merge is recomputed from the latest stored value until the compare-and-set wins, so
         // listeners only see a value that was actually stored.
         do {
-            oldValue = qVar.value
+            oldValue = cell.value
             val previous = oldValue as MergedBoundStates?
             var fallback: BoundState = IdleBound.initial
             var value: BoundState? = if (previous != null) previous.first else null
             if (value == null) {
                 value = fallback
             }
-            val first = mergeBounds(value, newState.first, newState.first, shadowingLocalVar?.first)
+            val first = mergeBounds(value, newState.first, newState.first, remote?.first)
             value = if (previous != null) previous.second else null
             if (value == null) {
                 value = fallback
             }
-            val second = mergeBounds(value, newState.first, newState.second, shadowingLocalVar?.second)
+            val second = mergeBounds(value, newState.first, newState.second, remote?.second)
             if (previous != null) {
                 val third = previous.third
                 if (third != null) {
                     fallback = third
                 }
             }
-            val third = mergeBounds(fallback, newState.first, newState.third, shadowingLocalVar?.third)
-            merged = MergedBoundStates(first, second, third, newState, shadowingLocalVar)
+            val third = mergeBounds(fallback, newState.first, newState.third, remote?.third)
+            merged = MergedBoundStates(first, second, third, newState, remote)
             // An unchanged result ends the call without writing or notifying listeners.
             if (previous == merged) {
                 return
             }
-        } while (!qVar.compareAndSet(oldValue, merged))
+        } while (!cell.compareAndSet(oldValue, merged))
         for (listener in (primary as ListenerSet) as Iterable<UnaryCallback>) {
             listener.call(merged)
         }
@@ -1120,8 +1118,7 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
                 i.end,
                 Math.max(i.left.maxEnd, i.right.maxEnd)
             )
-            val parent = i.parent
-            i = parent
+            i = i.parent
         }
     }
 
@@ -1135,30 +1132,30 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
 
         if (root !== p) {
             if (root !== p) {
-                val nodeNextvisie = tertiary as ArrayList<IntervalNode>
-                nodeNextvisie.add(root)
-                while (nodeNextvisie.size > 0) {
+                val stack = tertiary as ArrayList<IntervalNode>
+                stack.add(root)
+                while (stack.size > 0) {
                     val nodeCurrent =
-                        nodeNextvisie.removeAt(nodeNextvisie.size - 1)
+                        stack.removeAt(stack.size - 1)
                     if (nodeCurrent.start <= yTop && nodeCurrent.end >= yBottom) {
-                        nodeNextvisie.clear()
-                        return nodeCurrent as IntervalEntry
+                        stack.clear()
+                        return nodeCurrent
                     }
                     // A left subtree whose largest end lies below yBottom cannot overlap, and
                     // neither can a right subtree whose smallest start lies above yTop, so both
                     // are skipped.
                     if (nodeCurrent.left !== p) {
                         if (nodeCurrent.left.maxEnd >= yBottom) {
-                            nodeNextvisie.add(nodeCurrent.left)
+                            stack.add(nodeCurrent.left)
                         }
                     }
                     if (nodeCurrent.right !== p) {
                         if (nodeCurrent.right.minStart <= yTop) {
-                            nodeNextvisie.add(nodeCurrent.right)
+                            stack.add(nodeCurrent.right)
                         }
                     }
                 }
-                nodeNextvisie.clear()
+                stack.clear()
             }
         }
         return EmptyIntervals.NONE
