@@ -76,12 +76,12 @@ class RegistryParts(
 )
 
 // Builder lambdas: 12 makes the memory cache, 13 the event listener factories.
-class DeferredFactory(@JvmField val kind: Int) : Lambda0() {
+class DeferredFactory(@JvmField val kind: Int) : () -> Any? {
     override fun invoke(): Any? = if (kind == 12) LinkedHashMap<Any?, Any?>() else Collections.emptyList<Any?>()
 }
 
 // Builder lambdas over their owner: 20 makes the disk cache directory under the owner's context.
-class OwnerLambda(@JvmField val kind: Int, @JvmField val owner: MultiTypeHolder2) : Lambda0() {
+class OwnerLambda(@JvmField val kind: Int, @JvmField val owner: MultiTypeHolder2) : () -> Any? {
     override fun invoke(): Any? = File((owner.primary as Context).cacheDir, "image_cache")
 }
 

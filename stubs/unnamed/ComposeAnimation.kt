@@ -35,12 +35,12 @@ object Launcher {
 
     /** launch: runs the suspend block in the scope. */
     @JvmStatic
-    fun launch(scope: TaskScope, context: Any?, start: Any?, block: Fn2, flags: Int): TaskHandle =
+    fun launch(scope: TaskScope, context: Any?, start: Any?, block: (Any?, Any?) -> Any?, flags: Int): TaskHandle =
         TaskHandle(scope.scope.launch { suspendCoroutineUninterceptedOrReturn<Any?> { c -> block.invoke(this, c) } })
 }
 
 /** Animates the holder's offset state back to 0. */
-class SuspendBlock(@JvmField val holder: MultiTypeHolder, @JvmField val completion: Any?, @JvmField val kind: Int) : Lambda2() {
+class SuspendBlock(@JvmField val holder: MultiTypeHolder, @JvmField val completion: Any?, @JvmField val kind: Int) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val state = holder.secondary as AnimState
         state.isRunning = true
@@ -51,8 +51,8 @@ class SuspendBlock(@JvmField val holder: MultiTypeHolder, @JvmField val completi
 }
 
 /** A snapshot and its read observer. */
-class SnapshotRef(private val observer: SingleArgFunction?) {
-    fun readObserver(): SingleArgFunction? = observer
+class SnapshotRef(private val observer: ((Any?) -> Any?)?) {
+    fun readObserver(): ((Any?) -> Any?)? = observer
 }
 
 object Snapshots {
@@ -68,7 +68,7 @@ object Snapshots {
     }
 
     @JvmStatic
-    fun restoreCurrent(snapshot: SnapshotRef?, previous: SnapshotRef?, observer: SingleArgFunction?) {
+    fun restoreCurrent(snapshot: SnapshotRef?, previous: SnapshotRef?, observer: ((Any?) -> Any?)?) {
         current.set(previous)
     }
 }
@@ -81,7 +81,7 @@ class FloatState(@JvmField var floatValue: Float) {
 }
 
 /** Scrollable state: scrollBy moves the value within the bounds and tells the observer the new value. */
-class ScrollDriver(@JvmField val config: DriverConfig, @JvmField val observer: SingleArgFunction) {
+class ScrollDriver(@JvmField val config: DriverConfig, @JvmField val observer: (Any?) -> Any?) {
     @JvmField val valueState = FloatState(config.min)
 
     fun scrollBy(delta: Float): Float {
@@ -95,7 +95,7 @@ class ScrollDriver(@JvmField val config: DriverConfig, @JvmField val observer: S
     companion object {
         /** scroll { block }: runs block with this driver as its scope. */
         @JvmStatic
-        fun run(driver: ScrollDriver, block: Fn2, continuation: Any?): Any? = block.invoke(driver, continuation)
+        fun run(driver: ScrollDriver, block: (Any?, Any?) -> Any?, continuation: Any?): Any? = block.invoke(driver, continuation)
     }
 }
 
@@ -110,7 +110,7 @@ class FloatHolder {
 
 /** Fling: scrolls the spec's distance; the holder gets the velocity the scroll could not consume. */
 class FlingBlock(@JvmField val channel: FloatHolder, @JvmField val spec: FloatAnimationSpec, @JvmField val owner: MultiTypeHolder,
-                 @JvmField val velocity: Float, @JvmField val completion: Any?) : Lambda2() {
+                 @JvmField val velocity: Float, @JvmField val completion: Any?) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val distance = spec.distanceFor(velocity)
         val consumed = (p1 as ScrollDriver).scrollBy(distance)
@@ -138,19 +138,19 @@ object SpecFactory {
 }
 
 /** derivedStateOf: computed again on each read. */
-class LazyValue(private val block: Fn0) {
+class LazyValue(private val block: () -> Any?) {
     val value: Any? get() = block.invoke()
 }
 
 open class TrackedState(initial: Any?) : un3(initial)
 
 object StateFactory {
-    @JvmStatic fun derived(block: Fn0): LazyValue = LazyValue(block)
+    @JvmStatic fun derived(block: () -> Any?): LazyValue = LazyValue(block)
     @JvmStatic fun mutable(value: Any?): un3 = un3(value)
 }
 
 /** Kind 28: the driver's current value as a state. */
-class ComputeBlock(@JvmField val kind: Int, @JvmField val owner: MultiTypeHolder) : Lambda0() {
+class ComputeBlock(@JvmField val kind: Int, @JvmField val owner: MultiTypeHolder) : () -> Any? {
     override fun invoke(): Any? = TrackedState(owner.getCurrentValue())
 }
 
@@ -158,14 +158,14 @@ open class TrackedValue
 open class ScopeObserver
 
 /** Kind 0: matches the given observer. */
-class ObserverFilter(@JvmField val kind: Int, @JvmField val target: Any?) : Lambda1() {
+class ObserverFilter(@JvmField val kind: Int, @JvmField val target: Any?) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = p1 === target
 }
 
 object MapOps {
     /** Removes the values under key that the filter matches; the key goes when none are left. */
     @JvmStatic
-    fun removeIf(map: MultiValueMap, key: Any?, filter: Fn1) {
+    fun removeIf(map: MultiValueMap, key: Any?, filter: (Any?) -> Any?) {
         val current = map[key] ?: return
         if (current is ValueList) {
             val kept = ValueList()

@@ -37,7 +37,7 @@ class af5(@JvmField val minWidth: Float, @JvmField val minHeight: Float, @JvmFie
 /** onPlaced modifier. */
 object lx4 {
     @JvmStatic
-    fun u(modifier: pj3, onPlaced: uv1): pj3 = modifier.Q(pj3(onPlaced))
+    fun u(modifier: pj3, onPlaced: (Any?) -> Any?): pj3 = modifier.Q(pj3(onPlaced))
 }
 
 /** materializeModifier: the modifier as the node gets it. */
@@ -67,17 +67,17 @@ class UiNode {
 }
 
 object gk0 {
-    @JvmField val b = Fn0 { UiNode() }
-    @JvmField val f = Fn2 { node, value -> (node as UiNode).measurePolicy = value; Unit }
-    @JvmField val e = Fn2 { node, value -> (node as UiNode).locals = value; Unit }
-    @JvmField val g = Fn2 { node, value -> (node as UiNode).compositeKeyHash = value as Int; Unit }
-    @JvmField val d = Fn2 { node, value -> (node as UiNode).modifier = value; Unit }
+    @JvmField val b = { UiNode() }
+    @JvmField val f = { node: Any?, value: Any? -> (node as UiNode).measurePolicy = value; Unit }
+    @JvmField val e = { node: Any?, value: Any? -> (node as UiNode).locals = value; Unit }
+    @JvmField val g = { node: Any?, value: Any? -> (node as UiNode).compositeKeyHash = value as Int; Unit }
+    @JvmField val d = { node: Any?, value: Any? -> (node as UiNode).modifier = value; Unit }
 }
 
 /** Updater.set: writes value to the node when inserting or when it differs from the last one. */
 object m62 {
     @JvmStatic
-    fun T(setter: Fn2, composer: ComposerScope, value: Any?) {
+    fun T(setter: (Any?, Any?) -> Any?, composer: ComposerScope, value: Any?) {
         if (composer.S || composer.rememberedValue() != value) {
             composer.updateRememberedValue(value)
             composer.b(setter, value)
@@ -96,7 +96,7 @@ class DrawRecorder {
 /** Canvas(modifier) { draw }: the draw calls are emitted as lines. */
 object s73 {
     @JvmStatic
-    fun b(modifier: pj3, draw: uv1, composer: ComposerScope, changed: Int) {
+    fun b(modifier: pj3, draw: (Any?) -> Any?, composer: ComposerScope, changed: Int) {
         val recorder = DrawRecorder()
         draw.invoke(recorder)
         for (op in recorder.ops) composer.emit(op)
@@ -105,7 +105,7 @@ object s73 {
 
 /** A function reference: invokes the named no-argument method on the receiver. */
 class ka(@JvmField val arity: Int, @JvmField val receiver: Any?, @JvmField val owner: Class<*>, @JvmField val name: String,
-         @JvmField val signature: String, @JvmField val flags: Int, @JvmField val x: Int, @JvmField val y: Int) : Lambda0(), tw1 {
+         @JvmField val signature: String, @JvmField val flags: Int, @JvmField val x: Int, @JvmField val y: Int) : () -> Any?, tw1 {
     override fun invoke(): Any? {
         owner.getMethod(name).invoke(receiver)
         return Unit
@@ -128,8 +128,8 @@ enum class eq2 { Ltr, Rtl }
 data class h41(@JvmField val density: Float)
 
 object ll0 {
-    @JvmField val h = CompositionLocal(Fn0 { h41(1f) })
-    @JvmField val n = CompositionLocal(Fn0 { eq2.Ltr })
+    @JvmField val h = CompositionLocal({ h41(1f) })
+    @JvmField val n = CompositionLocal({ eq2.Ltr })
 }
 
 /** Popup properties. */
@@ -149,19 +149,19 @@ class PopupHost {
 
     /** Composes the content. */
     fun e() {
-        val content = y.value as Fn2? ?: return
+        val content = y.value as ((Any?, Any?) -> Any?)? ?: return
         composer.composeRoot(content)
     }
 }
 
 /** The popup layout: where and how the popup shows; updated in place. */
-class ej3(@JvmField var onDismiss: sv1, @JvmField var properties: ij3, @JvmField var position: Long, @JvmField val view: View,
+class ej3(@JvmField var onDismiss: () -> Any?, @JvmField var properties: ij3, @JvmField var position: Long, @JvmField val view: View,
           @JvmField var direction: eq2, @JvmField val density: h41, @JvmField val popupId: UUID) {
     @JvmField val w = PopupHost()
     @JvmField var updates = 0
     @JvmField var disposed = false
 
-    fun update(onDismiss: sv1, properties: ij3, position: Long, direction: eq2) {
+    fun update(onDismiss: () -> Any?, properties: ij3, position: Long, direction: eq2) {
         this.onDismiss = onDismiss
         this.properties = properties
         this.position = position
@@ -175,23 +175,23 @@ class ej3(@JvmField var onDismiss: sv1, @JvmField var properties: ij3, @JvmField
 }
 
 /** The popup's content wrapper: composes the latest content. */
-class cd(@JvmField val content: xl5, @JvmField val kind: Int) : Lambda2() {
-    override fun invoke(p1: Any?, p2: Any?): Any? = (content.value as Fn2).invoke(p1, 0)
+class cd(@JvmField val content: xl5, @JvmField val kind: Int) : (Any?, Any?) -> Any? {
+    override fun invoke(p1: Any?, p2: Any?): Any? = (content.value as (Any?, Any?) -> Any?).invoke(p1, 0)
 }
 
 /** Popup id factory. */
-class t53(@JvmField val kind: Int) : Lambda0() {
+class t53(@JvmField val kind: Int) : () -> Any? {
     override fun invoke(): Any? = UUID.randomUUID()
 }
 
 /** Disposable effect of the popup: disposing dismisses the layout. */
-class jj0(@JvmField val kind: Int, @JvmField val layout: ej3) : Lambda1() {
-    override fun invoke(p1: Any?): Any? = Fn0 { layout.dismiss(); Unit }
+class jj0(@JvmField val kind: Int, @JvmField val layout: ej3) : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = { layout.dismiss(); Unit }
 }
 
 /** Side effect of the popup: hands the latest arguments to the layout. */
-class jj3(@JvmField val layout: ej3, @JvmField val onDismiss: sv1, @JvmField val properties: ij3,
-          @JvmField val position: Long, @JvmField val direction: eq2) : Lambda0() {
+class jj3(@JvmField val layout: ej3, @JvmField val onDismiss: () -> Any?, @JvmField val properties: ij3,
+          @JvmField val position: Long, @JvmField val direction: eq2) : () -> Any? {
     override fun invoke(): Any? {
         layout.update(onDismiss, properties, position, direction)
         return Unit
@@ -199,8 +199,8 @@ class jj3(@JvmField val layout: ej3, @JvmField val onDismiss: sv1, @JvmField val
 }
 
 /** Restart block of showPopup. */
-class kj3(@JvmField val onDismiss: sv1, @JvmField val position: Long, @JvmField val properties: ij3,
-          @JvmField val content: cj0, @JvmField val changed: Int) : Lambda2() {
+class kj3(@JvmField val onDismiss: () -> Any?, @JvmField val position: Long, @JvmField val properties: ij3,
+          @JvmField val content: cj0, @JvmField val changed: Int) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppUtils.showPopup(onDismiss, position, properties, content, p1 as ComposerScope, changed or 1)
         return Unit
@@ -219,8 +219,8 @@ interface EventHandler
 
 /** Composes a bound content from all its parts. */
 interface ContentRenderer {
-    fun render(parentScope: ParentScope, viewport: Viewport, density: Callback1, pathFactory: PathFactory, enabled: Boolean,
-               bounds: BoundsSpec, leading: Callback2, trailing: Callback2, center: Callback2, state: ScrollerState,
+    fun render(parentScope: ParentScope, viewport: Viewport, density: (Any?) -> Any?, pathFactory: PathFactory, enabled: Boolean,
+               bounds: BoundsSpec, leading: (Any?, Any?) -> Any?, trailing: (Any?, Any?) -> Any?, center: (Any?, Any?) -> Any?, state: ScrollerState,
                listener: ChangeListener, clock: FrameClock, scheduler: TaskScheduler, handler: EventHandler,
                context: ComposeContext, changed: Int)
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 class BarBehavior(@JvmField val pinned: Boolean)
 
 object BarSupport {
-    @JvmField val playerLocal = CompositionLocal(Fn0 { PlayerRef() })
+    @JvmField val playerLocal = CompositionLocal({ PlayerRef() })
 
     @JvmStatic
     fun pinnedBehavior(composer: ComposerScope): BarBehavior = remembered(composer) { BarBehavior(true) }
@@ -40,8 +40,8 @@ object Layouts {
     /** Scaffold: top bar, bottom bar, snackbar host, floating button, then the content. */
     @JvmStatic
     fun scaffold(
-        modifier: Any?, topBar: Fn2?, bottomBar: Fn2?, snackbarHost: Fn2?, floatingButton: Fn2?, buttonPosition: Int,
-        containerColor: Long, contentColor: Long, behavior: Any?, content: Fn3, composer: ComposerScope, changed: Int, defaults: Int,
+        modifier: Any?, topBar: ((Any?, Any?) -> Any?)?, bottomBar: ((Any?, Any?) -> Any?)?, snackbarHost: ((Any?, Any?) -> Any?)?, floatingButton: ((Any?, Any?) -> Any?)?, buttonPosition: Int,
+        containerColor: Long, contentColor: Long, behavior: Any?, content: (Any?, Any?, Any?) -> Any?, composer: ComposerScope, changed: Int, defaults: Int,
     ) {
         composer.startReplaceGroup(-1)
         topBar?.invoke(composer, 0)
@@ -56,8 +56,8 @@ object Layouts {
 object t82 {
     @JvmStatic
     fun k(
-        modifier: Any?, topBar: Fn2?, bottomBar: Fn2?, snackbarHost: Fn2?, floatingButton: Fn2?, buttonPosition: Int,
-        containerColor: Long, contentColor: Long, behavior: Any?, content: Fn3, composer: ComposerScope, changed: Int, defaults: Int,
+        modifier: Any?, topBar: ((Any?, Any?) -> Any?)?, bottomBar: ((Any?, Any?) -> Any?)?, snackbarHost: ((Any?, Any?) -> Any?)?, floatingButton: ((Any?, Any?) -> Any?)?, buttonPosition: Int,
+        containerColor: Long, contentColor: Long, behavior: Any?, content: (Any?, Any?, Any?) -> Any?, composer: ComposerScope, changed: Int, defaults: Int,
     ) = Layouts.scaffold(modifier, topBar, bottomBar, snackbarHost, floatingButton, buttonPosition, containerColor,
         contentColor, behavior, content, composer, changed, defaults)
 }
@@ -67,7 +67,7 @@ class ThemeColors(@JvmField val backgroundColor: Long)
 class ThemeHolder(@JvmField val colors: ThemeColors)
 
 object ThemeLocals {
-    @JvmField val current = CompositionLocal(Fn0 { ThemeHolder(ThemeColors(0xFFFFFFFFL)) })
+    @JvmField val current = CompositionLocal({ ThemeHolder(ThemeColors(0xFFFFFFFFL)) })
 }
 
 /** Motion scheme tokens. */
@@ -101,7 +101,7 @@ class SchemeColors(@JvmField val colors: Map<String, Long>) {
 class o73(@JvmField val a: SchemeColors)
 
 object r73 {
-    @JvmField val b = CompositionLocal(Fn0 {
+    @JvmField val b = CompositionLocal({
         o73(SchemeColors(mapOf("Primary" to 0xFF6750A4L, "OnSurfaceVariant" to 0xFF49454FL, "OnSurface" to 0xFF1D1B20L,
             "Scrim" to 0xFF000000L, "SurfaceContainerLow" to 0xFFF7F2FAL)))
     })
@@ -130,7 +130,7 @@ object gh {
 }
 
 /** The radio dot: a circle of the animated radius and colour. */
-class fn4(@JvmField val color: xl5, @JvmField val radius: xl5, @JvmField val kind: Int) : Lambda1() {
+class fn4(@JvmField val color: xl5, @JvmField val radius: xl5, @JvmField val kind: Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         (p1 as DrawRecorder).drawCircle((color.value as af0).value, radius.value as Float)
         return Unit
@@ -138,7 +138,7 @@ class fn4(@JvmField val color: xl5, @JvmField val radius: xl5, @JvmField val kin
 }
 
 class wy2(@JvmField val selected: Boolean, @JvmField val modifier: pj3, @JvmField val enabled: Boolean,
-          @JvmField val colors: en4, @JvmField val changed: Int, @JvmField val kind: Int) : Lambda2() {
+          @JvmField val colors: en4, @JvmField val changed: Int, @JvmField val kind: Int) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppUtils.radioButton(selected, modifier, enabled, colors, p1 as ComposerScope, changed or 1)
         return Unit
@@ -177,7 +177,7 @@ object n92 {
     @JvmStatic fun f(composer: ComposerScope): Any = "IconButtonColors"
 }
 
-class rr3(@JvmField val target: wa4, @JvmField val modifier: pj3, @JvmField val changed: Int, @JvmField val kind: Int) : Lambda2() {
+class rr3(@JvmField val target: wa4, @JvmField val modifier: pj3, @JvmField val changed: Int, @JvmField val kind: Int) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppUtils.stateButton(target, modifier, p1 as ComposerScope, changed or 1)
         return Unit
@@ -185,19 +185,19 @@ class rr3(@JvmField val target: wa4, @JvmField val modifier: pj3, @JvmField val 
 }
 
 /** Item of a keyed registry: registers itself under its key; position gives its offset. */
-class vs4(@JvmField val registry: it4, @JvmField val key: Any?, @JvmField val position: Fn0) {
+class vs4(@JvmField val registry: it4, @JvmField val key: Any?, @JvmField val position: () -> Any?) {
     init {
         registry.r[key] = this
     }
 }
 
 /** Reads the position state. */
-class wd(@JvmField val kind: Int, @JvmField val state: xl5) : Lambda0() {
+class wd(@JvmField val kind: Int, @JvmField val state: xl5) : () -> Any? {
     override fun invoke(): Any? = state.value
 }
 
 /** onPlaced callback: stores the placed offset in the position state. */
-class a8(@JvmField val kind: Int, @JvmField val state: un3) : Lambda1() {
+class a8(@JvmField val kind: Int, @JvmField val state: un3) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         if (p1 is Long) state.value = iu3(p1)
         return Unit
@@ -205,7 +205,7 @@ class a8(@JvmField val kind: Int, @JvmField val state: un3) : Lambda1() {
 }
 
 /** Effect of a registered item: an active item becomes the registry's active key. */
-class ws4(@JvmField val isActive: Boolean, @JvmField val registry: it4, @JvmField val key: Any?, @JvmField val completion: Any?) : Lambda2() {
+class ws4(@JvmField val isActive: Boolean, @JvmField val registry: it4, @JvmField val key: Any?, @JvmField val completion: Any?) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         if (isActive) registry.s.value = key
         return Unit
@@ -213,7 +213,7 @@ class ws4(@JvmField val isActive: Boolean, @JvmField val registry: it4, @JvmFiel
 }
 
 class xs4(@JvmField val registry: it4, @JvmField val key: Any, @JvmField val modifier: pj3, @JvmField val isActive: Boolean,
-          @JvmField val isEnabled: Boolean, @JvmField val content: cj0, @JvmField val changed: Int) : Lambda2() {
+          @JvmField val isEnabled: Boolean, @JvmField val content: cj0, @JvmField val changed: Int) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         AppUtils.registeredItem(registry, key, modifier, isActive, isEnabled, content, p1 as ComposerScope, changed or 1)
         return Unit
@@ -229,8 +229,8 @@ object PreferenceTokens {
 
     /** A choice preference: its title, then one option entry per map key. */
     @JvmStatic
-    fun choicePreference(state: ObservedState, options: Map<*, *>, title: Fn2, summary: Fn2?, enabled: Boolean,
-                         option: Fn3, composer: ComposerScope, changed: Int) {
+    fun choicePreference(state: ObservedState, options: Map<*, *>, title: (Any?, Any?) -> Any?, summary: ((Any?, Any?) -> Any?)?, enabled: Boolean,
+                         option: (Any?, Any?, Any?) -> Any?, composer: ComposerScope, changed: Int) {
         composer.startReplaceGroup(-1)
         title.invoke(composer, 0)
         summary?.invoke(composer, 0)
@@ -263,7 +263,7 @@ open class ItemScope(@JvmField val items: List<Any?>)
 class StateRegistry {
     @JvmField val states = LinkedHashMap<Any?, HashMap<String, Any?>>()
 
-    fun provide(key: Any?, content: Fn2, composer: ComposerScope, changed: Int) {
+    fun provide(key: Any?, content: (Any?, Any?) -> Any?, composer: ComposerScope, changed: Int) {
         val saved = states.getOrPut(key) { HashMap() }
         composer.startReplaceGroup(key.hashCode())
         composer.provide(mapOf(current to saved), content)
@@ -288,20 +288,20 @@ class BarController
 interface CallbackRef
 
 object NoOpCallbacks {
-    @JvmField val ignore: CallbackRef = object : Lambda1(), CallbackRef {
+    @JvmField val ignore: CallbackRef = object : (Any?) -> Any?, CallbackRef {
         override fun invoke(p1: Any?): Any? = Unit
     }
 }
 
 object DefaultSlots {
-    @JvmField val leading: Fn3 = Fn3 { _, c, _ -> (c as ComposerScope).emit("Previous", null); Unit }
-    @JvmField val trailing: Fn3 = Fn3 { _, c, _ -> (c as ComposerScope).emit("Next", null); Unit }
+    @JvmField val leading: (Any?, Any?, Any?) -> Any? = { _: Any?, c: Any?, _: Any? -> (c as ComposerScope).emit("Previous", null); Unit }
+    @JvmField val trailing: (Any?, Any?, Any?) -> Any? = { _: Any?, c: Any?, _: Any? -> (c as ComposerScope).emit("Next", null); Unit }
 }
 
 /** The player bar: the current item of the player, then the controls. */
 object PlayerBar {
     @JvmStatic
-    fun show(player: PlayerHandle, content: Fn2, composer: ComposerScope, changed: Int) {
+    fun show(player: PlayerHandle, content: (Any?, Any?) -> Any?, composer: ComposerScope, changed: Int) {
         composer.startReplaceGroup(-1)
         val title = if (player.itemCount() > 0) player.itemAt(player.currentIndex).mediaId else "Nothing playing"
         composer.emit(title)
@@ -322,10 +322,10 @@ class DragState(@JvmField var anchored: Any?)
 /** Bottom sheet state: its value moves at once (no animation clock). */
 class SheetState(
     @JvmField val skipPartial: Boolean,
-    @JvmField val positionalThreshold: Fn0,
-    @JvmField val velocityThreshold: Fn0,
+    @JvmField val positionalThreshold: () -> Any?,
+    @JvmField val velocityThreshold: () -> Any?,
     initial: SheetValue,
-    @JvmField val confirmChange: Fn1?,
+    @JvmField val confirmChange: ((Any?) -> Any?)?,
 ) {
     @JvmField var currentValue = initial
     @JvmField val dragState = DragState(AnchoredState(
@@ -349,30 +349,30 @@ object SheetDimens {
 }
 
 /** Default confirm-change callback: every change is allowed. */
-class ConfirmChangeLambda(@JvmField val kind: Int) : Lambda1() {
+class ConfirmChangeLambda(@JvmField val kind: Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = true
 }
 
 /** A threshold in pixels for the density (kind 0 positional, 1 velocity). */
-class ThresholdLambda(@JvmField val density: DensityInfo, @JvmField val value: Float, @JvmField val kind: Int) : Lambda0() {
+class ThresholdLambda(@JvmField val density: DensityInfo, @JvmField val value: Float, @JvmField val kind: Int) : () -> Any? {
     override fun invoke(): Any? = density.toPx(value)
 }
 
 /** Saves the sheet's current value. */
-class SaveLambda(@JvmField val kind: Int, @JvmField val flags: Byte) : Lambda2() {
+class SaveLambda(@JvmField val kind: Int, @JvmField val flags: Byte) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? = (p2 as SheetState).currentValue
 }
 
 /** Restores a sheet state from a saved value. */
-class RestoreLambda(@JvmField val skipPartial: Boolean, @JvmField val positional: Fn0, @JvmField val velocity: Fn0,
-                    @JvmField val confirm: Fn1?) : Lambda1() {
+class RestoreLambda(@JvmField val skipPartial: Boolean, @JvmField val positional: () -> Any?, @JvmField val velocity: () -> Any?,
+                    @JvmField val confirm: ((Any?) -> Any?)?) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = SheetState(skipPartial, positional, velocity, p1 as SheetValue, confirm)
 }
 
-class StateSaver(@JvmField val save: Fn2, @JvmField val restore: Fn1, @JvmField val kind: Int)
+class StateSaver(@JvmField val save: (Any?, Any?) -> Any?, @JvmField val restore: (Any?) -> Any?, @JvmField val kind: Int)
 
-class SheetStateFactory(@JvmField val skipPartial: Boolean, @JvmField val positional: Fn0, @JvmField val velocity: Fn0,
-                        @JvmField val initial: SheetValue, @JvmField val confirm: Fn1?) : Lambda0() {
+class SheetStateFactory(@JvmField val skipPartial: Boolean, @JvmField val positional: () -> Any?, @JvmField val velocity: () -> Any?,
+                        @JvmField val initial: SheetValue, @JvmField val confirm: ((Any?) -> Any?)?) : () -> Any? {
     override fun invoke(): Any? = SheetState(skipPartial, positional, velocity, initial, confirm)
 }
 
@@ -394,14 +394,14 @@ object ColorResolver {
 class SheetProperties
 
 /** Sheet content (ColumnScope content). */
-fun interface ComposableBlock : Fn3
+fun interface ComposableBlock : (Any?, Any?, Any?) -> Any?
 
 object DragHandles {
-    @JvmField val standard: Fn2 = Fn2 { c, _ -> (c as ComposerScope).emit("Drag handle"); Unit }
+    @JvmField val standard: (Any?, Any?) -> Any? = { c: Any?, _: Any? -> (c as ComposerScope).emit("Drag handle"); Unit }
 }
 
 /** Window insets slot of the sheet. */
-class InsetsLambda(@JvmField val kind: Int) : Lambda2() {
+class InsetsLambda(@JvmField val kind: Int) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? = Unit
 }
 
@@ -413,12 +413,12 @@ object EffectOps {
     fun rememberScope(composer: ComposerScope): ScopeHandle = ScopeHandle(composer.effectScope)
 
     @JvmStatic
-    fun launchedEffect(block: Fn2, composer: ComposerScope, key: Any?) = composer.launchedEffect(listOf(key), block)
+    fun launchedEffect(block: (Any?, Any?) -> Any?, composer: ComposerScope, key: Any?) = composer.launchedEffect(listOf(key), block)
 }
 
 /** Dismiss of the sheet (kind 2 animate to dismiss, 3 settle to dismiss): hide, then onDismiss once hidden. */
-class SheetDismissLambda(@JvmField val state: SheetState, @JvmField val scope: ScopeHandle, @JvmField val onDismiss: Fn0,
-                         @JvmField val kind: Int) : Lambda0() {
+class SheetDismissLambda(@JvmField val state: SheetState, @JvmField val scope: ScopeHandle, @JvmField val onDismiss: () -> Any?,
+                         @JvmField val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
         if (kind == 2 && state.confirmChange?.invoke(SheetValue.Hidden) == false) return Unit
         scope.scope.launch { state.hide() }.invokeOnCompletion { if (!state.isVisible) onDismiss.invoke() }
@@ -427,7 +427,7 @@ class SheetDismissLambda(@JvmField val state: SheetState, @JvmField val scope: S
 }
 
 /** The show effect: shows the sheet. */
-class SheetShowEffect(@JvmField val state: SheetState, @JvmField val completion: Any?, @JvmField val kind: Int) : Lambda2() {
+class SheetShowEffect(@JvmField val state: SheetState, @JvmField val completion: Any?, @JvmField val kind: Int) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         state.show()
         return Unit
@@ -436,12 +436,12 @@ class SheetShowEffect(@JvmField val state: SheetState, @JvmField val completion:
 
 /** The sheet surface: drag handle, then the content, while the sheet is visible. */
 class SheetContentLambda(
-    @JvmField val state: SheetState, @JvmField val properties: SheetProperties, @JvmField val animateToDismiss: Fn0,
-    @JvmField val scrimColor: Long, @JvmField val modifier: ModifierChain, @JvmField val onDismiss: Fn0,
-    @JvmField val elevation: Float, @JvmField val enabled: Boolean, @JvmField val dragHandle: Fn2?, @JvmField val insets: Fn2,
+    @JvmField val state: SheetState, @JvmField val properties: SheetProperties, @JvmField val animateToDismiss: () -> Any?,
+    @JvmField val scrimColor: Long, @JvmField val modifier: ModifierChain, @JvmField val onDismiss: () -> Any?,
+    @JvmField val elevation: Float, @JvmField val enabled: Boolean, @JvmField val dragHandle: ((Any?, Any?) -> Any?)?, @JvmField val insets: (Any?, Any?) -> Any?,
     @JvmField val shape: SheetShape, @JvmField val containerColor: Long, @JvmField val contentColor: Long,
     @JvmField val content: ComposableBlock,
-) : Lambda2() {
+) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val composer = p1 as ComposerScope
         composer.emit("Scrim", animateToDismiss)
@@ -454,7 +454,7 @@ class SheetContentLambda(
 /** The sheet's window: a back press calls onDismiss; shows the content. */
 object SheetWindow {
     @JvmStatic
-    fun show(onDismiss: Fn0, contentColor: Long, properties: SheetProperties, content: Fn2, composer: ComposerScope, changed: Int) {
+    fun show(onDismiss: () -> Any?, contentColor: Long, properties: SheetProperties, content: (Any?, Any?) -> Any?, composer: ComposerScope, changed: Int) {
         composer.startReplaceGroup(-1)
         composer.emit("Back press", onDismiss)
         content.invoke(composer, 0)

@@ -24,7 +24,7 @@ object nk0 {
 }
 
 /** A text (or clickable text) a composed part emitted. */
-class Emitted(@JvmField val text: String, @JvmField val onClick: Fn0?)
+class Emitted(@JvmField val text: String, @JvmField val onClick: (() -> Any?)?)
 
 class EffectSlot(@JvmField val keys: List<Any?>, @JvmField val handle: Any?)
 
@@ -41,8 +41,8 @@ class SlotGroup(@JvmField val key: Int, @JvmField val parent: SlotGroup?) {
 }
 
 class RecomposeScope(@JvmField val group: SlotGroup, @JvmField val composer: ComposerScope) {
-    @JvmField var block: Fn2? = null
-    var d: Fn2?
+    @JvmField var block: ((Any?, Any?) -> Any?)? = null
+    var d: ((Any?, Any?) -> Any?)?
         get() = block
         set(value) { block = value }
 
@@ -54,7 +54,7 @@ class RecomposeScope(@JvmField val group: SlotGroup, @JvmField val composer: Com
 interface xl5 { val value: Any? }
 open class un3(initial: Any?) : xl5 { override var value: Any? = initial }
 
-open class CompositionLocal(private val default: Fn0?) {
+open class CompositionLocal(private val default: (() -> Any?)?) {
     open fun defaultValue(): Any? = default?.invoke()
 }
 
@@ -204,7 +204,7 @@ open class ComposerScope : ComposeContext {
     fun l(): Map<CompositionLocal, Any?> = locals
 
     /** Runs content with the given locals provided on top of the current ones. */
-    fun provide(values: Map<CompositionLocal, Any?>, content: Fn2) {
+    fun provide(values: Map<CompositionLocal, Any?>, content: (Any?, Any?) -> Any?) {
         val saved = locals
         locals = saved + values
         startGroup(-1)
@@ -216,12 +216,12 @@ open class ComposerScope : ComposeContext {
     /** Scope the effects of this composition run in (started at once, on the calling thread). */
     @JvmField val effectScope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
 
-    fun launchSuspend(block: Fn2): Job = effectScope.launch {
+    fun launchSuspend(block: (Any?, Any?) -> Any?): Job = effectScope.launch {
         suspendCoroutineUninterceptedOrReturn<Any?> { c -> block.invoke(this, c) }
     }
 
     /** LaunchedEffect: (re)starts block when the keys differ from the previous pass. */
-    fun launchedEffect(keys: List<Any?>, block: Fn2) = launchedJob(keys) { launchSuspend(block) }
+    fun launchedEffect(keys: List<Any?>, block: (Any?, Any?) -> Any?) = launchedJob(keys) { launchSuspend(block) }
 
     fun launchedJob(keys: List<Any?>, start: () -> Job) {
         val previous = rememberedValue()
@@ -235,28 +235,28 @@ open class ComposerScope : ComposeContext {
     }
 
     /** DisposableEffect: runs effect when the key differs; the previous result is disposed. */
-    fun disposableEffect(key: Any?, effect: Fn1) {
+    fun disposableEffect(key: Any?, effect: (Any?) -> Any?) {
         val previous = rememberedValue()
         if (previous === ComposerConstants.empty || (previous as EffectSlot).keys != listOf(key)) {
-            ((previous as? EffectSlot)?.handle as? Fn0)?.invoke()
+            ((previous as? EffectSlot)?.handle as? () -> Any?)?.invoke()
             updateRememberedValue(EffectSlot(listOf(key), effect.invoke(this)))
         }
     }
 
     // Nodes: startReusableNode, createNode, useNode, apply.
     fun d0() { startGroup(125) }
-    fun k(factory: Fn0) {
+    fun k(factory: () -> Any?) {
         current.node = factory.invoke()
     }
     fun m0() {}
-    fun b(block: Fn2, value: Any?) {
+    fun b(block: (Any?, Any?) -> Any?, value: Any?) {
         block.invoke(current.node, value)
     }
 
     /** The click action texts emitted inside a clickable part get. */
-    private var clickTarget: Fn0? = null
+    private var clickTarget: (() -> Any?)? = null
 
-    fun clickable(onClick: Fn0?, block: () -> Unit) {
+    fun clickable(onClick: (() -> Any?)?, block: () -> Unit) {
         val saved = clickTarget
         clickTarget = onClick
         block()
@@ -264,7 +264,7 @@ open class ComposerScope : ComposeContext {
     }
 
     /** Records a text the composed part shows; onClick makes it a clickable entry. */
-    fun emit(text: String, onClick: Fn0? = null) {
+    fun emit(text: String, onClick: (() -> Any?)? = null) {
         val parent = current
         val item = Emitted(text, onClick ?: clickTarget)
         if (parent.children.getOrNull(parent.childIndex) is Emitted) {
@@ -291,7 +291,7 @@ open class ComposerScope : ComposeContext {
     fun lines(): List<String> = emitted().map { if (it.onClick != null) "[" + it.text + "]" else it.text }
 
     /** Composes content from the root, keeping what the previous pass remembered. */
-    fun composeRoot(content: Fn2) {
+    fun composeRoot(content: (Any?, Any?) -> Any?) {
         current = root
         root.slotIndex = 0
         root.childIndex = 0
@@ -317,10 +317,10 @@ open class ComposerScope : ComposeContext {
 }
 
 /** A composable lambda: a group keyed by its key around the block, callable with 2 to 4 arguments. */
-open class cj0(@JvmField val key: Int, @JvmField val tracked: Boolean, @JvmField val block: Any) : Lambda2(), Fn3, Fn4 {
-    override fun invoke(p1: Any?, p2: Any?): Any? = run(p1) { (block as Fn2).invoke(p1, p2) }
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = run(p2) { (block as Fn3).invoke(p1, p2, p3) }
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = run(p3) { (block as Fn4).invoke(p1, p2, p3, p4) }
+open class cj0(@JvmField val key: Int, @JvmField val tracked: Boolean, @JvmField val block: Any) : (Any?, Any?) -> Any?, (Any?, Any?, Any?) -> Any?, (Any?, Any?, Any?, Any?) -> Any? {
+    override fun invoke(p1: Any?, p2: Any?): Any? = run(p1) { (block as (Any?, Any?) -> Any?).invoke(p1, p2) }
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = run(p2) { (block as (Any?, Any?, Any?) -> Any?).invoke(p1, p2, p3) }
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = run(p3) { (block as (Any?, Any?, Any?, Any?) -> Any?).invoke(p1, p2, p3, p4) }
     fun m(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = invoke(p1, p2, p3, p4)
 
     private inline fun run(composer: Any?, body: () -> Any?): Any? {

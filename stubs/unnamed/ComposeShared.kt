@@ -16,7 +16,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /** remember(inputs) { init() }: init runs again only when the inputs differ. */
-internal fun rememberKeyed(inputs: Array<out Any?>, init: Fn0, composer: ComposerScope): Any? {
+internal fun rememberKeyed(inputs: Array<out Any?>, init: () -> Any?, composer: ComposerScope): Any? {
     val invalid = composer.changed(inputs.toList())
     var value = composer.rememberedValue()
     if (invalid || value === ComposerConstants.empty) {
@@ -31,11 +31,11 @@ abstract class a32 {
     companion object {
         /** rememberSaveable(inputs) { init() }. */
         @JvmStatic
-        fun J(inputs: Array<out Any?>, init: sv1, composer: ComposerScope): Any? = rememberKeyed(inputs, init, composer)
+        fun J(inputs: Array<out Any?>, init: () -> Any?, composer: ComposerScope): Any? = rememberKeyed(inputs, init, composer)
 
         /** createCoroutineUnintercepted: a continuation that starts block(receiver) when resumed. */
         @JvmStatic
-        fun l(receiver: Any?, completion: Any?, block: Fn2): Continuation<Unit> {
+        fun l(receiver: Any?, completion: Any?, block: (Any?, Any?) -> Any?): Continuation<Unit> {
             @Suppress("UNCHECKED_CAST")
             val done = completion as Continuation<Any?>
             return object : Continuation<Unit> {
@@ -68,7 +68,7 @@ abstract class a32 {
 
         /** startCoroutineUndispatched: runs block(receiver) right here; its result or the suspended marker. */
         @JvmStatic
-        fun S(block: Fn2, receiver: Any?, completion: Any?): Any? = block.invoke(receiver, completion)
+        fun S(block: (Any?, Any?) -> Any?, receiver: Any?, completion: Any?): Any? = block.invoke(receiver, completion)
     }
 }
 
@@ -96,7 +96,7 @@ object s92 {
 
     /** IconButton: content emitted as clickable with onClick when enabled. */
     @JvmStatic
-    fun d(onClick: sv1, colors: Any?, modifier: pj3, enabled: Boolean, interaction: Any?, content: Fn2,
+    fun d(onClick: () -> Any?, colors: Any?, modifier: pj3, enabled: Boolean, interaction: Any?, content: (Any?, Any?) -> Any?,
           composer: ComposerScope, changed: Int, defaults: Int) {
         composer.startReplaceGroup(-1)
         composer.clickable(if (enabled) onClick else null) { content.invoke(composer, 0) }
@@ -105,10 +105,10 @@ object s92 {
 
     /** flow { block(collector) }. */
     @JvmStatic
-    fun S(block: Fn2): BlockFlow = BlockFlow(block)
+    fun S(block: (Any?, Any?) -> Any?): BlockFlow = BlockFlow(block)
 }
 
-class BlockFlow(private val block: Fn2) {
+class BlockFlow(private val block: (Any?, Any?) -> Any?) {
     suspend fun b(collector: Any?): Any? =
         suspendCoroutineUninterceptedOrReturn { c -> block.invoke(collector, c) }
 }
@@ -116,17 +116,17 @@ class BlockFlow(private val block: Fn2) {
 /** Function-arity checks, composable singletons and the colour/size tokens of the radio button. */
 object i96 {
     /** Icon content of the state button. */
-    @JvmField val n: cj0 = cj0(-1, false, Fn2 { c, _ -> (c as ComposerScope).emit("Icon"); null })
+    @JvmField val n: cj0 = cj0(-1, false, { c: Any?, _: Any? -> (c as ComposerScope).emit("Icon"); null })
 
     /** beforeCheckcastToFunctionOfArity. */
     @JvmStatic
     fun n(arity: Int, value: Any?): Any? {
         val ok = when (arity) {
-            0 -> value is Fn0 || value is Function0<*>
-            1 -> value is Fn1 || value is Function1<*, *>
-            2 -> value is Fn2 || value is Function2<*, *, *>
-            3 -> value is Fn3 || value is Function3<*, *, *, *>
-            else -> value is Fn4 || value is Function4<*, *, *, *, *>
+            0 -> value is Function0<*>
+            1 -> value is Function1<*, *>
+            2 -> value is Function2<*, *, *>
+            3 -> value is Function3<*, *, *, *>
+            else -> value is Function4<*, *, *, *, *>
         }
         if (value != null && !ok) throw ClassCastException(value.javaClass.name + " cannot be cast to a function of arity " + arity)
         return value
@@ -228,24 +228,24 @@ object kq6 {
 object gy0 {
     /** DisposableEffect(key) { effect }. */
     @JvmStatic
-    fun c(key: Any?, effect: uv1, composer: ComposerScope) = composer.disposableEffect(key, effect)
+    fun c(key: Any?, effect: (Any?) -> Any?, composer: ComposerScope) = composer.disposableEffect(key, effect)
 
     /** SideEffect: runs after this pass. */
     @JvmStatic
-    fun j(effect: sv1, composer: ComposerScope) {
+    fun j(effect: () -> Any?, composer: ComposerScope) {
         effect.invoke()
     }
 
     /** LaunchedEffect(key1, key2) { block }. */
     @JvmStatic
-    fun g(key1: Any?, key2: Any?, block: iw1, composer: ComposerScope) = composer.launchedEffect(listOf(key1, key2), block)
+    fun g(key1: Any?, key2: Any?, block: (Any?, Any?) -> Any?, composer: ComposerScope) = composer.launchedEffect(listOf(key1, key2), block)
 }
 
 abstract class ShapeOutline {
     companion object {
         /** rememberSaveable(inputs, saver) { factory() }. */
         @JvmStatic
-        fun rememberSaved(inputs: Array<out Any?>, saver: Any?, factory: Fn0, composer: ComposerScope, changed: Int): Any? =
+        fun rememberSaved(inputs: Array<out Any?>, saver: Any?, factory: () -> Any?, composer: ComposerScope, changed: Int): Any? =
             rememberKeyed(inputs, factory, composer)
     }
 }

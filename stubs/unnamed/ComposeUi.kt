@@ -18,12 +18,12 @@ data class DensityInfo(@JvmField val density: Float) {
 }
 
 object CompositionLocals {
-    @JvmField val density = CompositionLocal(Fn0 { DensityInfo(1f) })
+    @JvmField val density = CompositionLocal({ DensityInfo(1f) })
 }
 
 class ComposeHost(context: Context, extra: Map<CompositionLocal, Any?> = emptyMap()) {
     @JvmField val composer = ComposerScope()
-    private var content: Fn2? = null
+    private var content: ((Any?, Any?) -> Any?)? = null
 
     init {
         val resources: Resources = context.resources
@@ -34,7 +34,7 @@ class ComposeHost(context: Context, extra: Map<CompositionLocal, Any?> = emptyMa
         ) + extra
     }
 
-    fun setContent(content: Fn2) {
+    fun setContent(content: (Any?, Any?) -> Any?) {
         this.content = content
         composer.composeRoot(content)
     }

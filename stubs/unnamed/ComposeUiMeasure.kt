@@ -37,11 +37,11 @@ interface SemanticsNode {
 class MeasureOutcome(
     @JvmField val width: Int,
     @JvmField val height: Int,
-    @JvmField val placementBlock: Fn1,
+    @JvmField val placementBlock: (Any?) -> Any?,
 )
 
 open class MeasureContext : IntrinsicScope {
-    fun layout(width: Int, height: Int, alignmentLines: Map<*, *>, placementBlock: Fn1): MeasureOutcome =
+    fun layout(width: Int, height: Int, alignmentLines: Map<*, *>, placementBlock: (Any?) -> Any?): MeasureOutcome =
         MeasureOutcome(width, height, placementBlock)
 }
 
@@ -117,7 +117,7 @@ class ScrollPlacementBlock(
     @JvmField val scrollRange: Int,
     @JvmField val placeable: LayoutPlaceable,
     @JvmField val kind: Int,
-) : Lambda1() {
+) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         val scroll = node.modifierState.value.coerceIn(0, scrollRange)
         val x = if (node.vertical) 0 else -scroll
@@ -128,12 +128,12 @@ class ScrollPlacementBlock(
 }
 
 // kind 0 reads the scroll value, kind 1 the maximum.
-class ScrollValueGetter(@JvmField val node: IntrinsicSizeModifier, @JvmField val kind: Int) : Lambda0() {
+class ScrollValueGetter(@JvmField val node: IntrinsicSizeModifier, @JvmField val kind: Int) : () -> Any? {
     override fun invoke(): Any? =
         if (kind == 0) node.modifierState.value.toFloat() else node.modifierState.maxValue.toFloat()
 }
 
-class AxisRange(@JvmField val value: Fn0, @JvmField val maxValue: Fn0)
+class AxisRange(@JvmField val value: () -> Any?, @JvmField val maxValue: () -> Any?)
 
 class SemanticsKey(@JvmField val name: String) {
     override fun toString(): String = "SemanticsKey: $name"

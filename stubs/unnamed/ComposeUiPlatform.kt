@@ -24,7 +24,7 @@ open class ControllerCompat {
 class ControllerApi30(view: View) : ControllerCompat(view)
 
 // kind 7: the InputMethodManager of the holder's view.
-class ViewCallback(@JvmField val kind: Int, @JvmField val holder: MultiTypeHolder2) : Lambda0() {
+class ViewCallback(@JvmField val kind: Int, @JvmField val holder: MultiTypeHolder2) : () -> Any? {
     override fun invoke(): Any? =
         (holder.primary as View).context.getSystemService(Context.INPUT_METHOD_SERVICE)
 }

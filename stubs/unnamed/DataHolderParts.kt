@@ -32,7 +32,7 @@ interface CancellableCall {
 interface PluginSpec {
     fun collectInto(data: Any, collector: PluginHost)
     fun getKey(): PluginKey
-    fun createInstance(block: UnaryCallback): Any
+    fun createInstance(block: (Any?) -> Any?): Any
 }
 
 interface StreamPair {

@@ -87,7 +87,7 @@ object LocalTimeFormats {
 }
 
 // The lazy descriptor initializers; kind 22 is the TimeBased unit's class descriptor.
-class IndexedInitializer(@JvmField val kind: Int) : Lambda0() {
+class IndexedInitializer(@JvmField val kind: Int) : () -> Any? {
     override fun invoke(): Any? = StructDescriptor("kotlinx.datetime.TimeBased", arrayOf("nanoseconds"))
 }
 

@@ -20,7 +20,7 @@ class KeyedPermits {
 }
 
 /** Lambdas of the fetcher; kind 17 makes the one-at-a-time pool of a key. */
-class PoolFactory(@JvmField val kind: Int, @JvmField val owner: Any?) : Lambda1() {
+class PoolFactory(@JvmField val kind: Int, @JvmField val owner: Any?) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = when (kind) {
         17 -> PermitPool(1)
         else -> throw IllegalStateException("kind $kind")
@@ -28,7 +28,7 @@ class PoolFactory(@JvmField val kind: Int, @JvmField val owner: Any?) : Lambda1(
 }
 
 /** A kotlin function as a java.util.function.Function. */
-class FactoryFunction(@JvmField val kind: Int, @JvmField val function: Fn1) : java.util.function.Function<Any, Any> {
+class FactoryFunction(@JvmField val kind: Int, @JvmField val function: (Any?) -> Any?) : java.util.function.Function<Any, Any> {
     override fun apply(t: Any): Any = function.invoke(t)!!
 }
 

@@ -53,9 +53,6 @@ abstract class SuspendLambdaBase(arity: Int, completion: SuspendContinuation?) :
     abstract fun create(completion: SuspendContinuation, value: Any?): SuspendContinuation
 }
 
-/** A two-argument function; a suspend lambda of one argument takes its continuation second. */
-interface TwoArgFunction : Function2<Any?, Any?, Any?>
-
 /** kotlinx-coroutines' delay, called with an explicit continuation. */
 object Delays {
     @JvmStatic

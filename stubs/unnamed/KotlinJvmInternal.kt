@@ -64,7 +64,7 @@ enum class LazyMode { SYNCHRONIZED, PUBLICATION, NONE }
 
 object Lazies {
     @JvmStatic
-    fun of(mode: LazyMode, initializer: Fn0): Lazy<Any?> {
+    fun of(mode: LazyMode, initializer: () -> Any?): Lazy<Any?> {
         val kotlinMode = when (mode) {
             LazyMode.SYNCHRONIZED -> LazyThreadSafetyMode.SYNCHRONIZED
             LazyMode.PUBLICATION -> LazyThreadSafetyMode.PUBLICATION

@@ -4,16 +4,16 @@
 package unnamed
 
 open class LazyRef(private val lazy: Lazy<Any?>) {
-    constructor(initializer: Fn0) : this(Lazies.of(LazyMode.SYNCHRONIZED, initializer))
+    constructor(initializer: () -> Any?) : this(Lazies.of(LazyMode.SYNCHRONIZED, initializer))
 
     fun getValue(): Any? = lazy.value
 }
 
-class LazyHolder(initializer: Fn0) : LazyRef(initializer)
+class LazyHolder(initializer: () -> Any?) : LazyRef(initializer)
 
 object LazyFactory {
     @JvmStatic
-    fun create(mode: LazyMode, initializer: Fn0): LazyRef = LazyRef(Lazies.of(mode, initializer))
+    fun create(mode: LazyMode, initializer: () -> Any?): LazyRef = LazyRef(Lazies.of(mode, initializer))
 }
 
 object CollectionOps {

@@ -56,12 +56,12 @@ object CharsetDefaults {
 object pl {
     /** ByteArray.joinToString(separator, transform = transform); mask marks the defaulted arguments. */
     @JvmStatic
-    fun V(array: ByteArray, separator: CharSequence, transform: Fn1?, mask: Int): String =
+    fun V(array: ByteArray, separator: CharSequence, transform: ((Any?) -> Any?)?, mask: Int): String =
         array.joinToString(separator) { if (transform != null) transform.invoke(it) as CharSequence else it.toString() }
 }
 
 /** Small lambdas; kind 15 formats a byte as two lowercase hex digits. */
-class v66(@JvmField val kind: Int) : Lambda1() {
+class v66(@JvmField val kind: Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = when (kind) {
         15 -> "%02x".format(p1 as Byte)
         else -> throw IllegalStateException("kind $kind")

@@ -258,7 +258,7 @@ fun interface Producer {
 }
 
 /** An installed plugin: its key, config, body and the close action the body set. */
-class PluginInstance(@JvmField val key: PluginKey, @JvmField val config: Any?, @JvmField val body: UnaryCallback) {
+class PluginInstance(@JvmField val key: PluginKey, @JvmField val config: Any?, @JvmField val body: (Any?) -> Any?) {
     @JvmField var onClose: Any? = null
 }
 

@@ -54,7 +54,7 @@ object c82 {
  * The listener of Player.listen: passes events (all, or those matching [events]) to [block];
  * an exception from the block ends the listening coroutine through [cont].
  */
-class eb4(@JvmField val events: ta4?, @JvmField val block: iw1, @JvmField val cont: v70) : PlayerListener {
+class eb4(@JvmField val events: ta4?, @JvmField val block: (Any?, Any?) -> Any?, @JvmField val cont: v70) : PlayerListener {
     /** Set when the listening coroutine was cancelled. */
     @JvmField var closed = false
 
@@ -95,7 +95,7 @@ class b02(@JvmField val handler: Handler, @JvmField val name: String?, @JvmField
 }
 
 /** The listen body run on the player's looper: listens with every event. */
-class fv2(@JvmField val target: wa4, @JvmField val block: iw1, completion: Continuation<*>?, kind: Int) :
+class fv2(@JvmField val target: wa4, @JvmField val block: (Any?, Any?) -> Any?, completion: Continuation<*>?, kind: Int) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         AppUtils.awaitListenerRegistration(target, null, block)
@@ -103,7 +103,7 @@ class fv2(@JvmField val target: wa4, @JvmField val block: iw1, completion: Conti
 }
 
 /** The listenTo body run on the player's looper: listens with the given events. */
-class vp1(@JvmField val target: wa4, @JvmField val events: ta4, @JvmField val block: iw1, completion: Continuation<*>?, kind: Int) :
+class vp1(@JvmField val target: wa4, @JvmField val events: ta4, @JvmField val block: (Any?, Any?) -> Any?, completion: Continuation<*>?, kind: Int) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         AppUtils.awaitListenerRegistration(target, events, block)

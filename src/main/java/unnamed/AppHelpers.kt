@@ -105,7 +105,7 @@ abstract class AppHelpers(val kind: Int) {
             // The action fills out with results and returns true on success. If there is no action
             // or it returns false, the result is null.
             val entry = node.config.getOrNull(ActionKeys.layoutResultKey) as ActionEntry?
-            val action = entry?.action as Fn1?
+            val action = entry?.action as ((Any?) -> Any?)?
             return if (action != null && action.invoke(out) as Boolean) out[0] as LayoutResult else null
         }
 
@@ -217,7 +217,7 @@ abstract class AppHelpers(val kind: Int) {
         }
 
         @JvmStatic
-        fun rememberSheetState(confirmChange: Fn1?, composer: ComposerScope, changed: Int, defaultMask: Int): SheetState {
+        fun rememberSheetState(confirmChange: ((Any?) -> Any?)?, composer: ComposerScope, changed: Int, defaultMask: Int): SheetState {
             var confirm = confirmChange
             val always = true
             // Bit 0 of defaultMask clear means skipPartial is true. Bit 1 set means confirmChange
@@ -231,7 +231,7 @@ abstract class AppHelpers(val kind: Int) {
                     remembered = ConfirmChangeLambda(1)
                     composer.updateRememberedValue(remembered)
                 }
-                confirm = remembered as Fn1
+                confirm = remembered as (Any?) -> Any?
             }
             val confirmFn = confirm
             val flags = changed and 0xe or 0x180 or (changed and 0x70)
@@ -246,14 +246,14 @@ abstract class AppHelpers(val kind: Int) {
                 positionalValue = ThresholdLambda(density, positional, 0)
                 composer.updateRememberedValue(positionalValue)
             }
-            val positionalFn = positionalValue as Fn0
+            val positionalFn = positionalValue as () -> Any?
             val velocityChanged = composer.changed(density) or composer.changedFloat(velocity)
             var velocityValue = composer.rememberedValue()
             if (velocityChanged || velocityValue === empty) {
                 velocityValue = ThresholdLambda(density, velocity, 1)
                 composer.updateRememberedValue(velocityValue)
             }
-            val velocityFn = velocityValue as Fn0
+            val velocityFn = velocityValue as () -> Any?
             val inputs = arrayOf<Any?>(skipPartial, confirmFn, false)
             val save = SaveLambda(23, 0.toByte())
             val restore = RestoreLambda(skipPartial, positionalFn, velocityFn, confirmFn)
@@ -272,7 +272,7 @@ abstract class AppHelpers(val kind: Int) {
                 composer.updateRememberedValue(created)
                 factory = created
             }
-            return ShapeOutline.rememberSaved(inputs, saver, factory as Fn0, composer, 0) as SheetState
+            return ShapeOutline.rememberSaved(inputs, saver, factory as () -> Any?, composer, 0) as SheetState
         }
 
         @JvmStatic
@@ -829,7 +829,7 @@ abstract class AppHelpers(val kind: Int) {
 
         @JvmStatic
         fun ModalSheet(
-            onDismiss: Fn0,
+            onDismiss: () -> Any?,
             modifier: ModifierChain,
             state: SheetState,
             elevation: Float,
@@ -838,8 +838,8 @@ abstract class AppHelpers(val kind: Int) {
             containerColor: Long,
             contentColor: Long,
             scrimColor: Long,
-            dragHandle: Fn2?,
-            insets: Fn2,
+            dragHandle: ((Any?, Any?) -> Any?)?,
+            insets: (Any?, Any?) -> Any?,
             properties: SheetProperties,
             content: ComposableBlock,
             composer: ComposerScope,
@@ -854,15 +854,15 @@ abstract class AppHelpers(val kind: Int) {
             var currentScrim = scrimColor
             val modifierOut: ModifierChain
             val shapeOut: SheetShape
-            val dragHandleOut: Fn2?
-            val insetsOut: Fn2
+            val dragHandleOut: ((Any?, Any?) -> Any?)?
+            val insetsOut: (Any?, Any?) -> Any?
             val propertiesOut: SheetProperties
             if (composer.shouldExecute(dirty and 1, (0x12492493 and dirty) != 306783378)) {
                 composer.startDefaults()
                 val modifierValue: ModifierChain
                 val propertiesValue: SheetProperties
-                val dragHandleValue: Fn2?
-                val insetsValue: Fn2
+                val dragHandleValue: ((Any?, Any?) -> Any?)?
+                val insetsValue: (Any?, Any?) -> Any?
                 val flags: Int
                 // If defaults were already applied and are still valid, the caller's arguments are
                 // kept. Otherwise the sheet's defaults replace elevation, shape, colors, drag
@@ -914,7 +914,7 @@ abstract class AppHelpers(val kind: Int) {
                     animateValue = SheetDismissLambda(state, scope, onDismiss, 2)
                     composer.updateRememberedValue(animateValue)
                 }
-                val animateToDismiss = animateValue as Fn0
+                val animateToDismiss = animateValue as () -> Any?
                 val stateChangedAgain: Boolean
                 if ((stateFlags <= 256 || !composer.changed(state)) && (flags and 0x180) != 256) {
                     stateChangedAgain = false
@@ -927,7 +927,7 @@ abstract class AppHelpers(val kind: Int) {
                     settleValue = SheetDismissLambda(state, scope, onDismiss, 3)
                     composer.updateRememberedValue(settleValue)
                 }
-                val settleToDismiss = settleValue as Fn0
+                val settleToDismiss = settleValue as () -> Any?
                 propertiesOut = propertiesValue
                 modifierOut = modifierValue
                 dragHandleOut = dragHandleValue
@@ -950,7 +950,7 @@ abstract class AppHelpers(val kind: Int) {
                         showValue = SheetShowEffect(state, null, 7)
                         composer.updateRememberedValue(showValue)
                     }
-                    EffectOps.launchedEffect(showValue as Fn2, composer, state)
+                    EffectOps.launchedEffect(showValue as (Any?, Any?) -> Any?, composer, state)
                     composer.endGroup(false)
                 } else {
                     composer.startReplaceGroup(748238546)
@@ -992,11 +992,11 @@ abstract class AppHelpers(val kind: Int) {
         fun PlayerControlsHost(
             player: PlayerHandle,
             modifier: ModifierChain,
-            leading: Fn3,
-            trailing: Fn3,
+            leading: (Any?, Any?, Any?) -> Any?,
+            trailing: (Any?, Any?, Any?) -> Any?,
             controller: BarController,
             color: Long,
-            onEvent: Fn1,
+            onEvent: (Any?) -> Any?,
             composer: ComposerScope,
             changed: Int,
         ) {
@@ -1004,9 +1004,9 @@ abstract class AppHelpers(val kind: Int) {
             val dirty = changed or (if (composer.changedInstance(player)) 4 else 2) or 0x480 or
                 (if (composer.changed(controller)) 16384 else 8192) or 0x1b0000
             var colorValue = color
-            val leadingOut: Fn3
-            val trailingOut: Fn3
-            val callbackOut: Fn1
+            val leadingOut: (Any?, Any?, Any?) -> Any?
+            val trailingOut: (Any?, Any?, Any?) -> Any?
+            val callbackOut: (Any?) -> Any?
             if ((0x92493 and dirty) == 599186 && composer.isSkipping()) {
                 composer.skipToGroupEnd()
                 leadingOut = leading
@@ -1036,7 +1036,7 @@ abstract class AppHelpers(val kind: Int) {
                     }
                     val callback = remembered as CallbackRef
                     composer.endGroup(false)
-                    callbackOut = callback as Fn1
+                    callbackOut = callback as (Any?) -> Any?
                     leadingOut = defaultLeading
                     trailingOut = defaultTrailing
                 }
@@ -1287,7 +1287,7 @@ abstract class AppHelpers(val kind: Int) {
                     remembered = NavigatorAction(navigator, 25)
                     composer.updateRememberedValue(remembered)
                 }
-                val onBack = remembered as Fn0
+                val onBack = remembered as () -> Any?
                 val behavior = BarSupport.pinnedBehavior(composer)
                 val background = (composer.consume(ThemeLocals.current) as ThemeHolder).colors.backgroundColor
                 Layouts.scaffold(

@@ -220,14 +220,14 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun createStateHolder(block: iw1): a95 {
+        fun createStateHolder(block: (Any?, Any?) -> Any?): a95 {
             val holder = a95()
             holder.q = a32.l(holder, holder, block)
             return holder
         }
 
         @JvmStatic
-        suspend fun runOnMainLooper(target: wa4, block: iw1) {
+        suspend fun runOnMainLooper(target: wa4, block: (Any?, Any?) -> Any?) {
             // On the target's own looper the listener is registered directly. Otherwise the call
             // is sent through a context built on that looper's Handler.
             val hasLooper = Looper.myLooper() == target.Q0()
@@ -251,7 +251,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        suspend fun awaitListenerRegistration(target: wa4, events: ta4?, block: iw1): Nothing {
+        suspend fun awaitListenerRegistration(target: wa4, events: ta4?, block: (Any?, Any?) -> Any?): Nothing {
             val listenerRef = hr4()
             try {
                 suspendCoroutineUninterceptedOrReturn<Nothing> { continuation ->
@@ -274,7 +274,7 @@ abstract class AppUtils {
             target: wa4,
             requestCode: Int,
             permissions: IntArray,
-            block: iw1
+            block: (Any?, Any?) -> Any?
         ) {
             // The request code and every permission entry become keys set to true in one array. A
             // duplicate key just overwrites the earlier one.
@@ -369,7 +369,7 @@ abstract class AppUtils {
             coroutine: n15,
             handleCompletion: Boolean,
             segment: n15,
-            block: iw1
+            block: (Any?, Any?) -> Any?
         ): Any? {
             // Only an x71 escapes this method. Its inner exception is recorded on the coroutine
             // with g0 and then rethrown. Any other throwable becomes an fi0 completion value.
@@ -899,7 +899,7 @@ abstract class AppUtils {
                 val sizedModifier = bf5.j(size, appliedModifier)
                 val enabled = state.b.value as Boolean
                 val style = n92.f(composer)
-                s92.d(clickAction as sv1, style, sizedModifier, enabled, null, i96.n, composer, 1572864, 48)
+                s92.d(clickAction as () -> Any?, style, sizedModifier, enabled, null, i96.n, composer, 1572864, 48)
             } else {
                 composer.U()
                 appliedModifier = modifier
@@ -912,7 +912,7 @@ abstract class AppUtils {
 
         @JvmStatic
         fun showPopup(
-            dismissAction: sv1,
+            dismissAction: () -> Any?,
             position: Long,
             properties: ij3,
             content: cj0,
@@ -959,7 +959,7 @@ abstract class AppUtils {
                 }
                 // The popup id comes from t53(6) and an empty key array, so it is created once and
                 // kept across recompositions.
-                val popupId = a32.J(keys, idFactory as sv1, composer) as UUID
+                val popupId = a32.J(keys, idFactory as () -> Any?, composer) as UUID
                 val layoutInvalid = composer.f(view) or composer.f(density)
                 var cachedLayout = composer.M()
                 // The ej3 is rebuilt only when the view or the density differs, or on the first
@@ -985,7 +985,7 @@ abstract class AppUtils {
                     disposer = jj0(26, layout)
                     composer.j0(disposer)
                 }
-                gy0.c(layout, disposer as uv1, composer)
+                gy0.c(layout, disposer as (Any?) -> Any?, composer)
                 // The update block is rebuilt when the layout, dismissAction, properties, position
                 // or the ordinal of the direction differs.
                 val updateNeeded = composer.h(layout) or ((dirty and 0xe) == 4) or ((dirty and 0x380) == 256) or
@@ -997,7 +997,7 @@ abstract class AppUtils {
                     composer.j0(update)
                     updater = update
                 }
-                gy0.j(updater as sv1, composer)
+                gy0.j(updater as () -> Any?, composer)
             } else {
                 composer.U()
             }
@@ -1076,7 +1076,7 @@ abstract class AppUtils {
                     drawBlock = fn4(animatedColor, dotRadius, 0)
                     composer.j0(drawBlock)
                 }
-                s73.b(sized, drawBlock as uv1, composer, 0)
+                s73.b(sized, drawBlock as (Any?) -> Any?, composer, 0)
             } else {
                 composer.U()
                 appliedModifier = modifier
@@ -1143,7 +1143,7 @@ abstract class AppUtils {
                     placedCallback = a8(21, position)
                     composer.j0(placedCallback)
                 }
-                val onPlaced = placedCallback as uv1
+                val onPlaced = placedCallback as (Any?) -> Any?
                 composer.q(false)
                 val boxModifier = lx4.u(modifier, onPlaced)
                 val measurePolicy = bz.d(fz4.q, false)
@@ -1195,7 +1195,7 @@ abstract class AppUtils {
                     cachedEffect = ws4(isActive, registry, key, null)
                     composer.j0(cachedEffect)
                 }
-                val effect = cachedEffect as iw1
+                val effect = cachedEffect as (Any?, Any?) -> Any?
                 composer.q(false)
                 gy0.g(entries, activeKey, effect, composer)
             }
@@ -1221,14 +1221,14 @@ abstract class AppUtils {
                     cachedPrimary = ControllerAction(controller, 20)
                     composer.j0(cachedPrimary)
                 }
-                val primaryAction = cachedPrimary as sv1
+                val primaryAction = cachedPrimary as () -> Any?
                 val controllerChangedAgain = composer.h(controller)
                 var cachedSecondary = composer.M()
                 if (controllerChangedAgain || cachedSecondary === empty) {
                     cachedSecondary = ControllerAction(controller, 21)
                     composer.j0(cachedSecondary)
                 }
-                val secondaryAction = cachedSecondary as sv1
+                val secondaryAction = cachedSecondary as () -> Any?
                 val behavior = w53.d(composer)
                 t82.k(
                     null, el6.K(-644991006, true, ScaffoldTopBarLambda(secondaryAction, primaryAction, 3), composer), null, null, null,
@@ -1249,12 +1249,12 @@ abstract class AppUtils {
         fun appendValue(
             builder: StringBuilder,
             value: Any?,
-            transform: uv1?
+            transform: ((Any?) -> Any?)?
         ) {
             if (transform != null) {
                 // The transform is applied to every value, null included. A null CharSequence is
                 // appended by StringBuilder as "null".
-                builder.append(transform.b(value) as CharSequence?)
+                builder.append(transform(value) as CharSequence?)
             } else if (value == null || value is CharSequence) {
                 builder.append(value as CharSequence?)
             } else if (value is Char) {

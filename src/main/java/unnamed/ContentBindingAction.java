@@ -1,27 +1,29 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-public final class ContentBindingAction implements Callback2 {
+public final class ContentBindingAction implements Function2<Object, Object, Object> {
     public final ContentRenderer renderer;
     public final ParentScope parentScope;
     public final Viewport viewport;
-    public final Callback1 density;
+    public final Function1<Object, Object> density;
     public final PathFactory pathFactory;
     public final boolean enabled;
     public final BoundsSpec bounds;
-    public final Callback2 leading;
-    public final Callback2 trailing;
-    public final Callback2 center;
+    public final Function2<Object, Object, Object> leading;
+    public final Function2<Object, Object, Object> trailing;
+    public final Function2<Object, Object, Object> center;
     public final ScrollerState state;
     public final ChangeListener listener;
     public final FrameClock clock;
     public final TaskScheduler scheduler;
     public final EventHandler handler;
 
-    public ContentBindingAction(ContentRenderer renderer, ParentScope parentScope, Viewport viewport, Callback1 density,
-            PathFactory pathFactory, boolean enabled, BoundsSpec bounds, Callback2 leading, Callback2 trailing,
-            Callback2 center, ScrollerState state, ChangeListener listener, FrameClock clock, TaskScheduler scheduler,
+    public ContentBindingAction(ContentRenderer renderer, ParentScope parentScope, Viewport viewport, Function1<Object, Object> density,
+            PathFactory pathFactory, boolean enabled, BoundsSpec bounds, Function2<Object, Object, Object> leading, Function2<Object, Object, Object> trailing,
+            Function2<Object, Object, Object> center, ScrollerState state, ChangeListener listener, FrameClock clock, TaskScheduler scheduler,
             EventHandler handler, int flags) {
         this.renderer = renderer;
         this.parentScope = parentScope;

@@ -1,7 +1,7 @@
 package unnamed
 
 /** Controller action (kind 20 primary, 21 secondary). */
-class ControllerAction(@JvmField val controller: ScreenController, @JvmField val kind: Int) : Lambda0() {
+class ControllerAction(@JvmField val controller: ScreenController, @JvmField val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
         controller.perform(kind)
         return Unit

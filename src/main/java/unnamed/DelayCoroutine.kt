@@ -2,7 +2,7 @@ package unnamed
 
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-class DelayCoroutine(arity:Int, resultContinuation:SuspendContinuation?) : SuspendLambdaBase(arity, resultContinuation), TwoArgFunction{
+class DelayCoroutine(arity:Int, resultContinuation:SuspendContinuation?) : SuspendLambdaBase(arity, resultContinuation), (Any?, Any?) -> Any?{
     @JvmField var label=0
     @JvmField var delayMillis=0L
 

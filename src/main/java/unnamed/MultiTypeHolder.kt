@@ -108,7 +108,7 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
         primary = BoundedSource(owner,codec.streams().source(), -1L, true)
         secondary = BoundedSink(owner,codec.streams().sink(), -1L, true)
     }
-    constructor(config: DriverConfig, observer: SingleArgFunction){
+    constructor(config: DriverConfig, observer: (Any?) -> Any?){
         this.kind = 16
         SpecFactory.create(0f,0f,null,7)
         Launcher.prepare()
@@ -608,7 +608,7 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
             return
         }
         val snapshot = Snapshots.current()
-        val invocation: SingleArgFunction? = if (snapshot != null) snapshot.readObserver() else null
+        val invocation: ((Any?) -> Any?)? = if (snapshot != null) snapshot.readObserver() else null
         val previous = Snapshots.makeCurrent(snapshot)
         try {
             val currentOffset = ((secondary as AnimState).valueState.value as Number).toFloat()

@@ -188,7 +188,7 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         tertiary = controller
     }
 
-    constructor(subtypeString: String, configFactory: Producer, body: UnaryCallback) {
+    constructor(subtypeString: String, configFactory: Producer, body: (Any?) -> Any?) {
         this.kind = 0
         this.primary = configFactory
         this.secondary = body
@@ -458,7 +458,7 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
             PluginBuilder(pluginInstance.key, collector, pluginInstance.config)
         // The body runs before onClose and the hooks are read from the builder, and hooks install
         // in list order.
-        pluginInstance.body.call(builder)
+        pluginInstance.body(builder)
         pluginInstance.onClose = builder.onClose
         val list = builder.hooks
         val size = list.size
@@ -480,12 +480,12 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         return secondary as ValueSinkView
     }
 
-    override fun createInstance(block: UnaryCallback): Any {
+    override fun createInstance(block: (Any?) -> Any?): Any {
         // A fresh config is produced for each instance and passed to block before the instance is
         // built.
         val invoke = (primary as Producer).produce()
-        block.call(invoke)
-        return PluginInstance(tertiary as PluginKey, invoke, secondary as UnaryCallback)
+        block(invoke)
+        return PluginInstance(tertiary as PluginKey, invoke, secondary as (Any?) -> Any?)
     }
 
     /**
@@ -853,8 +853,8 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
                 return
             }
         } while (!qVar.compareAndSet(oldValue, merged))
-        for (listener in (primary as ListenerSet) as Iterable<UnaryCallback>) {
-            listener.call(merged)
+        for (listener in (primary as ListenerSet) as Iterable<(Any?) -> Any?>) {
+            listener(merged)
         }
     }
 

@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class OffsetPlacementAction implements Callback1 {
+public final class OffsetPlacementAction implements Function1<Object, Object> {
 
     public final LayoutPlaceable placeable;
 

@@ -7,13 +7,13 @@ class RecommendListLambda(
     @JvmField val tracker: Tracker,
     @JvmField val items: xl5,
     @JvmField val kind: Int,
-) : Lambda3() {
+) : (Any?, Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         val composer = p2 as ComposerScope
         @Suppress("UNCHECKED_CAST")
         val entries = items.value as List<MediaEntry>
         for ((index, entry) in entries.withIndex()) {
-            composer.emit(entry.mediaId, Fn0 {
+            composer.emit(entry.mediaId, {
                 tracker.track("play:" + entry.mediaId)
                 val target = player.player
                 if (target != null) AppHelpers.startPlayback(target, ArrayList(entries), index)

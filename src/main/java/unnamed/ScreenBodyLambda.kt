@@ -6,7 +6,7 @@ class ScreenBodyLambda(
     @JvmField val navigator: Navigator,
     @JvmField val toggle: un3,
     @JvmField val kind: Int,
-) : Lambda3() {
+) : (Any?, Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         val composer = p2 as ComposerScope
         composer.emit(args.title)

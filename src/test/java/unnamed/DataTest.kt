@@ -166,7 +166,7 @@ class DataTest {
     fun updateStateTellsListenersOncePerChange() {
         val holder = MultiTypeHolder2(27)
         val seen = ArrayList<Any?>()
-        (holder.primary as ListenerSet).add(UnaryCallback { seen.add(it) })
+        (holder.primary as ListenerSet).add { item: Any? -> seen.add(item) }
         val loading = ActiveBound(false)
         val idle = IdleBound.initial
         val source = BoundStates(loading, idle, idle)

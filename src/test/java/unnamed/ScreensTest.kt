@@ -28,14 +28,14 @@ class ScreensTest {
 
     private fun host(vararg locals: kotlin.Pair<CompositionLocal, Any?>, content: (ComposerScope) -> Unit): ComposeHost {
         val host = ComposeHost(context, mapOf(*locals))
-        host.setContent(Fn2 { c, _ -> content(c as ComposerScope); Unit })
+        host.setContent({ c: Any?, _: Any? -> content(c as ComposerScope); Unit })
         return host
     }
 
     /** The restart scope of the first composable the content called. */
     private fun scope(host: ComposeHost): RecomposeScope = (host.composer.root.children[0] as SlotGroup).scope!!
 
-    private fun onClick(host: ComposeHost, text: String): Fn0 = host.composer.emitted().first { it.text == text }.onClick!!
+    private fun onClick(host: ComposeHost, text: String): () -> Any? = host.composer.emitted().first { it.text == text }.onClick!!
 
     private fun slots(group: SlotGroup): List<Any?> =
         group.slots + group.children.filterIsInstance<SlotGroup>().flatMap { slots(it) }
@@ -149,9 +149,9 @@ class ScreensTest {
     fun playerControlsDefaultsFilledOnce() {
         val player = wa4().apply { setMediaItems(listOf(MediaEntry("now"))) }
         val controller = BarController()
-        val given = Fn3 { _, _, _ -> Unit }
+        val given = { _: Any?, _: Any?, _: Any? -> Unit }
         val host = host {
-            AppHelpers.PlayerControlsHost(player, EmptyModifier.instance, given, given, controller, 1L, Fn1 { it }, it, 0)
+            AppHelpers.PlayerControlsHost(player, EmptyModifier.instance, given, given, controller, 1L, { it }, it, 0)
         }
         assertEquals(listOf("now", "Previous", "[Controls]", "Next"), host.lines())
         val restart = scope(host).block as ControlsRestart
@@ -197,7 +197,7 @@ class ScreensTest {
             (state!!.dragState.anchored as AnchoredState).anchors())
     }
 
-    private fun sheet(state: SheetState, onDismiss: Fn0): ComposeHost = host {
+    private fun sheet(state: SheetState, onDismiss: () -> Any?): ComposeHost = host {
         AppHelpers.ModalSheet(onDismiss, EmptyModifier.instance, state, 0f, false, SheetShape("x"), 0L, 0L, 0L, null,
             InsetsLambda(2), SheetProperties(), ComposableBlock { _, c, _ -> (c as ComposerScope).emit("Sheet body") }, it, 0)
     }
@@ -205,8 +205,8 @@ class ScreensTest {
     @Test
     fun modalSheetShowsContentAndDismisses() {
         var dismissed = 0
-        val state = SheetState(true, Fn0 { 0f }, Fn0 { 0f }, SheetValue.Hidden, null)
-        val host = sheet(state, Fn0 { dismissed++ })
+        val state = SheetState(true, { 0f }, { 0f }, SheetValue.Hidden, null)
+        val host = sheet(state, { dismissed++ })
         assertEquals(listOf("[Back press]", "[Scrim]", "Drag handle", "Sheet body"), host.lines())
         assertEquals(SheetValue.Expanded, state.currentValue)
 
@@ -217,9 +217,9 @@ class ScreensTest {
         assertEquals(2, dismissed)
         assertTrue(scope(host).block is ModalSheetRestart)
 
-        val noExpanded = SheetState(true, Fn0 { 0f }, Fn0 { 0f }, SheetValue.Hidden, null)
+        val noExpanded = SheetState(true, { 0f }, { 0f }, SheetValue.Hidden, null)
         noExpanded.dragState.anchored = AnchoredState(setOf(SheetValue.Hidden))
-        sheet(noExpanded, Fn0 { })
+        sheet(noExpanded, { })
         assertEquals(SheetValue.Hidden, noExpanded.currentValue)
     }
 
@@ -254,16 +254,16 @@ class ScreensTest {
     @Test
     fun popupLayoutCreatedOnceAndUpdatedOnChange() {
         var dismissed = 0
-        val dismiss = sv1 { dismissed++ }
-        val content = cj0(1, true, Fn2 { c, _ -> (c as ComposerScope).emit("Popup body") })
+        val dismiss = { dismissed++ }
+        val content = cj0(1, true, { c: Any?, _: Any? -> (c as ComposerScope).emit("Popup body") })
         val props = ij3()
         val host = ComposeHost(context, mapOf(lb.f to View(context)))
-        host.setContent(Fn2 { c, _ -> AppUtils.showPopup(dismiss, 5L, props, content, c as ComposerScope, 0) })
+        host.setContent({ c: Any?, _: Any? -> AppUtils.showPopup(dismiss, 5L, props, content, c as ComposerScope, 0) })
         val layout = slotValues<ej3>(host).distinct().single()
         assertEquals(listOf("Popup body"), layout.w.composer.lines())
         assertEquals(1, layout.updates)
 
-        host.setContent(Fn2 { c, _ -> AppUtils.showPopup(dismiss, 9L, props, content, c as ComposerScope, 0) })
+        host.setContent({ c: Any?, _: Any? -> AppUtils.showPopup(dismiss, 9L, props, content, c as ComposerScope, 0) })
         assertSame(layout, slotValues<ej3>(host).distinct().single())
         assertEquals(9L, layout.position)
         assertEquals(2, layout.updates)
@@ -274,7 +274,7 @@ class ScreensTest {
     @Test
     fun registeredItemUnderItsKey() {
         val registry = it4()
-        val content = cj0(2, true, Fn4 { item, enabled, c, _ ->
+        val content = cj0(2, true, { item: Any?, enabled: Any?, c: Any?, _: Any? ->
             (c as ComposerScope).emit("item " + (item as vs4).key + " " + enabled)
         })
         val host = host { AppUtils.registeredItem(registry, "k", mj3.o, true, false, content, it, 0) }
@@ -305,19 +305,19 @@ class ScreensTest {
     fun contentBindingHandsEverythingToRenderer() {
         val got = ArrayList<Any?>()
         val renderer = object : ContentRenderer {
-            override fun render(parentScope: ParentScope, viewport: Viewport, density: Callback1, pathFactory: PathFactory,
-                                enabled: Boolean, bounds: BoundsSpec, leading: Callback2, trailing: Callback2, center: Callback2,
+            override fun render(parentScope: ParentScope, viewport: Viewport, density: (Any?) -> Any?, pathFactory: PathFactory,
+                                enabled: Boolean, bounds: BoundsSpec, leading: (Any?, Any?) -> Any?, trailing: (Any?, Any?) -> Any?, center: (Any?, Any?) -> Any?,
                                 state: ScrollerState, listener: ChangeListener, clock: FrameClock, scheduler: TaskScheduler,
                                 handler: EventHandler, context: ComposeContext, changed: Int) {
                 got.addAll(listOf(parentScope, viewport, density, pathFactory, enabled, bounds, leading, trailing, center, state,
                     listener, clock, scheduler, handler, context, changed))
             }
         }
-        val parts = listOf<Any>(object : ParentScope {}, object : Viewport {}, Callback1 { it }, object : PathFactory {}, true,
-            object : BoundsSpec {}, Callback2 { a, _ -> a }, Callback2 { a, _ -> a }, Callback2 { a, _ -> a }, ScrollerState(0),
+        val parts = listOf<Any>(object : ParentScope {}, object : Viewport {}, { value: Any? -> value }, object : PathFactory {}, true,
+            object : BoundsSpec {}, { a: Any?, _: Any? -> a }, { a: Any?, _: Any? -> a }, { a: Any?, _: Any? -> a }, ScrollerState(0),
             object : ChangeListener {}, object : FrameClock {}, object : TaskScheduler {}, object : EventHandler {})
-        val action = ContentBindingAction(renderer, parts[0] as ParentScope, parts[1] as Viewport, parts[2] as Callback1,
-            parts[3] as PathFactory, true, parts[5] as BoundsSpec, parts[6] as Callback2, parts[7] as Callback2, parts[8] as Callback2,
+        val action = ContentBindingAction(renderer, parts[0] as ParentScope, parts[1] as Viewport, parts[2] as (Any?) -> Any?,
+            parts[3] as PathFactory, true, parts[5] as BoundsSpec, parts[6] as (Any?, Any?) -> Any?, parts[7] as (Any?, Any?) -> Any?, parts[8] as (Any?, Any?) -> Any?,
             parts[9] as ScrollerState, parts[10] as ChangeListener, parts[11] as FrameClock, parts[12] as TaskScheduler,
             parts[13] as EventHandler, 0)
         val composer = ComposerScope()
@@ -338,7 +338,7 @@ class ScreensTest {
     @Test
     fun flingRunsDriverAndReturnsRemainingValue() {
         val seen = ArrayList<Any?>()
-        val holder = MultiTypeHolder(DriverConfig(0f, 100f), SingleArgFunction { seen.add(it) })
+        val holder = MultiTypeHolder(DriverConfig(0f, 100f), { seen.add(it) })
         // 150 px/s over friction 1 wants 150, the bounds allow 100: a third of the velocity is left.
         assertEquals(50f, holder.awaitValue(FloatAnimationSpec(1f), 150f, completion))
         assertEquals(100f, holder.getCurrentValue())

@@ -6,7 +6,6 @@ import unnamed.AppHelpers
 import unnamed.BarSupport
 import unnamed.ComposeHost
 import unnamed.ComposerScope
-import unnamed.Fn2
 import unnamed.HostController
 import unnamed.MediaEntry
 import unnamed.NavLocals
@@ -34,7 +33,7 @@ class MainActivity : Activity() {
         val model = RecommendModel(ids.map { MediaEntry(it) })
         host = ComposeHost(this, mapOf(NavLocals.navigator to navigator, NavLocals.host to hostController,
             BarSupport.playerLocal to playerRef, TrackerLocals.tracker to tracker))
-        host.setContent(Fn2 { composer, _ ->
+        host.setContent({ composer: Any?, _: Any? ->
             AppHelpers.DailyRecommendScreen(model, composer as ComposerScope, 0)
             Unit
         })
