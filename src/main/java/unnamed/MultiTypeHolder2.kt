@@ -186,7 +186,7 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         tertiary = controller
     }
 
-    constructor(subtypeString: String, configFactory: Producer, body: UnaryCallback) {
+    constructor(subtypeString: String, configFactory: Producer, body: (Any?) -> Any?) {
         this.kind = 0
         this.primary = configFactory
         this.secondary = body
@@ -456,7 +456,7 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
             PluginBuilder(pluginInstance.key, collector, pluginInstance.config)
         // The body runs before onClose and the hooks are read from the builder, and hooks install
         // in list order.
-        pluginInstance.body.call(builder)
+        pluginInstance.body(builder)
         pluginInstance.onClose = builder.onClose
         val list = builder.hooks
         val size = list.size
@@ -478,12 +478,12 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         return secondary as ValueSinkView
     }
 
-    override fun createInstance(block: UnaryCallback): Any {
+    override fun createInstance(block: (Any?) -> Any?): Any {
         // A fresh config is produced for each instance and passed to block before the instance is
         // built.
         val config = (primary as Producer).produce()
-        block.call(config)
-        return PluginInstance(tertiary as PluginKey, config, secondary as UnaryCallback)
+        block(config)
+        return PluginInstance(tertiary as PluginKey, config, secondary as (Any?) -> Any?)
     }
 
     /**
@@ -851,8 +851,8 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
                 return
             }
         } while (!cell.compareAndSet(oldValue, merged))
-        for (listener in (primary as ListenerSet) as Iterable<UnaryCallback>) {
-            listener.call(merged)
+        for (listener in (primary as ListenerSet) as Iterable<(Any?) -> Any?>) {
+            listener(merged)
         }
     }
 
