@@ -88,9 +88,9 @@ class OwnerLambda(@JvmField val kind: Int, @JvmField val owner: MultiTypeHolder2
 class LoaderOptions(
     @JvmField val context: Context,
     @JvmField val defaults: RequestDefaults,
-    @JvmField val memoryCache: LazyRef,
-    @JvmField val diskCache: LazyRef,
-    @JvmField val eventListeners: LazyRef,
+    @JvmField val memoryCache: Lazy<Any?>,
+    @JvmField val diskCache: Lazy<Any?>,
+    @JvmField val eventListeners: Lazy<Any?>,
     @JvmField val registry: RegistryParts,
 )
 

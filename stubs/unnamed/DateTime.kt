@@ -83,7 +83,7 @@ class LocalTimeFormat(private val formatter: DateTimeFormatter) : BaseFormat() {
 }
 
 object LocalTimeFormats {
-    @JvmField val DEFAULT = LazyHolder { LocalTimeFormat(DateTimeFormatter.ISO_LOCAL_TIME) }
+    @JvmField val DEFAULT: Lazy<Any?> = lazy { LocalTimeFormat(DateTimeFormatter.ISO_LOCAL_TIME) }
 }
 
 // The lazy descriptor initializers; kind 22 is the TimeBased unit's class descriptor.

@@ -1,7 +1,6 @@
 // Stand-in for kotlin-stdlib's renamed jvm-internal helpers: Intrinsics.areEqual (NodeUtils),
 // the data-class hashCode/toString helpers (ObjectHelpers), the report helpers behind
-// failed checks (i50) and an unmatched when (rf0), and lazy() with its thread-safety modes
-// (LazyMode, Lazies).
+// failed checks (i50) and an unmatched when (rf0).
 package unnamed
 
 object NodeUtils {
@@ -57,19 +56,5 @@ object rf0 {
     @JvmStatic
     fun c() {
         i50.reported.add("no when branch matched")
-    }
-}
-
-enum class LazyMode { SYNCHRONIZED, PUBLICATION, NONE }
-
-object Lazies {
-    @JvmStatic
-    fun of(mode: LazyMode, initializer: () -> Any?): Lazy<Any?> {
-        val kotlinMode = when (mode) {
-            LazyMode.SYNCHRONIZED -> LazyThreadSafetyMode.SYNCHRONIZED
-            LazyMode.PUBLICATION -> LazyThreadSafetyMode.PUBLICATION
-            LazyMode.NONE -> LazyThreadSafetyMode.NONE
-        }
-        return lazy(kotlinMode) { initializer.invoke() }
     }
 }

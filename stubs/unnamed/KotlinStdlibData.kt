@@ -1,20 +1,7 @@
-// Stand-in for more renamed kotlin-stdlib pieces: Lazy (LazyRef, LazyHolder, LazyFactory), the
-// list builders (CollectionOps), String.repeat (TextRepeat), the digit table of
-// String.toIntOrNull/toLongOrNull (DigitTable) and the unsigned values UInt/ULong.
+// Stand-in for more renamed kotlin-stdlib pieces: the list builders (CollectionOps), String.repeat
+// (TextRepeat), the digit table of String.toIntOrNull/toLongOrNull (DigitTable) and the unsigned
+// values UInt/ULong.
 package unnamed
-
-open class LazyRef(private val lazy: Lazy<Any?>) {
-    constructor(initializer: () -> Any?) : this(Lazies.of(LazyMode.SYNCHRONIZED, initializer))
-
-    fun getValue(): Any? = lazy.value
-}
-
-class LazyHolder(initializer: () -> Any?) : LazyRef(initializer)
-
-object LazyFactory {
-    @JvmStatic
-    fun create(mode: LazyMode, initializer: () -> Any?): LazyRef = LazyRef(Lazies.of(mode, initializer))
-}
 
 object CollectionOps {
     @JvmStatic

@@ -1,13 +1,17 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+
 public final class DurationSerializer implements ValueSerializer {
 
     public static final DurationSerializer INSTANCE = new DurationSerializer();
-    public static final LazyRef descriptor;
+    public static final Lazy<Object> descriptor;
 
     static {
         IndexedInitializer initializer = new IndexedInitializer(22);
-        descriptor = LazyFactory.create(LazyMode.PUBLICATION, initializer);
+        descriptor = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, initializer);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.time.LocalTime;
+import kotlin.Lazy;
 import java.time.format.DateTimeParseException;
 
 public final class LocalTimeSerializer implements ValueSerializer {
@@ -28,7 +29,7 @@ public final class LocalTimeSerializer implements ValueSerializer {
     public final Object deserialize(ValueDecoder decoder) {
         LocalTimeCompanion companion = LocalTimeValue.Companion;
         String isoString = decoder.decodeString();
-        LazyHolder defaultFormat = LocalTimeFormats.DEFAULT;
+        Lazy<Object> defaultFormat = LocalTimeFormats.DEFAULT;
         BaseFormat format = (LocalTimeFormat) defaultFormat.getValue();
         companion.getClass();
 

@@ -165,8 +165,8 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
     constructor(view: View) {
         this.kind = 17
         primary = view
-        secondary = Lazies.of(
-            LazyMode.NONE,
+        secondary = lazy(
+            LazyThreadSafetyMode.NONE,
             ViewCallback(
                 7,
                 this
@@ -718,16 +718,16 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
             defaults.precisionMode,
             extrasMap
         )
-        val trackSelectorFactoryProvider = LazyRef(
+        val trackSelectorFactoryProvider = lazy(
             DeferredFactory(12)
         )
-        val mediaSourceFactoryProvider = LazyRef(
+        val mediaSourceFactoryProvider = lazy(
             OwnerLambda(
                 20,
                 this
             )
         )
-        val thirdFactoryProvider = LazyRef(
+        val thirdFactoryProvider = lazy(
             DeferredFactory(13)
         )
         val emptyRegistry = EmptyRegistry.INSTANCE
