@@ -4,6 +4,7 @@
 package unnamed
 
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -120,7 +121,7 @@ class FlingBlock(@JvmField val channel: FloatHolder, @JvmField val spec: FloatAn
 }
 
 /** Frame of MultiTypeHolder.awaitValue. */
-class AwaitValueFrame(@JvmField val owner: MultiTypeHolder, completion: ContinuationFrame?) : SuspendFrame(completion) {
+class AwaitValueFrame(@JvmField val owner: MultiTypeHolder, completion: Continuation<Any?>?) : SuspendFrame(completion) {
     @JvmField var label = 0
     @JvmField var result: Any? = null
     lateinit var holder: FloatHolder

@@ -30,9 +30,6 @@ class GrowableArray(@JvmField var size: Int, items: Array<out Any?>) {
 }
 
 object CoreUtils {
-    @JvmStatic
-    fun areEqual(first: Any?, second: Any?): Boolean = NodeUtils.areEqual(first, second)
-
     // The coordinator a node of the given kind is attached to.
     @JvmStatic
     fun requireCoordinator(node: ChainNode, kind: Int): LayoutCoords =

@@ -1,6 +1,6 @@
-// Stand-in for kotlin-stdlib's coroutine internals under their renamed names: the continuation
-// interface, the base continuation frame (BaseContinuationImpl's resume loop), the suspend
-// lambda base and kotlinx-coroutines' delay entry point.
+// Stand-in for kotlin-stdlib's coroutine internals under their renamed names: the base
+// continuation frame (BaseContinuationImpl's resume loop), the suspend lambda base and
+// kotlinx-coroutines' delay entry point.
 package unnamed
 
 import kotlin.coroutines.Continuation
@@ -9,18 +9,12 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-/** A continuation (kotlin.coroutines.Continuation). */
-interface ContinuationRef : Continuation<Any?>
-
-/** A continuation that may be a compiled suspend function's frame. */
-interface ContinuationFrame : ContinuationRef
-
 /**
  * A compiled suspend function's frame: [invokeSuspend] re-enters the function with the value it
  * was resumed with (a [ResultChecks.Failure] for an exception); a result other than the suspended
  * marker is handed on to the completion, looping through frames instead of recursing.
  */
-abstract class SuspendFrame(private val completion: ContinuationRef?) : ContinuationFrame {
+abstract class SuspendFrame(private val completion: Continuation<Any?>?) : Continuation<Any?> {
     abstract fun invokeSuspend(result: Any?): Any?
 
     override val context: CoroutineContext

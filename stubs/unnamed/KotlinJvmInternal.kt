@@ -1,12 +1,6 @@
-// Stand-in for kotlin-stdlib's renamed jvm-internal helpers: Intrinsics.areEqual (NodeUtils),
-// the data-class hashCode/toString helpers (ObjectHelpers), the report helpers behind
-// failed checks (i50) and an unmatched when (rf0).
+// Stand-in for kotlin-stdlib's renamed jvm-internal helpers: the data-class hashCode/toString
+// helpers (ObjectHelpers) and the report helpers behind failed checks (i50) and an unmatched when (rf0).
 package unnamed
-
-object NodeUtils {
-    @JvmStatic
-    fun areEqual(first: Any?, second: Any?): Boolean = if (first == null) second == null else first == second
-}
 
 object ObjectHelpers {
     // One step of a data class hashCode: (hash + value's hash) * multiplier.

@@ -1,6 +1,5 @@
-// Stand-in for more renamed kotlin-stdlib pieces: the list builders (CollectionOps), String.repeat
-// (TextRepeat), the digit table of String.toIntOrNull/toLongOrNull (DigitTable) and the unsigned
-// values UInt/ULong.
+// Stand-in for more renamed kotlin-stdlib pieces: the list builders (CollectionOps) and the digit
+// table of String.toIntOrNull/toLongOrNull (DigitTable).
 package unnamed
 
 object CollectionOps {
@@ -25,11 +24,6 @@ object CollectionOps {
     }
 }
 
-object TextRepeat {
-    @JvmStatic
-    fun repeat(count: Int, text: String): String = text.repeat(count)
-}
-
 object DigitTable {
     // ASCII code -> digit value in radix 36 ('0'-'9', 'a'-'z', 'A'-'Z'), -1 for anything else.
     @JvmField
@@ -41,7 +35,3 @@ object DigitTable {
         return table
     }
 }
-
-class UIntValue(@JvmField val bits: Int)
-
-class ULongValue(@JvmField val bits: Long)

@@ -110,7 +110,7 @@ class RequestBuilder {
 
 /** The client engine: runs a request to a [ClientCall], or suspends. */
 interface RequestExecutor {
-    fun execute(request: RequestBuilder, continuation: ContinuationRef): Any?
+    fun execute(request: RequestBuilder, continuation: Continuation<Any?>): Any?
 }
 
 /** The request as sent: its url and body content. */
@@ -141,7 +141,7 @@ class ResponseHandle(@JvmField var call: ClientCall?, private val context: Corou
 object CallSaving {
     /** Reads the response body whole into memory: the copy of the call answers with those bytes. */
     @JvmStatic
-    fun save(call: ClientCall, continuation: ContinuationRef): Any? {
+    fun save(call: ClientCall, continuation: Continuation<Any?>): Any? {
         val response = call.response()
         val saved = ByteSink()
         val body = response.body()

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @SerializableType
 public final class AccessToken {
 
@@ -28,9 +30,9 @@ public final class AccessToken {
             return false;
         } else {
             AccessToken token = (AccessToken) other;
-            if (!NodeUtils.areEqual(this.accessToken, token.accessToken)) {
+            if (!Intrinsics.areEqual(this.accessToken, token.accessToken)) {
                 return false;
-            } else if (!NodeUtils.areEqual(this.refreshToken, token.refreshToken)) {
+            } else if (!Intrinsics.areEqual(this.refreshToken, token.refreshToken)) {
                 return false;
             } else if (this.expireTime != token.expireTime) {
                 return false;

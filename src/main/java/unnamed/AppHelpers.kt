@@ -450,7 +450,7 @@ abstract class AppHelpers(val kind: Int) {
             // When padding is wider than the longest number, the surplus is a fixed run of padTo -
             // maxTotal spaces placed in front.
             if (padTo > maxTotal) {
-                val spaces = LiteralNode(TextRepeat.repeat(padTo - maxTotal, " "))
+                val spaces = LiteralNode(" ".repeat(padTo - maxTotal))
                 return PatternOps.group(
                     CollectionOps.listOfItems(PatternNode(CollectionOps.singleItemList(spaces), none), node)
                 )
@@ -564,7 +564,7 @@ abstract class AppHelpers(val kind: Int) {
         }
 
         @JvmStatic
-        fun parseUInt(text: String): UIntValue? {
+        fun parseUInt(text: String): UInt? {
             CollectionOps.checkRadix(10)
             val length = text.length
             if (length != 0) {
@@ -607,13 +607,13 @@ abstract class AppHelpers(val kind: Int) {
                     }
                     index++
                 }
-                return UIntValue(value)
+                return value.toUInt()
             }
             return null
         }
 
         @JvmStatic
-        fun parseULong(text: String): ULongValue? {
+        fun parseULong(text: String): ULong? {
             CollectionOps.checkRadix(10)
             val length = text.length
             if (length != 0) {
@@ -650,7 +650,7 @@ abstract class AppHelpers(val kind: Int) {
                     }
                     index++
                 }
-                return ULongValue(value)
+                return value.toULong()
             }
             return null
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HpackWriter {
 
@@ -106,9 +107,9 @@ public final class HpackWriter {
                 nameIndex = staticIndex + 1;
                 if (2 <= nameIndex && nameIndex < 8) {
 
-                    if (NodeUtils.areEqual(StaticTable.ENTRIES[staticIndex].value, value)) {
+                    if (Intrinsics.areEqual(StaticTable.ENTRIES[staticIndex].value, value)) {
                         index = nameIndex;
-                    } else if (NodeUtils.areEqual(StaticTable.ENTRIES[nameIndex].value, value)) {
+                    } else if (Intrinsics.areEqual(StaticTable.ENTRIES[nameIndex].value, value)) {
                         index = staticIndex + 2;
                     } else {
                         index = -1;
@@ -126,8 +127,8 @@ public final class HpackWriter {
                 int dynamicIndex = this.headIndex + 1;
                 for (int tableLength = this.table.length; dynamicIndex < tableLength; ++dynamicIndex) {
                     HeaderEntry entry = this.table[dynamicIndex];
-                    if (NodeUtils.areEqual(entry.name, name)) {
-                        if (NodeUtils.areEqual(entry.value, value)) {
+                    if (Intrinsics.areEqual(entry.name, name)) {
+                        if (Intrinsics.areEqual(entry.value, value)) {
                             index = dynamicIndex - this.headIndex + StaticTable.ENTRIES.length;
                             break;
                         }
@@ -149,7 +150,7 @@ public final class HpackWriter {
             } else {
                 ByteSeq prefix = HeaderEntry.PSEUDO_PREFIX;
                 // pseudo-headers, except the one name below, are written without adding them to the table
-                if (name.rangeEquals(0, prefix, prefix.size()) && !NodeUtils.areEqual(HeaderEntry.INDEXED_PSEUDO_NAME, name)) {
+                if (name.rangeEquals(0, prefix, prefix.size()) && !Intrinsics.areEqual(HeaderEntry.INDEXED_PSEUDO_NAME, name)) {
                     this.writeInteger(nameIndex, 15, 0);
                     this.writeString(value);
                 } else {

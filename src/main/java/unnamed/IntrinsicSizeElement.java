@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IntrinsicSizeElement extends ModifierElement {
 
     public final ScrollerState state;
@@ -17,7 +19,7 @@ public final class IntrinsicSizeElement extends ModifierElement {
         if (intrinsicSizeElement == null) {
             return false;
         } else {
-            return NodeUtils.areEqual(state, intrinsicSizeElement.state);
+            return Intrinsics.areEqual(state, intrinsicSizeElement.state);
         }
     }
 

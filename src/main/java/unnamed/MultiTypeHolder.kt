@@ -23,6 +23,7 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEntryPolicy, Transformer, ProviderSource, CancellableCall, PageSource {
@@ -353,7 +354,7 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
         }
     }
 
-    fun finishResponse(response: ResponseHandle, continuation: ContinuationFrame): Any? {
+    fun finishResponse(response: ResponseHandle, continuation: Continuation<Any?>): Any? {
         val frame: CleanupFrame
         if (continuation is CleanupFrame && (continuation.label and Int.MIN_VALUE) != 0) {
             continuation.label -= Int.MIN_VALUE
@@ -396,7 +397,7 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
         }
     }
 
-    fun awaitValue(animationSpec: FloatAnimationSpec, initialVelocity: Float, continuation: ContinuationFrame): Any? {
+    fun awaitValue(animationSpec: FloatAnimationSpec, initialVelocity: Float, continuation: Continuation<Any?>): Any? {
         val frame: AwaitValueFrame
         if (continuation is AwaitValueFrame && (continuation.label and Int.MIN_VALUE) != 0) {
             continuation.label -= Int.MIN_VALUE
@@ -514,7 +515,7 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
 
     override fun areEquivalent(old: Any?, new: Any?): Boolean {
         val mapper = primary as KeyMapper
-        return CoreUtils.areEqual(mapper.map(old), mapper.map(new))
+        return mapper.map(old) == mapper.map(new)
     }
 
     // Counts elements per mapped key; an element whose key already has seven is removed.

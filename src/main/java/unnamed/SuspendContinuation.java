@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public class SuspendContinuation extends SuspendFrame {
 
     public FrameOwner owner;
@@ -21,7 +23,7 @@ public class SuspendContinuation extends SuspendFrame {
         return SuspendOps.resume(null, null, this);
     }
 
-    public SuspendContinuation(ContinuationRef continuation) {
+    public SuspendContinuation(Continuation<Object> continuation) {
         super(continuation);
     }
 }

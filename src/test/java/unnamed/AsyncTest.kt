@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 class AsyncTest {
 
     /** A completion that keeps the result it gets. */
-    private class Sink : ContinuationRef {
+    private class Sink : Continuation<Any?> {
         val latch = CountDownLatch(1)
         @Volatile var result: Result<Any?>? = null
         override val context: CoroutineContext get() = EmptyCoroutineContext

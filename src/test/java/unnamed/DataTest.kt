@@ -349,10 +349,10 @@ class DataTest {
 
     @Test
     fun unsignedAndIntParsing() {
-        assertEquals(-1, AppHelpers.parseUInt("4294967295")!!.bits)
-        assertEquals(7, AppHelpers.parseUInt("+7")!!.bits)
+        assertEquals(-1, AppHelpers.parseUInt("4294967295")!!.toInt())
+        assertEquals(7, AppHelpers.parseUInt("+7")!!.toInt())
         for (bad in listOf("-1", "+", "", "4294967296", "1x")) assertNull(bad, AppHelpers.parseUInt(bad))
-        assertEquals(-1L, AppHelpers.parseULong("18446744073709551615")!!.bits)
+        assertEquals(-1L, AppHelpers.parseULong("18446744073709551615")!!.toLong())
         assertNull(AppHelpers.parseULong("18446744073709551616"))
         assertNull(AppHelpers.parseULong("-1"))
         assertEquals(Int.MIN_VALUE, AppHelpers.parseIntOrNull("-2147483648"))

@@ -33,6 +33,7 @@ import java.nio.file.Files
 import java.security.MessageDigest
 import java.security.spec.ECPoint
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -187,7 +188,7 @@ class NetTest {
     }
 
     private var resumed: Any? = null
-    private val root = object : ContinuationRef {
+    private val root = object : Continuation<Any?> {
         override val context: CoroutineContext get() = EmptyCoroutineContext
         override fun resumeWith(result: Result<Any?>) {
             resumed = result.getOrThrow()
@@ -201,7 +202,7 @@ class NetTest {
         val body = TrackedSource("abc")
         var seen: RequestBuilder? = null
         val executor = object : RequestExecutor {
-            override fun execute(request: RequestBuilder, continuation: ContinuationRef): Any? {
+            override fun execute(request: RequestBuilder, continuation: Continuation<Any?>): Any? {
                 seen = request
                 return ClientCall(null).also { it.responseValue = ResponseHandle(it, task, body) }
             }
@@ -223,7 +224,7 @@ class NetTest {
         assertTrue((resumed as ResponseHandle).call != null && task.job.isCompleted)
 
         val failing = object : RequestExecutor {
-            override fun execute(request: RequestBuilder, continuation: ContinuationRef): Any? =
+            override fun execute(request: RequestBuilder, continuation: Continuation<Any?>): Any? =
                 throw CancellationException("cancelled").apply { initCause(IOException("refused")) }
         }
         try {

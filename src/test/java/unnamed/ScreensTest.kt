@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.view.View
 import com.lanvito.kanade.MainActivity
 import java.util.concurrent.Executor
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -330,7 +331,7 @@ class ScreensTest {
 
     // ---- MultiTypeHolder state kinds ----
 
-    private val completion = object : ContinuationFrame {
+    private val completion = object : Continuation<Any?> {
         override val context: CoroutineContext get() = EmptyCoroutineContext
         override fun resumeWith(result: Result<Any?>) {}
     }
