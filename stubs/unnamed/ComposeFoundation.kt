@@ -128,8 +128,8 @@ enum class eq2 { Ltr, Rtl }
 data class h41(@JvmField val density: Float)
 
 object ll0 {
-    @JvmField val h = CompositionLocal({ h41(1f) })
-    @JvmField val n = CompositionLocal({ eq2.Ltr })
+    @JvmField val h = CompositionLocal { h41(1f) }
+    @JvmField val n = CompositionLocal { eq2.Ltr }
 }
 
 /** Popup properties. */

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 class BarBehavior(@JvmField val pinned: Boolean)
 
 object BarSupport {
-    @JvmField val playerLocal = CompositionLocal({ PlayerRef() })
+    @JvmField val playerLocal = CompositionLocal { PlayerRef() }
 
     @JvmStatic
     fun pinnedBehavior(composer: ComposerScope): BarBehavior = remembered(composer) { BarBehavior(true) }
@@ -67,7 +67,7 @@ class ThemeColors(@JvmField val backgroundColor: Long)
 class ThemeHolder(@JvmField val colors: ThemeColors)
 
 object ThemeLocals {
-    @JvmField val current = CompositionLocal({ ThemeHolder(ThemeColors(0xFFFFFFFFL)) })
+    @JvmField val current = CompositionLocal { ThemeHolder(ThemeColors(0xFFFFFFFFL)) }
 }
 
 /** Motion scheme tokens. */
@@ -101,10 +101,10 @@ class SchemeColors(@JvmField val colors: Map<String, Long>) {
 class o73(@JvmField val a: SchemeColors)
 
 object r73 {
-    @JvmField val b = CompositionLocal({
+    @JvmField val b = CompositionLocal {
         o73(SchemeColors(mapOf("Primary" to 0xFF6750A4L, "OnSurfaceVariant" to 0xFF49454FL, "OnSurface" to 0xFF1D1B20L,
             "Scrim" to 0xFF000000L, "SurfaceContainerLow" to 0xFFF7F2FAL)))
-    })
+    }
 }
 
 object of0 {
@@ -294,8 +294,8 @@ object NoOpCallbacks {
 }
 
 object DefaultSlots {
-    @JvmField val leading: (Any?, Any?, Any?) -> Any? = { _: Any?, c: Any?, _: Any? -> (c as ComposerScope).emit("Previous", null); Unit }
-    @JvmField val trailing: (Any?, Any?, Any?) -> Any? = { _: Any?, c: Any?, _: Any? -> (c as ComposerScope).emit("Next", null); Unit }
+    @JvmField val leading: (Any?, Any?, Any?) -> Any? = { _, c, _ -> (c as ComposerScope).emit("Previous", null); Unit }
+    @JvmField val trailing: (Any?, Any?, Any?) -> Any? = { _, c, _ -> (c as ComposerScope).emit("Next", null); Unit }
 }
 
 /** The player bar: the current item of the player, then the controls. */
@@ -397,7 +397,7 @@ class SheetProperties
 fun interface ComposableBlock : (Any?, Any?, Any?) -> Any?
 
 object DragHandles {
-    @JvmField val standard: (Any?, Any?) -> Any? = { c: Any?, _: Any? -> (c as ComposerScope).emit("Drag handle"); Unit }
+    @JvmField val standard: (Any?, Any?) -> Any? = { c, _ -> (c as ComposerScope).emit("Drag handle"); Unit }
 }
 
 /** Window insets slot of the sheet. */

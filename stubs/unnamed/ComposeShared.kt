@@ -116,7 +116,7 @@ class BlockFlow(private val block: (Any?, Any?) -> Any?) {
 /** Function-arity checks, composable singletons and the colour/size tokens of the radio button. */
 object i96 {
     /** Icon content of the state button. */
-    @JvmField val n: cj0 = cj0(-1, false, { c: Any?, _: Any? -> (c as ComposerScope).emit("Icon"); null })
+    @JvmField val n: cj0 = cj0(-1, false) { c: Any?, _: Any? -> (c as ComposerScope).emit("Icon"); null }
 
     /** beforeCheckcastToFunctionOfArity. */
     @JvmStatic

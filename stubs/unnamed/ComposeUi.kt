@@ -18,7 +18,7 @@ data class DensityInfo(@JvmField val density: Float) {
 }
 
 object CompositionLocals {
-    @JvmField val density = CompositionLocal({ DensityInfo(1f) })
+    @JvmField val density = CompositionLocal { DensityInfo(1f) }
 }
 
 class ComposeHost(context: Context, extra: Map<CompositionLocal, Any?> = emptyMap()) {

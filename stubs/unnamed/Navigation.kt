@@ -15,6 +15,6 @@ open class Navigator {
 class HostController : Navigator()
 
 object NavLocals {
-    @JvmField val navigator = CompositionLocal({ Navigator() })
-    @JvmField val host = CompositionLocal({ HostController() })
+    @JvmField val navigator = CompositionLocal { Navigator() }
+    @JvmField val host = CompositionLocal { HostController() }
 }

@@ -2,5 +2,5 @@ package unnamed
 
 /** The composition local of the screen controller. */
 object ControllerLocals {
-    @JvmField val controller = CompositionLocal({ ScreenController() })
+    @JvmField val controller = CompositionLocal { ScreenController() }
 }

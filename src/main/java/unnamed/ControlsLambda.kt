@@ -13,7 +13,7 @@ class ControlsLambda(
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val composer = p1 as ComposerScope
         leading.invoke(modifier, composer, 0)
-        composer.emit("Controls", { onEvent.invoke(controller) })
+        composer.emit("Controls") { onEvent.invoke(controller) }
         trailing.invoke(modifier, composer, 0)
         return Unit
     }

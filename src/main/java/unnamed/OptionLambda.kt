@@ -34,7 +34,7 @@ class OptionLambda : Lambda<Any?>, (Any?, Any?) -> Any?, (Any?, Any?, Any?) -> A
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         val label = (first as Map<*, *>)[p1]
         val mark = if (state.value == p1) "(x) " else "( ) "
-        (p2 as ComposerScope).emit(mark + label, { state.value = p1; Unit })
+        (p2 as ComposerScope).emit(mark + label) { state.value = p1; Unit }
         return Unit
     }
 }

@@ -13,12 +13,12 @@ class RecommendListLambda(
         @Suppress("UNCHECKED_CAST")
         val entries = items.value as List<MediaEntry>
         for ((index, entry) in entries.withIndex()) {
-            composer.emit(entry.mediaId, {
+            composer.emit(entry.mediaId) {
                 tracker.track("play:" + entry.mediaId)
                 val target = player.player
                 if (target != null) AppHelpers.startPlayback(target, ArrayList(entries), index)
                 Unit
-            })
+            }
         }
         return Unit
     }

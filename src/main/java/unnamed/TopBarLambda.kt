@@ -6,7 +6,7 @@ class TopBarLambda(@JvmField val toggle: un3, @JvmField val navigator: Navigator
         val composer = p1 as ComposerScope
         composer.emit("Back", NavigatorAction(navigator, kind))
         val on = toggle.value as Boolean
-        composer.emit(if (on) "Toggle: on" else "Toggle: off", { toggle.value = !on; Unit })
+        composer.emit(if (on) "Toggle: on" else "Toggle: off") { toggle.value = !on; Unit }
         return Unit
     }
 }

@@ -147,10 +147,10 @@ class AsyncTest {
     fun runCoroutineBlockReturnsTheBlockValue() {
         val coroutine = scope()
         var receiver: Any? = null
-        val value = AppUtils.runCoroutineBlock(coroutine, true, coroutine, { r: Any?, _: Any? ->
+        val value = AppUtils.runCoroutineBlock(coroutine, true, coroutine) { r, _ ->
             receiver = r
             42
-        })
+        }
         assertEquals(42, value)
         assertSame(coroutine, receiver)
         assertEquals(42, coroutine.state)
@@ -159,17 +159,17 @@ class AsyncTest {
     @Test
     fun runCoroutineBlockPassesASuspensionThrough() {
         val coroutine = scope()
-        assertSame(COROUTINE_SUSPENDED, AppUtils.runCoroutineBlock(coroutine, true, coroutine, { _: Any?, _: Any? -> COROUTINE_SUSPENDED }))
+        assertSame(COROUTINE_SUSPENDED, AppUtils.runCoroutineBlock(coroutine, true, coroutine) { _, _ -> COROUTINE_SUSPENDED })
         assertFalse(coroutine.completing)
 
         // A child launched in the scope still runs: suspended; the value arrives when the child ends.
         val sink = Sink()
         val waiting = n15(sink)
         val gate = CompletableDeferred<Unit>()
-        assertSame(COROUTINE_SUSPENDED, AppUtils.runCoroutineBlock(waiting, true, waiting, { r: Any?, _: Any? ->
+        assertSame(COROUTINE_SUSPENDED, AppUtils.runCoroutineBlock(waiting, true, waiting) { r, _ ->
             (r as CoroutineScope).launch(Dispatchers.Unconfined) { gate.await() }
             42
-        }))
+        })
         assertNull(sink.result)
         gate.complete(Unit)
         assertEquals(Result.success(42), sink.await())
@@ -180,7 +180,7 @@ class AsyncTest {
         val coroutine = scope()
         val boom = IllegalStateException("boom")
         try {
-            AppUtils.runCoroutineBlock(coroutine, true, coroutine, { _: Any?, _: Any? -> throw boom })
+            AppUtils.runCoroutineBlock(coroutine, true, coroutine) { _, _ -> throw boom }
             fail()
         } catch (e: IllegalStateException) {
             assertSame(boom, e)
@@ -191,7 +191,7 @@ class AsyncTest {
         val dispatching = scope()
         val cause = RuntimeException("dispatch")
         try {
-            AppUtils.runCoroutineBlock(dispatching, true, dispatching, { _: Any?, _: Any? -> throw x71(cause) })
+            AppUtils.runCoroutineBlock(dispatching, true, dispatching) { _, _ -> throw x71(cause) }
             fail()
         } catch (e: RuntimeException) {
             assertSame(cause, e)
@@ -282,11 +282,11 @@ class AsyncTest {
         val player = wa4()
         val seen = ArrayList<Boolean>()
         val job = CoroutineScope(Dispatchers.Unconfined).launch {
-            AppUtils.requestPermissions(player, wa4.EVENT_PLAYBACK_STATE_CHANGED, intArrayOf(wa4.EVENT_PLAY_WHEN_READY_CHANGED), { p: Any?, e: Any? ->
+            AppUtils.requestPermissions(player, wa4.EVENT_PLAYBACK_STATE_CHANGED, intArrayOf(wa4.EVENT_PLAY_WHEN_READY_CHANGED)) { p, e ->
                 assertSame(player, p)
                 seen.add((e as ta4).contains(wa4.EVENT_PLAY_WHEN_READY_CHANGED))
                 Unit
-            })
+            }
         }
         assertEquals(1, listenerCount(player))
         player.setMediaItems(listOf(MediaEntry("a"))) // events 0 and 1: not asked for
@@ -306,10 +306,10 @@ class AsyncTest {
         val mainLooper = shadowOf(Looper.getMainLooper())
         mainLooper.idle()
         val job = CoroutineScope(Dispatchers.Default).launch {
-            AppUtils.runOnMainLooper(player, { _: Any?, _: Any? ->
+            AppUtils.runOnMainLooper(player) { _, _ ->
                 calls++
                 Unit
-            })
+            }
         }
         val deadline = System.currentTimeMillis() + 2000
         while (mainLooper.isIdle && System.currentTimeMillis() < deadline) {
@@ -339,7 +339,7 @@ class AsyncTest {
         }
         @Suppress("UNCHECKED_CAST")
         val function = body as (Any?, Any?) -> Any?
-        val holder = AppUtils.createStateHolder({ r: Any?, c: Any? -> function(r, c) })
+        val holder = AppUtils.createStateHolder { r, c -> function(r, c) }
         assertEquals(listOf(1, 2, 3), holder.asSequence().toList())
         assertFalse(holder.hasNext())
     }

@@ -159,7 +159,7 @@ class LayoutTest {
         val config = SemanticsConfig()
         assertNull(AppHelpers.firstItem(SemanticsNodeInfo(config)))
         @Suppress("UNCHECKED_CAST")
-        config.set(ActionKeys.layoutResultKey, ActionEntry(null, { list: Any? -> (list as MutableList<Any?>).add(result) }))
+        config.set(ActionKeys.layoutResultKey, ActionEntry(null) { list: Any? -> (list as MutableList<Any?>).add(result) })
         assertSame(result, AppHelpers.firstItem(SemanticsNodeInfo(config)))
         val host = HostView()
         host.layoutNodeToHolder[NodeRef(1)] = HolderView()

@@ -248,8 +248,8 @@ class NetTest {
         val plugin = MultiTypeHolder2("Cache", Producer { StringBuilder() }, body)
         assertEquals("Cache", plugin.getKey().name)
         val passed = ArrayList<Any?>()
-        val one = plugin.createInstance({ passed.add(it) }) as PluginInstance
-        val two = plugin.createInstance({ passed.add(it) }) as PluginInstance
+        val one = plugin.createInstance { passed.add(it) } as PluginInstance
+        val two = plugin.createInstance { passed.add(it) } as PluginInstance
         assertSame(passed[0], one.config)
         assertTrue(one.config !== two.config)
         assertSame(plugin.getKey(), one.key)
@@ -272,7 +272,7 @@ class NetTest {
         AppUtils.appendValue(text, null, null)
         AppUtils.appendValue(text, 'c', null)
         AppUtils.appendValue(text, 5, null)
-        AppUtils.appendValue(text, 5, { "<$it>" })
+        AppUtils.appendValue(text, 5) { "<$it>" }
         assertEquals("nullc5<5>", text.toString())
         AppHelpers.appendTypeDescriptor(text.apply { setLength(0) }, Array<IntArray>::class.java)
         AppHelpers.appendTypeDescriptor(text, String::class.java)

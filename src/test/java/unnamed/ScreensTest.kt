@@ -29,7 +29,7 @@ class ScreensTest {
 
     private fun host(vararg locals: kotlin.Pair<CompositionLocal, Any?>, content: (ComposerScope) -> Unit): ComposeHost {
         val host = ComposeHost(context, mapOf(*locals))
-        host.setContent({ c: Any?, _: Any? -> content(c as ComposerScope); Unit })
+        host.setContent { c, _ -> content(c as ComposerScope); Unit }
         return host
     }
 
@@ -207,7 +207,7 @@ class ScreensTest {
     fun modalSheetShowsContentAndDismisses() {
         var dismissed = 0
         val state = SheetState(true, { 0f }, { 0f }, SheetValue.Hidden, null)
-        val host = sheet(state, { dismissed++ })
+        val host = sheet(state) { dismissed++ }
         assertEquals(listOf("[Back press]", "[Scrim]", "Drag handle", "Sheet body"), host.lines())
         assertEquals(SheetValue.Expanded, state.currentValue)
 
@@ -220,7 +220,7 @@ class ScreensTest {
 
         val noExpanded = SheetState(true, { 0f }, { 0f }, SheetValue.Hidden, null)
         noExpanded.dragState.anchored = AnchoredState(setOf(SheetValue.Hidden))
-        sheet(noExpanded, { })
+        sheet(noExpanded) { }
         assertEquals(SheetValue.Hidden, noExpanded.currentValue)
     }
 
@@ -256,15 +256,15 @@ class ScreensTest {
     fun popupLayoutCreatedOnceAndUpdatedOnChange() {
         var dismissed = 0
         val dismiss = { dismissed++ }
-        val content = cj0(1, true, { c: Any?, _: Any? -> (c as ComposerScope).emit("Popup body") })
+        val content = cj0(1, true) { c: Any?, _: Any? -> (c as ComposerScope).emit("Popup body") }
         val props = ij3()
         val host = ComposeHost(context, mapOf(lb.f to View(context)))
-        host.setContent({ c: Any?, _: Any? -> AppUtils.showPopup(dismiss, 5L, props, content, c as ComposerScope, 0) })
+        host.setContent { c, _ -> AppUtils.showPopup(dismiss, 5L, props, content, c as ComposerScope, 0) }
         val layout = slotValues<ej3>(host).distinct().single()
         assertEquals(listOf("Popup body"), layout.w.composer.lines())
         assertEquals(1, layout.updates)
 
-        host.setContent({ c: Any?, _: Any? -> AppUtils.showPopup(dismiss, 9L, props, content, c as ComposerScope, 0) })
+        host.setContent { c, _ -> AppUtils.showPopup(dismiss, 9L, props, content, c as ComposerScope, 0) }
         assertSame(layout, slotValues<ej3>(host).distinct().single())
         assertEquals(9L, layout.position)
         assertEquals(2, layout.updates)
@@ -275,9 +275,9 @@ class ScreensTest {
     @Test
     fun registeredItemUnderItsKey() {
         val registry = it4()
-        val content = cj0(2, true, { item: Any?, enabled: Any?, c: Any?, _: Any? ->
+        val content = cj0(2, true) { item: Any?, enabled: Any?, c: Any?, _: Any? ->
             (c as ComposerScope).emit("item " + (item as vs4).key + " " + enabled)
-        })
+        }
         val host = host { AppUtils.registeredItem(registry, "k", mj3.o, true, false, content, it, 0) }
         assertEquals(listOf("item k false"), host.lines())
         val item = registry.r["k"] as vs4
@@ -339,7 +339,7 @@ class ScreensTest {
     @Test
     fun flingRunsDriverAndReturnsRemainingValue() {
         val seen = ArrayList<Any?>()
-        val holder = MultiTypeHolder(DriverConfig(0f, 100f), { seen.add(it) })
+        val holder = MultiTypeHolder(DriverConfig(0f, 100f)) { seen.add(it) }
         // 150 px/s over friction 1 wants 150, the bounds allow 100: a third of the velocity is left.
         assertEquals(50f, holder.awaitValue(FloatAnimationSpec(1f), 150f, completion))
         assertEquals(100f, holder.getCurrentValue())

@@ -33,10 +33,10 @@ class MainActivity : Activity() {
         val model = RecommendModel(ids.map { MediaEntry(it) })
         host = ComposeHost(this, mapOf(NavLocals.navigator to navigator, NavLocals.host to hostController,
             BarSupport.playerLocal to playerRef, TrackerLocals.tracker to tracker))
-        host.setContent({ composer: Any?, _: Any? ->
+        host.setContent { composer, _ ->
             AppHelpers.DailyRecommendScreen(model, composer as ComposerScope, 0)
             Unit
-        })
+        }
         host.lines().forEach { println(it) }
     }
 
