@@ -73,34 +73,34 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
         this.primary = primary
         this.secondary = secondary
     }
-    constructor(p:RequestBuilder, q:RequestExecutor){
+    constructor(request:RequestBuilder, executor:RequestExecutor){
         this.kind = 10
-        primary = p
-        secondary = q
+        primary = request
+        secondary = executor
     }
-    constructor(str:String){
+    constructor(path:String){
         this.kind = 5
-        primary = str+".lck"
+        primary = path+".lck"
     }
-    constructor(p: Abortable){
+    constructor(call: Abortable){
         this.kind = 28
-        primary = p
+        primary = call
         secondary = AtomicCounter(0)
     }
 
-    constructor(p: ByteArray){
+    constructor(bytes: ByteArray){
         this.kind = 20
-        primary = p
+        primary = bytes
     }
 
-    constructor(p:KeyMapper){
+    constructor(mapper:KeyMapper){
         this.kind = 13
-        primary = p
+        primary = mapper
         secondary = CountMap()
     }
-    constructor(q:ProviderConfig){
+    constructor(config:ProviderConfig){
         this.kind = 26
-        secondary =q
+        secondary =config
         primary = MultiTypeHolder(9)
     }
     constructor(owner:StreamOwner){
@@ -131,15 +131,15 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
         primary = Messenger(binder)
         secondary = options
     }
-    constructor(q:HandlerOwner,looper:Looper){
+    constructor(owner:HandlerOwner,looper:Looper){
         this.kind = 19
-        secondary = q
+        secondary = owner
         primary = Handler(looper,HandlerCallback(1,this))
     }
-    constructor(p: LayoutTreeNode,e: TrackedState){
+    constructor(node: LayoutTreeNode,state: TrackedState){
         this.kind = 12
-        primary = p
-        secondary = StateFactory.mutable(e)
+        primary = node
+        secondary = StateFactory.mutable(state)
     }
 
     companion object {
@@ -587,19 +587,19 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
         }
     }
 
-    fun removeObserver(al: ScopeObserver){
+    fun removeObserver(scope: ScopeObserver){
         val map = primary as MultiValueMap
-        val observer = (secondary as MultiValueMap).remove(al)
-        if(observer!=null){
-            if(observer is ValueList){
-                val a = observer.content
-                val b = observer.size
-                for(i in 0 until b){
-                    val o = a[i]
-                    MapOps.removeIf(map, o as TrackedValue,ObserverFilter(0,al))
+        val observed = (secondary as MultiValueMap).remove(scope)
+        if(observed!=null){
+            if(observed is ValueList){
+                val values = observed.content
+                val count = observed.size
+                for(i in 0 until count){
+                    val value = values[i]
+                    MapOps.removeIf(map, value as TrackedValue,ObserverFilter(0,scope))
                 }
             }else{
-                MapOps.removeIf(map, observer as TrackedValue,ObserverFilter(0,al))
+                MapOps.removeIf(map, observed as TrackedValue,ObserverFilter(0,scope))
             }
         }
     }

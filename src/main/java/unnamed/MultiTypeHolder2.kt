@@ -33,9 +33,9 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
     @JvmField
     var tertiary: Any? = null
 
-    constructor(int: Int) {
-        this.kind = int
-        when (int) {
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
             4 -> {
                 primary = FloatCell()
                 (primary as FloatCell).value = Float.NaN
@@ -88,8 +88,8 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         }
     }
 
-    constructor(first: Any?, second: Any?, third: Any?, clue: Int) {
-        this.kind = clue
+    constructor(first: Any?, second: Any?, third: Any?, kind: Int) {
+        this.kind = kind
         primary = first
         secondary = second
         tertiary = third
@@ -110,14 +110,14 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
             BoundTask(this, loadable, 5)
     }
 
-    constructor(clue: Int, value: Any?) {
-        this.kind = clue
+    constructor(kind: Int, value: Any?) {
+        this.kind = kind
         primary = value
     }
 
-    constructor(clue: Int, context: Context) {
-        this.kind = clue
-        when (clue) {
+    constructor(kind: Int, context: Context) {
+        this.kind = kind
+        when (kind) {
             16 -> {
                 primary = context.applicationContext
                 secondary = RequestDefaults.DEFAULT
@@ -131,9 +131,9 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         }
     }
 
-    constructor(clue: Int, name: String) {
-        this.kind = clue
-        when (clue) {
+    constructor(kind: Int, name: String) {
+        this.kind = kind
+        when (kind) {
             26 -> {
                 // A single head entry serves as both head and tail of the empty list and never
                 // holds a value.
@@ -146,7 +146,7 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
                 val threadName = "ExoPlayer:Loader:" + name
                 val service: ExecutorService = Executors.newSingleThreadExecutor(ThreadNamer(1, threadName))
                 val shutdown = ShutdownAction(5)
-                // kind is forced to 2 here, whatever clue was passed.
+                // kind is forced to 2 here, whatever kind was passed.
                 this.kind = 2
                 primary = ManagedExecutor(service, shutdown)
             }
@@ -268,30 +268,30 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         }
     }
 
-    constructor(drawingModifier: Array<AudioStage>?) {
+    constructor(stages: Array<AudioStage>?) {
         this.kind = 11
-        val pd = SilenceStage()
-        val ak = SpeedStage()
+        val silence = SilenceStage()
+        val speed = SpeedStage()
         // The speed stage starts at unit speed and pitch, with all formats unset.
-        ak.speed = 1.0f
-        ak.pitch = 1.0f
-        ak.formatIn = AudioFormatInfo.unset
-        ak.formatOut = AudioFormatInfo.unset
-        ak.formatInPending = AudioFormatInfo.unset
-        ak.formatOutPending = AudioFormatInfo.unset
-        ak.outputBuffer = AudioStage.emptyBuffer
-        ak.buffer = ak.outputBuffer
-        ak.outputSampleRate = -1
+        speed.speed = 1.0f
+        speed.pitch = 1.0f
+        speed.formatIn = AudioFormatInfo.unset
+        speed.formatOut = AudioFormatInfo.unset
+        speed.formatInPending = AudioFormatInfo.unset
+        speed.formatOutPending = AudioFormatInfo.unset
+        speed.outputBuffer = AudioStage.emptyBuffer
+        speed.buffer = speed.outputBuffer
+        speed.outputSampleRate = -1
         // Two slots are appended after the caller's stages, first the silence stage and then the
         // speed stage. For example, three stages give five slots, with the new ones at 3 and 4.
-        var drawingModifiers = arrayOfNulls<AudioStage>(drawingModifier!!.size + 2)
-        this.primary = drawingModifiers
-        System.arraycopy(drawingModifier, 0, drawingModifiers, 0, drawingModifier.size)
-        this.secondary = pd
-        this.tertiary = ak
-        drawingModifiers = this.primary as Array<AudioStage?>
-        drawingModifiers[drawingModifier.size] = pd
-        drawingModifiers[drawingModifier.size + 1] = ak
+        var slots = arrayOfNulls<AudioStage>(stages!!.size + 2)
+        this.primary = slots
+        System.arraycopy(stages, 0, slots, 0, stages.size)
+        this.secondary = silence
+        this.tertiary = speed
+        slots = this.primary as Array<AudioStage?>
+        slots[stages.size] = silence
+        slots[stages.size + 1] = speed
     }
 
     constructor(feed: EventFeed) {
@@ -1161,63 +1161,63 @@ class MultiTypeHolder2 : PluginSpec, StreamPair {
         return EmptyIntervals.NONE
     }
 
-    fun rotateLeft(scaleChange: IntervalNode) {
-        val rightChild = scaleChange.right
+    fun rotateLeft(node: IntervalNode) {
+        val rightChild = node.right
         val tNext = rightChild.left
-        scaleChange.right = tNext
+        node.right = tNext
         // Move "y"'s left child to be "x"'s right child.
         var pNext: IntervalNode = primary as IntervalNode
         if (tNext !== pNext) {
-            tNext.parent = scaleChange
+            tNext.parent = node
         }
         // Move "x"'s parent to be "y"'s parent.
-        rightChild.parent = scaleChange.parent
-        val rightChildParent = scaleChange.parent
+        rightChild.parent = node.parent
+        val rightChildParent = node.parent
         // When the rotated node was the root, the promoted child becomes the new root.
         if (rightChildParent === primary as IntervalNode) {
             secondary = rightChild
         } else {
             pNext = rightChildParent.left
-            if (pNext === scaleChange) {
+            if (pNext === node) {
                 rightChildParent.left = rightChild
             } else {
                 rightChildParent.right = rightChild
             }
         }
         // Put "x" on "y"'s left.
-        rightChild.left = scaleChange
-        scaleChange.parent = rightChild
+        rightChild.left = node
+        node.parent = rightChild
         // Starting at the demoted node also refreshes the promoted one, because the walk continues
         // through its new parent.
-        updateAggregates(scaleChange)
+        updateAggregates(node)
     }
 
-    fun rotateRight(scaleChange: IntervalNode) {
-        val leftChild = scaleChange.left
+    fun rotateRight(node: IntervalNode) {
+        val leftChild = node.left
         val tPrev = leftChild.right
-        scaleChange.left = tPrev
+        node.left = tPrev
         // Move "y"'s right child to be "x"'s left child.
         var pPrev: IntervalNode = primary as IntervalNode
         if (tPrev !== pPrev) {
-            tPrev.parent = scaleChange
+            tPrev.parent = node
         }
         // Move "x"'s parent to be "y"'s parent.
-        leftChild.parent = scaleChange.parent
-        val leftChildParent = scaleChange.parent
+        leftChild.parent = node.parent
+        val leftChildParent = node.parent
         if (leftChildParent === primary as IntervalNode) {
             secondary = leftChild
         } else {
             pPrev = leftChildParent.right
-            if (pPrev === scaleChange) {
+            if (pPrev === node) {
                 leftChildParent.right = leftChild
             } else {
                 leftChildParent.left = leftChild
             }
         }
         // Put "x" on "y"'s right.
-        leftChild.right = scaleChange
-        scaleChange.parent = leftChild
+        leftChild.right = node
+        node.parent = leftChild
         // As in rotateLeft, the upward walk from the demoted node covers the promoted one.
-        updateAggregates(scaleChange)
+        updateAggregates(node)
     }
 }
