@@ -4,12 +4,6 @@ package unnamed
 
 object CollectionOps {
     @JvmStatic
-    fun <T> listOfItems(vararg items: T): List<T> = items.asList()
-
-    @JvmStatic
-    fun <T> singleItemList(item: T): List<T> = java.util.Collections.singletonList(item)
-
-    @JvmStatic
     fun newListBuilder(): MutableList<Any?> = ArrayList()
 
     @JvmStatic

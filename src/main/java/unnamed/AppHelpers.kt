@@ -436,11 +436,11 @@ abstract class AppHelpers(val kind: Int) {
             while (length < min) {
                 node = PatternNode(
                     none,
-                    CollectionOps.listOfItems(
+                    listOf(
                         buildNumberNode(withMinus, target, name, ++length, length),
                         PatternOps.group(
-                            CollectionOps.listOfItems(
-                                PatternNode(CollectionOps.singleItemList(LiteralNode(" ")), none),
+                            listOf(
+                                PatternNode(listOf(LiteralNode(" ")), none),
                                 node
                             )
                         )
@@ -452,7 +452,7 @@ abstract class AppHelpers(val kind: Int) {
             if (padTo > maxTotal) {
                 val spaces = LiteralNode(" ".repeat(padTo - maxTotal))
                 return PatternOps.group(
-                    CollectionOps.listOfItems(PatternNode(CollectionOps.singleItemList(spaces), none), node)
+                    listOf(PatternNode(listOf(spaces), none), node)
                 )
             }
             if (padTo == maxTotal) {
@@ -462,7 +462,7 @@ abstract class AppHelpers(val kind: Int) {
             // offered unpadded next to the padded forms.
             return PatternNode(
                 none,
-                CollectionOps.listOfItems(buildNumberNode(withMinus, target, name, padTo + 1, maxTotal), node)
+                listOf(buildNumberNode(withMinus, target, name, padTo + 1, maxTotal), node)
             )
         }
 
@@ -477,7 +477,7 @@ abstract class AppHelpers(val kind: Int) {
                 }
                 builder.add(
                     CaptureNode(
-                        CollectionOps.singleItemList(
+                        listOf(
                             NumberField(
                                 minDigits - (if (withMinus) 1 else 0),
                                 maxDigits - (if (withMinus) 1 else 0),
