@@ -1,7 +1,7 @@
 // Stand-in for kotlinx-coroutines internals under their renamed names: the scope coroutine and
 // its completion states, the dispatched continuation and the thread's unconfined event loop used
-// by yield, the cancellable continuation, the sequence builder, Ref.ObjectRef, withContext and
-// delay. Dispatching, delays and cancellation are handed to kotlinx-coroutines itself.
+// by yield, the cancellable continuation, the sequence builder, Ref.ObjectRef and withContext.
+// Dispatching and cancellation are handed to kotlinx-coroutines itself.
 package unnamed
 
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -306,10 +306,4 @@ object gz0 {
         // kotlin.KotlinNothingValueException is not visible to Kotlin sources.
         throw Class.forName("kotlin.KotlinNothingValueException").getDeclaredConstructor().newInstance() as Throwable
     }
-}
-
-/** delay. */
-object mi2 {
-    @JvmStatic
-    suspend fun u(millis: Long) = kotlinx.coroutines.delay(millis)
 }

@@ -2,7 +2,7 @@
 // its Segment, ByteString (ByteSeq), the Source/Sink interfaces (DataSource, DataSink, ByteSource),
 // the buffered source over a raw source (ek5), Timeout (TimeoutPolicy), the sink/source views of
 // java.io streams (ValueSinkView, ValueSourceView) and the small helpers (SinkOps, SourceReader,
-// CheckOps, ByteConstants, ArrayHelpers).
+// CheckOps).
 package unnamed
 
 import java.util.ArrayDeque
@@ -226,16 +226,6 @@ object CheckOps {
     fun checkArgument(condition: Boolean, template: String, arg: Any?) {
         if (!condition) throw IllegalArgumentException(template.replaceFirst("%s", arg.toString()))
     }
-}
-
-object ByteConstants {
-    @JvmField val EMPTY = ByteArray(0)
-}
-
-object ArrayHelpers {
-    /** Kotlin's Array.fill(element, fromIndex, toIndex). */
-    @JvmStatic
-    fun fill(fromIndex: Int, toIndex: Int, element: Any?, array: Array<Any?>) = java.util.Arrays.fill(array, fromIndex, toIndex, element)
 }
 
 /** A stream pair's two ends as handles: a java.io output stream and input stream. */

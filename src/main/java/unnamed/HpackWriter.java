@@ -44,7 +44,7 @@ public final class HpackWriter {
         int newEntryTotalByteSize = entry.size;
         if (newEntryTotalByteSize > this.capacity) {
             HeaderEntry[] currentTable = this.table;
-            ArrayHelpers.fill(0, currentTable.length, null, currentTable);
+            Arrays.fill(currentTable, 0, currentTable.length, null);
             this.headIndex = this.table.length - 1;
             this.entryCount = 0;
             this.tableSize = 0;

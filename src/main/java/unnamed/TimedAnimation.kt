@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.delay
+
 internal suspend fun dispatchValue(source: ValueReceiver, value: Long) {
     source.sink.send(value)
 }
@@ -25,7 +27,7 @@ internal suspend fun runCountdown(countdown: Countdown, deadlineMillis: Long) {
         val remainingMillis = deadlineMillis - System.currentTimeMillis()
         if (remainingMillis <= 0L) break
         countdown.state.n(null, CountdownRemaining(remainingMillis))
-        mi2.u(1000L)
+        delay(1000L)
     }
     countdown.running.set(false)
     countdown.state.n(null, CountdownState.IDLE)
@@ -33,8 +35,8 @@ internal suspend fun runCountdown(countdown: Countdown, deadlineMillis: Long) {
 
 // Waits out the timeout, then fails the pending continuation, if any.
 internal suspend fun failAfterTimeout(source: PendingWait, timeoutMillis: Long) {
-    mi2.u(timeoutMillis - 8L)
-    mi2.u(8L)
+    delay(timeoutMillis - 8L)
+    delay(8L)
     val pending = source.continuation
     if (pending != null) {
         pending.i(TimedOutException(WaitTimeout(timeoutMillis)))
