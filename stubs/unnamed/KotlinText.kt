@@ -1,11 +1,9 @@
 // Stand-in for kotlin-stdlib's renamed text and byte helpers: kotlin.io.encoding.Base64 (hs, its
-// padding option gs, alphabets `is`), Charsets (db0, CharsetDefaults), joinToString (pl) with the
-// byte-to-hex lambda (v66), the range check (jb), string templates (ru2), buildMap (f63), char
-// comparison and the charset decoding of a byte source (TextSupport).
+// padding option gs, alphabets `is`), joinToString (pl) with the byte-to-hex lambda (v66), the
+// range check (jb), buildMap (f63) and the charset decoding of a byte source (TextSupport).
 package unnamed
 
 import java.nio.ByteBuffer
-import java.nio.charset.Charset
 import java.nio.charset.CharsetDecoder
 
 enum class gs { PRESENT, ABSENT, PRESENT_OPTIONAL, ABSENT_OPTIONAL }
@@ -44,15 +42,6 @@ object jb {
     }
 }
 
-object db0 {
-    @JvmField val a: Charset = Charsets.UTF_8
-    @JvmField val b: Charset = Charsets.ISO_8859_1
-}
-
-object CharsetDefaults {
-    @JvmField val primary: Charset = Charsets.UTF_8
-}
-
 object pl {
     /** ByteArray.joinToString(separator, transform = transform); mask marks the defaulted arguments. */
     @JvmStatic
@@ -68,11 +57,6 @@ class v66(@JvmField val kind: Int) : (Any?) -> Any? {
     }
 }
 
-object ru2 {
-    @JvmStatic fun k(value: Int, prefix: String): String = prefix + value
-    @JvmStatic fun j(first: Int, second: Int, prefix: String, middle: String): String = prefix + first + middle + second
-}
-
 /** buildMap's builder. */
 class f63<K, V> {
     private val map = LinkedHashMap<K, V>()
@@ -81,9 +65,6 @@ class f63<K, V> {
 }
 
 object TextSupport {
-    @JvmStatic
-    fun compare(ch: Char, other: Int): Int = ch.code.compareTo(other)
-
     /** Decodes the whole source with the decoder; malformed input is reported as the decoder says. */
     @JvmStatic
     fun decode(decoder: CharsetDecoder, source: ByteSource): String {

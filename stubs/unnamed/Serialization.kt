@@ -97,13 +97,6 @@ object FieldChecks {
 // The stand-in format: structures as {"name":value,...}, strings quoted with \" and \\ escaped,
 // longs as digits.
 object TextFormat {
-    // String templates: prefix + number, and prefix + number + suffix in a builder.
-    @JvmStatic
-    fun withNumber(value: Int, prefix: String): String = prefix + value
-
-    @JvmStatic
-    fun builderWith(value: Int, prefix: String, suffix: String): StringBuilder = StringBuilder(prefix).append(value).append(suffix)
-
     @JvmStatic
     fun encodeToString(serializer: ValueSerializer, value: Any?): String {
         val writer = TextWriter()

@@ -206,7 +206,7 @@ abstract class AppHelpers(val kind: Int) {
 
         @JvmStatic
         fun decodeString(source: ByteSource, charset: Charset): String {
-            if (charset == CharsetDefaults.primary) {
+            if (charset == Charsets.UTF_8) {
                 return SourceReader.readDefault(source)
             }
             return TextSupport.decode(charset.newDecoder(), source)
@@ -517,7 +517,7 @@ abstract class AppHelpers(val kind: Int) {
 
         @JvmStatic
         fun encodeString(text: String, charset: Charset): ByteArray {
-            val primary = CharsetDefaults.primary
+            val primary = Charsets.UTF_8
             if (charset == primary) {
                 val length = text.length
                 CommonOps.checkRange(0, length, text.length)
@@ -573,7 +573,7 @@ abstract class AppHelpers(val kind: Int) {
                 var index: Int
                 // A first character below '0' is allowed only if it is '+' and at least one more
                 // character follows, so "-1", "+" and "" all return null.
-                if (TextSupport.compare(first, 48) < 0) {
+                if (first < '0') {
                     index = 1
                     if (length == 1 || first != '+') {
                         return null
@@ -621,7 +621,7 @@ abstract class AppHelpers(val kind: Int) {
                 val first = text[0]
                 // The sign rules and overflow checks match parseUInt, using 64-bit unsigned
                 // arithmetic.
-                if (TextSupport.compare(first, 48) < 0) {
+                if (first < '0') {
                     index = 1
                     if (length == 1 || first != '+') {
                         return null
@@ -1046,7 +1046,7 @@ abstract class AppHelpers(val kind: Int) {
         fun writeHandshakeHeader(sink: ByteSink, type: HandshakeKind, length: Int) {
             // The handshake length field is 24 bits wide, so larger messages cannot be encoded.
             if (length > 16777215) {
-                throw TlsException(TextFormat.withNumber(length, "TLS handshake size limit exceeded: "), null)
+                throw TlsException("TLS handshake size limit exceeded: $length", null)
             }
             // One byte of message type followed by a 24-bit length.
             val header = type.code shl 24 or length
@@ -1155,8 +1155,7 @@ abstract class AppHelpers(val kind: Int) {
                         continue
                     }
                     if (written < 0 || written > segment.remainingCapacity()) {
-                        val message = TextFormat.builderWith(written, "Invalid number of bytes written: ", ". Should be in 0..")
-                            .append(segment.remainingCapacity()).toString()
+                        val message = "Invalid number of bytes written: $written. Should be in 0..${segment.remainingCapacity()}"
                         throw IllegalStateException(message)
                     }
                     if (written != 0) {
@@ -1346,7 +1345,7 @@ abstract class AppHelpers(val kind: Int) {
             // index.
             for (index in 0 until count) {
                 if (items[index] == null) {
-                    throw NullPointerException(TextFormat.withNumber(index, "at index "))
+                    throw NullPointerException("at index $index")
                 }
             }
         }

@@ -411,7 +411,7 @@ abstract class AppUtils {
         @JvmStatic
         @Throws(NoSuchAlgorithmException::class)
         fun md5Hex(text: String): String {
-            return pl.V(MessageDigest.getInstance("MD5").digest(text.toByteArray(db0.a)), "", v66(15), 30)
+            return pl.V(MessageDigest.getInstance("MD5").digest(text.toByteArray(Charsets.UTF_8)), "", v66(15), 30)
         }
 
         @JvmStatic
@@ -1274,16 +1274,13 @@ abstract class AppUtils {
             // A negative capacity or a needed size above capacity stops the encoding with null,
             // before any byte is written.
             if (capacity < 0) {
-                i50.l(ru2.k(capacity, "destination offset: 0, destination size: "))
+                i50.l("destination offset: 0, destination size: $capacity")
                 return null
             }
             if (needed < 0 || needed > capacity) {
                 i50.l(
-                    ru2.j(
-                        capacity, needed,
-                        "The destination array does not have enough capacity, destination offset: 0, destination size: ",
-                        ", capacity needed: "
-                    )
+                    "The destination array does not have enough capacity, destination offset: 0, destination size: " +
+                        "$capacity, capacity needed: $needed"
                 )
                 return null
             }
@@ -1347,7 +1344,7 @@ abstract class AppUtils {
             // The result is only returned when every input byte was consumed. Otherwise the method
             // reports a failed check and returns null.
             if (sourceIndex == length) {
-                return String(output, db0.b)
+                return String(output, Charsets.ISO_8859_1)
             }
             i50.m("Check failed.")
             return null
