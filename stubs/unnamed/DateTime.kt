@@ -9,6 +9,13 @@ import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.MissingFieldException
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 
 // DateTimeUnit.TimeBased
 class DurationValue(@JvmField val nanoseconds: Long)
@@ -88,37 +95,38 @@ object LocalTimeFormats {
 
 // The lazy descriptor initializers; kind 22 is the TimeBased unit's class descriptor.
 class IndexedInitializer(@JvmField val kind: Int) : () -> Any? {
-    override fun invoke(): Any? = StructDescriptor("kotlinx.datetime.TimeBased", arrayOf("nanoseconds"))
+    override fun invoke(): Any? = buildClassSerialDescriptor("kotlinx.datetime.TimeBased") { element<Long>("nanoseconds") }
 }
 
 // DateTimeUnitSerializer: a sealed-class serializer writing {"type":serialName,"value":{...}}.
-object ModelSerializer : ValueSerializer {
-    private val descriptor = StructDescriptor("kotlinx.datetime.DateTimeUnit", arrayOf("type", "value"))
+object ModelSerializer : KSerializer<Any?> {
+    override val descriptor = buildClassSerialDescriptor("kotlinx.datetime.DateTimeUnit") {
+        element<String>("type")
+        element("value", buildClassSerialDescriptor("kotlinx.datetime.DateTimeUnit.value"))
+    }
     private val daySerializer = CountUnitSerializer("kotlinx.datetime.DayBased", "days") { DayUnit(it) }
     private val monthSerializer = CountUnitSerializer("kotlinx.datetime.MonthBased", "months") { MonthUnit(it) }
 
-    private fun forValue(value: Any?): ValueSerializer = when (value) {
+    private fun forValue(value: Any?): KSerializer<Any?> = when (value) {
         is DurationValue -> DurationSerializer.INSTANCE
         is DayUnit -> daySerializer
         is MonthUnit -> monthSerializer
-        else -> throw SerializationError("Class '${value?.javaClass?.simpleName}' is not registered for polymorphic serialization")
+        else -> throw SerializationException("Class '${value?.javaClass?.simpleName}' is not registered for polymorphic serialization")
     }
 
-    private fun forName(name: String): ValueSerializer =
-        listOf(DurationSerializer.INSTANCE, daySerializer, monthSerializer).firstOrNull { it.getDescriptor().getSerialName() == name }
-            ?: throw SerializationError("Serializer for subclass '$name' is not found")
+    private fun forName(name: String): KSerializer<Any?> =
+        listOf(DurationSerializer.INSTANCE, daySerializer, monthSerializer).firstOrNull { it.descriptor.serialName == name }
+            ?: throw SerializationException("Serializer for subclass '$name' is not found")
 
-    override fun getDescriptor(): TypeDescriptor = descriptor
-
-    override fun serialize(encoder: ValueEncoder, obj: Any?) {
-        val serializer = forValue(obj)
+    override fun serialize(encoder: Encoder, value: Any?) {
+        val serializer = forValue(value)
         val structure = encoder.beginStructure(descriptor)
-        structure.encodeStringElement(descriptor, 0, serializer.getDescriptor().getSerialName())
-        structure.encodeSerializableElement(descriptor, 1, serializer, obj)
+        structure.encodeStringElement(descriptor, 0, serializer.descriptor.serialName)
+        structure.encodeSerializableElement(descriptor, 1, serializer, value)
         structure.endStructure(descriptor)
     }
 
-    override fun deserialize(decoder: ValueDecoder): Any? {
+    override fun deserialize(decoder: Decoder): Any? {
         val structure = decoder.beginStructure(descriptor)
         var name: String? = null
         var value: Any? = null
@@ -126,39 +134,37 @@ object ModelSerializer : ValueSerializer {
             when (val index = structure.decodeElementIndex(descriptor)) {
                 -1 -> break
                 0 -> name = structure.decodeStringElement(descriptor, 0)
-                1 -> value = structure.decodeSerializableElement(descriptor, 1, forName(name ?: throw SerializationError("Cannot read polymorphic value before its type token")))
-                else -> SerializationErrors.unknownIndex(index)
+                1 -> value = structure.decodeSerializableElement(descriptor, 1, forName(name ?: throw SerializationException("Cannot read polymorphic value before its type token")))
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         structure.endStructure(descriptor)
-        return value ?: throw MissingFieldError("value", descriptor.getSerialName())
+        return value ?: throw MissingFieldException("value", descriptor.serialName)
     }
 }
 
 // DayBased/MonthBased serializers: one Int-valued element.
-class CountUnitSerializer(name: String, field: String, private val create: (Int) -> Any) : ValueSerializer {
-    private val descriptor = StructDescriptor(name, arrayOf(field))
+class CountUnitSerializer(name: String, field: String, private val create: (Int) -> Any) : KSerializer<Any?> {
+    override val descriptor = buildClassSerialDescriptor(name) { element<Long>(field) }
 
-    override fun getDescriptor(): TypeDescriptor = descriptor
-
-    override fun serialize(encoder: ValueEncoder, obj: Any?) {
+    override fun serialize(encoder: Encoder, value: Any?) {
         val structure = encoder.beginStructure(descriptor)
-        structure.encodeLongElement(descriptor, 0, (if (obj is DayUnit) obj.count else (obj as MonthUnit).count).toLong())
+        structure.encodeLongElement(descriptor, 0, (if (value is DayUnit) value.count else (value as MonthUnit).count).toLong())
         structure.endStructure(descriptor)
     }
 
-    override fun deserialize(decoder: ValueDecoder): Any? {
+    override fun deserialize(decoder: Decoder): Any? {
         val structure = decoder.beginStructure(descriptor)
         var count: Long? = null
         while (true) {
             when (val index = structure.decodeElementIndex(descriptor)) {
                 -1 -> break
                 0 -> count = structure.decodeLongElement(descriptor, 0)
-                else -> SerializationErrors.unknownIndex(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         structure.endStructure(descriptor)
-        return create((count ?: throw MissingFieldError(descriptor.getElementName(0), descriptor.getSerialName())).toInt())
+        return create((count ?: throw MissingFieldException(descriptor.getElementName(0), descriptor.serialName)).toInt())
     }
 }
 

@@ -230,10 +230,8 @@ object Projections {
     fun invariant(type: TypeRef): zn2 = zn2(kotlin.reflect.KVariance.INVARIANT, type)
 }
 
-/** Ktor's TypeInfo; also the base of kotlinx.serialization's SerialDescriptor stand-ins. */
-open class TypeDescriptor(@JvmField val type: ClassRef? = null, @JvmField val kotlinType: TypeRef? = null) {
-    open fun getSerialName(): String = type?.jClass?.name ?: ""
-}
+/** Ktor's TypeInfo. */
+open class TypeDescriptor(@JvmField val type: ClassRef? = null, @JvmField val kotlinType: TypeRef? = null)
 
 /** Ktor's TypeInfo of the response cache: the class and, when known, its full type. */
 class h96(@JvmField val a: Any?, kotlinType: TypeRef?) {

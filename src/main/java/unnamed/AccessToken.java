@@ -1,8 +1,10 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
-@SerializableType
+@Serializable
 public final class AccessToken {
 
     public static final AccessTokenCompanion Companion = new AccessTokenCompanion();
@@ -13,7 +15,7 @@ public final class AccessToken {
 
     public AccessToken(int seenFields, long expireTime, String accessToken, String refreshToken) {
         if (7 != (seenFields & 7)) {
-            FieldChecks.throwMissingFields(seenFields, 7, AccessTokenSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seenFields, 7, AccessTokenSerializer.INSTANCE.getDescriptor());
             throw null;
         } else {
             this.accessToken = accessToken;

@@ -1,6 +1,8 @@
 package unnamed
 
+import kotlinx.serialization.KSerializer
+
 // AccessToken's companion: hands out the generated serializer.
 class AccessTokenCompanion {
-    fun serializer(): ValueSerializer = AccessTokenSerializer.INSTANCE
+    fun serializer(): KSerializer<AccessToken> = AccessTokenSerializer.INSTANCE
 }

@@ -1,12 +1,23 @@
 package unnamed
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
 // The serializer generated for AccessToken: elements accessToken (bit 0), refreshToken (bit 1)
 // and expireTime (bit 2), all required.
-class AccessTokenSerializer private constructor() : ValueSerializer {
-    override fun getDescriptor(): TypeDescriptor = descriptor
+class AccessTokenSerializer private constructor() : KSerializer<AccessToken> {
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("unnamed.AccessToken") {
+        element<String>("accessToken")
+        element<String>("refreshToken")
+        element<Long>("expireTime")
+    }
 
-    override fun serialize(encoder: ValueEncoder, obj: Any?) {
-        val value = obj as AccessToken
+    override fun serialize(encoder: Encoder, value: AccessToken) {
         val structure = encoder.beginStructure(descriptor)
         structure.encodeStringElement(descriptor, 0, value.accessToken)
         structure.encodeStringElement(descriptor, 1, value.refreshToken)
@@ -14,7 +25,7 @@ class AccessTokenSerializer private constructor() : ValueSerializer {
         structure.endStructure(descriptor)
     }
 
-    override fun deserialize(decoder: ValueDecoder): Any? {
+    override fun deserialize(decoder: Decoder): AccessToken {
         val structure = decoder.beginStructure(descriptor)
         var seen = 0
         var accessToken: String? = null
@@ -35,7 +46,7 @@ class AccessTokenSerializer private constructor() : ValueSerializer {
                     expireTime = structure.decodeLongElement(descriptor, 2)
                     seen = seen or 4
                 }
-                else -> SerializationErrors.unknownIndex(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         structure.endStructure(descriptor)
@@ -45,7 +56,5 @@ class AccessTokenSerializer private constructor() : ValueSerializer {
     companion object {
         @JvmField
         val INSTANCE = AccessTokenSerializer()
-
-        private val descriptor = StructDescriptor("unnamed.AccessToken", arrayOf("accessToken", "refreshToken", "expireTime"))
     }
 }

@@ -3,8 +3,16 @@ package unnamed;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.MissingFieldException;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-public final class DurationSerializer implements ValueSerializer {
+public final class DurationSerializer implements KSerializer<Object> {
 
     public static final DurationSerializer INSTANCE = new DurationSerializer();
     public static final Lazy<Object> descriptor;
@@ -15,9 +23,9 @@ public final class DurationSerializer implements ValueSerializer {
     }
 
     @Override
-    public final Object deserialize(ValueDecoder decoder) {
-        TypeDescriptor descriptor2 = getDescriptor();
-        CompositeReader structure = decoder.beginStructure(descriptor2);
+    public final Object deserialize(Decoder decoder) {
+        SerialDescriptor descriptor2 = getDescriptor();
+        CompositeDecoder structure = decoder.beginStructure(descriptor2);
         long nanoseconds = 0;
         boolean found = false;
         while (true) {
@@ -28,7 +36,7 @@ public final class DurationSerializer implements ValueSerializer {
                     if (found) {
                         return new DurationValue(nanoseconds);
                     } else {
-                        throw new MissingFieldError("nanoseconds", getDescriptor().getSerialName());
+                        throw new MissingFieldException("nanoseconds", getDescriptor().getSerialName());
                     }
                 case 0: {
                     nanoseconds = structure.decodeLongElement(INSTANCE.getDescriptor(), 0);
@@ -36,24 +44,23 @@ public final class DurationSerializer implements ValueSerializer {
                     break;
                 }
                 default:
-                    SerializationErrors.unknownIndex(index);
-                    throw null;
+                    throw new UnknownFieldException(index);
             }
         }
     }
 
     @Override
-    public final void serialize(ValueEncoder encoder, Object obj) {
+    public final void serialize(Encoder encoder, Object obj) {
         DurationValue value = (DurationValue) obj;
         value.getClass();
-        TypeDescriptor descriptor2 = getDescriptor();
-        ValueEncoder structure = encoder.beginStructure(descriptor2);
+        SerialDescriptor descriptor2 = getDescriptor();
+        CompositeEncoder structure = encoder.beginStructure(descriptor2);
         structure.encodeLongElement(INSTANCE.getDescriptor(), 0, value.nanoseconds);
         structure.endStructure(descriptor2);
     }
 
     @Override
-    public final TypeDescriptor getDescriptor() {
-        return (TypeDescriptor) descriptor.getValue();
+    public final SerialDescriptor getDescriptor() {
+        return (SerialDescriptor) descriptor.getValue();
     }
 }

@@ -1,32 +1,38 @@
 package unnamed;
 
 import java.time.LocalTime;
-import kotlin.Lazy;
 import java.time.format.DateTimeParseException;
+import kotlin.Lazy;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-public final class LocalTimeSerializer implements ValueSerializer {
+public final class LocalTimeSerializer implements KSerializer<Object> {
 
     public static final LocalTimeSerializer INSTANCE = new LocalTimeSerializer();
-    public static final PrimitiveDescriptor descriptor;
+    public static final SerialDescriptor descriptor;
 
     static {
-        descriptor = DescriptorFactory.primitive("kotlinx.datetime.LocalTime");
+        descriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("kotlinx.datetime.LocalTime", PrimitiveKind.STRING.INSTANCE);
     }
 
     @Override
-    public final void serialize(ValueEncoder encoder, Object obj) {
+    public final void serialize(Encoder encoder, Object obj) {
         LocalTimeValue localTime = (LocalTimeValue) obj;
         localTime.getClass();
         encoder.encodeString(localTime.toString());
     }
 
     @Override
-    public final TypeDescriptor getDescriptor() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public final Object deserialize(ValueDecoder decoder) {
+    public final Object deserialize(Decoder decoder) {
         LocalTimeCompanion companion = LocalTimeValue.Companion;
         String isoString = decoder.decodeString();
         Lazy<Object> defaultFormat = LocalTimeFormats.DEFAULT;

@@ -12,6 +12,9 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
+import kotlinx.serialization.MissingFieldException
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -281,12 +284,12 @@ class DataTest {
         assertEquals("AccessToken(accessToken=a, refreshToken=r, expireTime=5)", token.toString())
 
         val serializer = AccessToken.Companion.serializer()
-        val text = TextFormat.encodeToString(serializer, token)
+        val text = Json.encodeToString(serializer, token)
         assertEquals("{\"accessToken\":\"a\",\"refreshToken\":\"r\",\"expireTime\":5}", text)
-        assertEquals(token, TextFormat.decodeFromString(serializer, text))
-        val missing = assertThrows(MissingFieldError::class.java) { TextFormat.decodeFromString(serializer, "{\"accessToken\":\"a\"}") }
+        assertEquals(token, Json.decodeFromString(serializer, text))
+        val missing = assertThrows(MissingFieldException::class.java) { Json.decodeFromString(serializer, "{\"accessToken\":\"a\"}") }
         assertEquals(
-            "Fields [refreshToken, expireTime] are required for type with serial name 'unnamed.AccessToken', but they were missing",
+            "Fields [refreshToken, expireTime] are required for type with serial name 'unnamed.AccessToken', but they were missing at path: \$",
             missing.message
         )
     }
@@ -294,21 +297,21 @@ class DataTest {
     @Test
     fun durationAndTimeRoundTrip() {
         val d = DurationSerializer.INSTANCE
-        assertEquals("{\"nanoseconds\":1500}", TextFormat.encodeToString(d, DurationValue(1500)))
-        assertEquals(-3L, (TextFormat.decodeFromString(d, "{\"nanoseconds\":-3}") as DurationValue).nanoseconds)
-        val missing = assertThrows(MissingFieldError::class.java) { TextFormat.decodeFromString(d, "{}") }
-        assertEquals("Field 'nanoseconds' is required for type with serial name 'kotlinx.datetime.TimeBased', but it was missing", missing.message)
-        assertThrows(SerializationError::class.java) { TextFormat.decodeFromString(d, "{\"seconds\":1}") }
+        assertEquals("{\"nanoseconds\":1500}", Json.encodeToString(d, DurationValue(1500)))
+        assertEquals(-3L, (Json.decodeFromString(d, "{\"nanoseconds\":-3}") as DurationValue).nanoseconds)
+        val missing = assertThrows(MissingFieldException::class.java) { Json.decodeFromString(d, "{}") }
+        assertEquals("Field 'nanoseconds' is required for type with serial name 'kotlinx.datetime.TimeBased', but it was missing at path: \$", missing.message)
+        assertThrows(SerializationException::class.java) { Json.decodeFromString(d, "{\"seconds\":1}") }
 
         val t = LocalTimeSerializer.INSTANCE
-        assertEquals("\"07:05\"", TextFormat.encodeToString(t, LocalTimeValue(LocalTime.of(7, 5))))
-        assertEquals(LocalTime.of(23, 59, 1), (TextFormat.decodeFromString(t, "\"23:59:01\"") as LocalTimeValue).value)
-        assertThrows(TimeParseError::class.java) { TextFormat.decodeFromString(t, "\"25:00\"") }
+        assertEquals("\"07:05\"", Json.encodeToString(t, LocalTimeValue(LocalTime.of(7, 5))))
+        assertEquals(LocalTime.of(23, 59, 1), (Json.decodeFromString(t, "\"23:59:01\"") as LocalTimeValue).value)
+        assertThrows(TimeParseError::class.java) { Json.decodeFromString(t, "\"25:00\"") }
 
         val units = SerializerHolder().serializer()
-        val week = TextFormat.encodeToString(units, DayUnit(7))
+        val week = Json.encodeToString(units, DayUnit(7))
         assertEquals("{\"type\":\"kotlinx.datetime.DayBased\",\"value\":{\"days\":7}}", week)
-        assertEquals(7, (TextFormat.decodeFromString(units, week) as DayUnit).count)
+        assertEquals(7, (Json.decodeFromString(units, week) as DayUnit).count)
     }
 
     @Test
