@@ -21,10 +21,11 @@ public final class ContentBindingAction implements Function2<Object, Object, Obj
     public final TaskScheduler scheduler;
     public final EventHandler handler;
 
-    public ContentBindingAction(ContentRenderer renderer, ParentScope parentScope, Viewport viewport, Function1<Object, Object> density,
-            PathFactory pathFactory, boolean enabled, BoundsSpec bounds, Function2<Object, Object, Object> leading, Function2<Object, Object, Object> trailing,
-            Function2<Object, Object, Object> center, ScrollerState state, ChangeListener listener, FrameClock clock, TaskScheduler scheduler,
-            EventHandler handler, int flags) {
+    public ContentBindingAction(ContentRenderer renderer, ParentScope parentScope, Viewport viewport,
+            Function1<Object, Object> density, PathFactory pathFactory, boolean enabled, BoundsSpec bounds,
+            Function2<Object, Object, Object> leading, Function2<Object, Object, Object> trailing,
+            Function2<Object, Object, Object> center, ScrollerState state, ChangeListener listener, FrameClock clock,
+            TaskScheduler scheduler, EventHandler handler, int flags) {
         this.renderer = renderer;
         this.parentScope = parentScope;
         this.viewport = viewport;
