@@ -393,9 +393,6 @@ object ColorResolver {
 
 class SheetProperties
 
-/** Sheet content (ColumnScope content). */
-fun interface ComposableBlock : (Any?, Any?, Any?) -> Any?
-
 object DragHandles {
     @JvmField val standard: (Any?, Any?) -> Any? = { c, _ -> (c as ComposerScope).emit("Drag handle"); Unit }
 }
@@ -440,7 +437,7 @@ class SheetContentLambda(
     @JvmField val scrimColor: Long, @JvmField val modifier: ModifierChain, @JvmField val onDismiss: () -> Any?,
     @JvmField val elevation: Float, @JvmField val enabled: Boolean, @JvmField val dragHandle: ((Any?, Any?) -> Any?)?, @JvmField val insets: (Any?, Any?) -> Any?,
     @JvmField val shape: SheetShape, @JvmField val containerColor: Long, @JvmField val contentColor: Long,
-    @JvmField val content: ComposableBlock,
+    @JvmField val content: (Any?, Any?, Any?) -> Any?,
 ) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val composer = p1 as ComposerScope

@@ -825,7 +825,7 @@ abstract class AppHelpers(val kind: Int) {
             dragHandle: ((Any?, Any?) -> Any?)?,
             insets: (Any?, Any?) -> Any?,
             properties: SheetProperties,
-            content: ComposableBlock,
+            content: (Any?, Any?, Any?) -> Any?,
             composer: ComposerScope,
             changed: Int,
         ) {

@@ -14,7 +14,7 @@ class ModalSheetRestart(
     @JvmField val dragHandle: ((Any?, Any?) -> Any?)?,
     @JvmField val insets: (Any?, Any?) -> Any?,
     @JvmField val properties: SheetProperties,
-    @JvmField val content: ComposableBlock,
+    @JvmField val content: (Any?, Any?, Any?) -> Any?,
     @JvmField val changed: Int,
 ) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {

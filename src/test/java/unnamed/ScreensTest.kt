@@ -200,7 +200,7 @@ class ScreensTest {
 
     private fun sheet(state: SheetState, onDismiss: () -> Any?): ComposeHost = host {
         AppHelpers.ModalSheet(onDismiss, EmptyModifier.instance, state, 0f, false, SheetShape("x"), 0L, 0L, 0L, null,
-            InsetsLambda(2), SheetProperties(), ComposableBlock { _, c, _ -> (c as ComposerScope).emit("Sheet body") }, it, 0)
+            InsetsLambda(2), SheetProperties(), { _: Any?, c: Any?, _: Any? -> (c as ComposerScope).emit("Sheet body") }, it, 0)
     }
 
     @Test
