@@ -169,11 +169,10 @@ class CountUnitSerializer(name: String, field: String, private val create: (Int)
 }
 
 // kotlinx.coroutines' MutableSharedFlow factory and kotlinx-datetime's error-text truncation.
-typealias OverflowStrategy = BufferOverflow
 
 object FlowTools {
     @JvmStatic
-    fun sharedFlow(overflow: OverflowStrategy, extraCapacity: Int): MutableSharedFlow<Any?> =
+    fun sharedFlow(overflow: BufferOverflow, extraCapacity: Int): MutableSharedFlow<Any?> =
         MutableSharedFlow(0, extraCapacity, overflow)
 
     @JvmStatic

@@ -27,13 +27,10 @@ fun CoroutineDispatcher.L(context: CoroutineContext, block: Runnable) {
 /** CoroutineContext.plus. */
 fun CoroutineContext.O(other: CoroutineContext): CoroutineContext = plus(other)
 
-/** A continuation; p() is its context. */
-typealias dq0 = Continuation<Any?>
-
 fun Continuation<*>.p(): CoroutineContext = context
 
 /** DispatchedContinuation: resumes [continuation] with the state t when run on dispatcher r. */
-class y71(@JvmField val r: CoroutineDispatcher, @JvmField val continuation: Continuation<Any?>) : dq0, Runnable {
+class y71(@JvmField val r: CoroutineDispatcher, @JvmField val continuation: Continuation<Any?>) : Continuation<Any?>, Runnable {
     /** The state to resume with. */
     @JvmField var t: Any? = null
     /** The resume mode. */

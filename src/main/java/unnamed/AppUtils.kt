@@ -18,6 +18,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.UUID
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.math.PI
@@ -650,7 +651,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun yieldCoroutine(continuation: dq0): Any {
+        fun yieldCoroutine(continuation: Continuation<Any?>): Any {
             val context = continuation.p()
             f62.r(context)
             val intercepted = a32.z(continuation)

@@ -25,6 +25,7 @@ import java.util.HashSet
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.channels.BufferOverflow
 
 open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEntryPolicy, Transformer, ProviderSource, CancellableCall, PageSource {
     @JvmField val kind:Int
@@ -57,7 +58,7 @@ open class MultiTypeHolder : SpanCollector, ChannelPair, InstantResult, StaleEnt
                 primary = GrowableArray(0,arrayOfNulls<LayoutTreeNode>(16))
             }
             8 -> {
-                secondary = FlowTools.sharedFlow(OverflowStrategy.DROP_OLDEST,2)
+                secondary = FlowTools.sharedFlow(BufferOverflow.DROP_OLDEST,2)
             }
             else -> {
                 primary = SlotBuffer(0)

@@ -225,7 +225,7 @@ class AsyncTest {
 
     @Test
     fun yieldReturnsUnitWhenNothingIsDispatched() {
-        val plain = object : dq0 {
+        val plain = object : Continuation<Any?> {
             override val context: CoroutineContext get() = EmptyCoroutineContext
             override fun resumeWith(result: Result<Any?>) = fail("resumed")
         }
